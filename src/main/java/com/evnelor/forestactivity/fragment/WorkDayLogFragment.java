@@ -1,0 +1,354 @@
+package com.evnelor.forestactivity.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evnelor.forestactivity.ActionItems;
+import com.evnelor.forestactivity.LoginActivity;
+import com.evnelor.forestactivity.R;
+import com.evnelor.forestactivity.WorkLogDetailActivity;
+import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.ui.LeProgressDialog;
+import com.evnelor.forestactivity.ui.XListViewFoot;
+import com.evnelor.forestactivity.util.Utils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener {
+    private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+    private static final String CONTENT = "CONTENT";
+    private LayoutInflater mInflater;
+    
+    private Context mContext;
+
+    private ContactsInfoAdapter expandableListAdapter;
+    private SharedPreferences mSharedPreferences;
+
+    public WorkDayLogFragment (Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+
+    }
+
+    public WorkDayLogFragment (Context context, AttributeSet attrs, int defStyle) {
+
+        super(context, attrs, defStyle);
+        mContext = context;
+
+        LayoutInflater.from(context).inflate(R.layout.info_fragment, this);
+        mSharedPreferences=context.getSharedPreferences(WORK_TASK_GET_LIST,0);
+        initView();
+        loadData();
+    }
+
+    public WorkDayLogFragment (Context context) {
+
+        this(context, null);
+    }
+
+
+    private XListViewFoot mXlistView;
+    private LeProgressDialog mProgressDialog;
+
+    private List<String> group = new ArrayList<String>();
+    private List<List<LogEntry>> childJson = new ArrayList<List<LogEntry>>();
+
+    private void initView() {
+        findViewById(R.id.action_bar_lay).setVisibility(View.GONE);
+        findViewById(R.id.info_fragment_search_view).setVisibility(View.GONE);
+
+        mXlistView = (XListViewFoot) findViewById(R.id.info_framgment_xlistview);
+
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mXlistView.setPullLoadEnable(true);
+        mXlistView.setXListViewListener(WorkDayLogFragment.this);
+        mXlistView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+
+			@Override
+			public boolean onChildClick(ExpandableListView arg0, View arg1,int groupPosotion,
+					int childPosotion, long arg4) {
+				 Intent intent=new Intent();
+				 intent.putExtra("ID", childJson.get(groupPosotion).get(childPosotion).getId());
+                 intent.setClass(mContext, WorkLogDetailActivity.class);
+                 intent.putExtra("type", "日志详情");
+                 mContext.startActivity(intent);
+				return false;
+			}
+        	
+        });
+    }
+
+    public void loadData() {
+        if(!TextUtils.isEmpty(mSharedPreferences.getString(CONTENT, ""))){
+        	getDTOArray(mSharedPreferences.getString(CONTENT, ""));
+        }
+        
+        setProgressDialog(true);
+
+        RequestParams params = new RequestParams();
+
+        System.out.println(Utils.getUserId());
+        params.addBodyParameter("login_token", Utils.getLogin_token());
+        params.addBodyParameter("type", "1");
+        params.addBodyParameter("bymonth", "1");
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST,
+                "http://api.example/Api/WorkReport/query",
+                params,
+                new RequestCallBack<String>() {
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current, boolean isUploading) {
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    	Log.i("aaaa", " getwork responseInfo.result = "+responseInfo.result);
+                        setProgressDialog(false);
+                        int resultType = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                        
+                        String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                        
+                        switch(resultType) {
+                            case -1:{
+                            	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                                Intent intent = new Intent(mContext,LoginActivity.class);
+
+            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",4);
+            	                SharedPreferences.Editor mEdit = mSharedPreferences.edit();
+                                mEdit.putString("LOGIN_ID", "");
+                                mEdit.putString("LOGIN_TOKEN", "");
+                                mEdit.putString("UPTIME", "");
+                                mEdit.putString("ROLE", "");
+                                mEdit.putString("PHOTO", "");
+                                mEdit.commit();
+                                mContext.startActivity(intent);
+                            	break;
+                            }
+
+                            case 0:
+                            	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                                break;
+                            case 1:{
+                            	getDTOArray(responseInfo.result);
+                            	SharedPreferences.Editor mEdit=mSharedPreferences.edit();
+                            	mEdit.putString(CONTENT, responseInfo.result);
+                            	mEdit.commit();
+                            	break;
+                            }
+                           
+                            default:
+                            	break;
+                        }
+                        onLoad();
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                    	setProgressDialog(false);
+                        onLoad();
+                        Toast.makeText(mContext, R.string.loading_fail, Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+    
+    
+    
+    @SuppressLint("NewApi")
+	public void getDTOArray(String string){
+        // Empty arrays become empty strings so an empty "data" field can be detected
+        String jsonString = string.replace("[]", "''");
+        
+        try {
+            group.clear();
+            childJson.clear();
+			JSONObject jobj = new JSONObject(jsonString);
+			if (!jobj.get("data").toString().equals("")) {
+				JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
+				Iterator<String> iter = jobj1.keys();
+				while (iter.hasNext()) {
+					List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
+					String key = (String) iter.next();
+					group.add(key);
+
+					JSONArray jArrData = jobj1.getJSONArray(key);
+
+					for (int i = 0; i < jArrData.length(); i++) {
+						JSONObject jobj2 = jArrData.optJSONObject(i);
+						GsonBuilder gsonb = new GsonBuilder();
+						Gson gson = gsonb.create();
+						LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+						childJsonItem.add(mComNotifyEntry);
+					}
+					childJson.add(childJsonItem);
+				}
+				if (expandableListAdapter == null) {
+					expandableListAdapter = new ContactsInfoAdapter();
+					mXlistView.setAdapter(expandableListAdapter);
+				} else {
+					expandableListAdapter.notifyDataSetChanged();
+				}
+
+				for (int i = 0; i < expandableListAdapter.getGroupCount(); i++)
+					mXlistView.expandGroup(i);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+           
+    }
+
+    @SuppressWarnings("deprecation")
+	private void setProgressDialog(boolean isShow) {
+        if(mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        if(isShow) {
+            mProgressDialog = LeProgressDialog.getProgressDialog(mContext, R.string.loading, true);
+            if(mProgressDialog != null) {
+                mProgressDialog.show();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+       
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    private void onLoad() {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss     ");
+        // 获取当前系统时间
+        Date curDate = new Date(System.currentTimeMillis());
+        String refreshTime = formatter.format(curDate);
+        mXlistView.setRefreshTime(refreshTime);
+        mXlistView.stopRefresh();
+    }
+
+    class ContactsInfoAdapter extends BaseExpandableListAdapter {
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return childJson.get(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return childJson.get(groupPosition).size();
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition,
+                                 boolean isLastChild, View convertView, ViewGroup parent) {
+            LogEntry mComNotifyEntry = new LogEntry();
+            mComNotifyEntry = (LogEntry)childJson.get(groupPosition).get(childPosition);
+
+            View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
+
+            TextView mTitle = (TextView) view.findViewById(R.id.info_list_name_text);
+            TextView mInfo = (TextView) view.findViewById(R.id.info_list_type_text);
+
+            TextView mTitle2 = (TextView) view.findViewById(R.id.info_list_name_text2);
+            mTitle2.setVisibility(View.VISIBLE);
+            TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
+            
+            String title = mComNotifyEntry.getEmployee_name();
+            mTitle.setText(title);
+
+            String data = mComNotifyEntry.getTime().substring(5,16);
+            String date = getResources().getString(R.string.info_create_data_text);
+            mTitle2.setText(data);
+
+            String replayCount = mComNotifyEntry.getReply_num();
+            mInfo2.setText(getResources().getString(R.string.info_reply_count)+replayCount);
+            
+            String info = mComNotifyEntry.getContent();
+            mInfo.setText(info);
+
+            return view;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return group.get(groupPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return group.size();
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded,
+                                 View convertView, ViewGroup parent) {
+
+            View view = mInflater.inflate(R.layout.info_select_group_item, null);
+            ImageView mImage = (ImageView) view.findViewById(R.id.info_select_group_image);
+            mImage.setVisibility(View.GONE);
+            TextView mInfo = (TextView) view.findViewById(R.id.info_select_group_text);
+
+            mInfo.setText(group.get(groupPosition));
+
+            return view;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+    }
+
+}

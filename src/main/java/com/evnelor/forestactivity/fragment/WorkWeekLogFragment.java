@@ -1,0 +1,349 @@
+package com.evnelor.forestactivity.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evnelor.forestactivity.ActionItems;
+import com.evnelor.forestactivity.LoginActivity;
+import com.evnelor.forestactivity.R;
+import com.evnelor.forestactivity.WorkLogDetailActivity;
+import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.ui.LeProgressDialog;
+import com.evnelor.forestactivity.ui.XListViewFoot;
+import com.evnelor.forestactivity.util.Utils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 工作周记录
+ */
+public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener {
+
+    private XListViewFoot mXlistView;
+
+    private List<String> group = new ArrayList<String>();
+    private List<List<LogEntry>> childJson = new ArrayList<List<LogEntry>>();
+
+    private ContactsInfoAdapter expandableListAdapter;
+
+    private Context mContext;
+
+    private LayoutInflater mInflater;
+
+    private LeProgressDialog mProgressDialog;
+
+    private SharedPreferences mSharedPreferences;
+    /**
+     * The preference file name is shared with whichever other screen uses "WORK_DAYLOG_LIST", so
+     * both read and overwrite the same CONTENT key.
+     */
+    private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+    private static final String CONTENT = "CONTENT";
+
+    public WorkWeekLogFragment(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
+        inflate(context, R.layout.info_fragment, this);
+        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_GET_LIST, 0);
+        initView();
+        // Loading starts straight from the constructor, so the network request and progress dialog
+        // begin as soon as the view is built.
+        loadData();
+    }
+
+    public WorkWeekLogFragment(Context context) {
+        this(context, null);
+    }
+
+    public WorkWeekLogFragment(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void initView() {
+        this.findViewById(R.id.action_bar_lay).setVisibility(View.GONE);
+        this.findViewById(R.id.info_fragment_search_view).setVisibility(View.GONE);
+        mXlistView = (XListViewFoot) findViewById(R.id.info_framgment_xlistview);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Pull-up loading is turned on, but onLoadMore does nothing, so pulling up never fetches
+        // more.
+        mXlistView.setPullLoadEnable(true);
+        mXlistView.setXListViewListener(this);
+        mXlistView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosotion, int childPosotion, long arg4) {
+                Intent intent = new Intent();
+                intent.putExtra("ID", childJson.get(groupPosotion).get(childPosotion).getId());
+                intent.setClass(mContext, WorkLogDetailActivity.class);
+                // The "type" extra holds the title text passed to the detail screen for a weekly
+                // report.
+                intent.putExtra("type", "周报详情");
+                mContext.startActivity(intent);
+                return false;
+            }
+        });
+
+    }
+
+    public void loadData() {
+        // The cached reply is drawn first so the list is filled before the network answers.
+        if (!TextUtils.isEmpty(mSharedPreferences.getString(CONTENT, ""))) {
+            getDTOArray(mSharedPreferences.getString(CONTENT, ""));
+        }
+        setProgressDialog(true);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("login_token", Utils.getLogin_token());
+        params.addBodyParameter("type", "2");
+        params.addBodyParameter("bymonth", "1");
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST, "https://app-server.example/Api/WorkReport/query", params, new RequestCallBack<String>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("aaaa", " getwork responseInfo.result = " + responseInfo.result);
+                setProgressDialog(false);
+                // A missing or non-numeric "type" throws here, after the dialog is already
+                // dismissed, and the header is not stopped.
+                int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                switch (type) {
+                    // Type -1 means the login was rejected: the stored login fields are blanked
+                    // before the login screen opens.
+                    case -1: {
+                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(mContext, LoginActivity.class);
+                        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS);
+                        SharedPreferences.Editor edit = mSharedPreferences.edit();
+                        edit.putString("LOGIN_ID", "");
+                        edit.putString("LOGIN_TOKEN", "");
+                        edit.putString("UPTIME", "");
+                        edit.putString("ROLE", "");
+                        edit.putString("PHOTO", "");
+                        edit.commit();
+                        mContext.startActivity(intent);
+                        break;
+                    }
+                    case 0:
+                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                        break;
+                    case 1:
+                        getDTOArray(responseInfo.result);
+                        SharedPreferences.Editor mEdit = mSharedPreferences.edit();
+                        mEdit.putString(CONTENT, responseInfo.result);
+                        mEdit.commit();
+                        // onLoad runs only for type 1 and on failure; a -1 or 0 reply leaves the
+                        // pull-to-refresh header spinning.
+                        onLoad();
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                setProgressDialog(false);
+                onLoad();
+                Toast.makeText(mContext, R.string.loading_fail, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @SuppressLint("NewApi")
+    public void getDTOArray(String jsonStr) {
+        String str = jsonStr;
+        // Every "[]" in the reply becomes "''", so an empty "data" array reads as an empty string
+        // and skips parsing; any "[]" inside log text is changed too.
+        String jsonString = str.replace("[]", "''");
+        try {
+            group.clear();
+            childJson.clear();
+            JSONObject jobj = new JSONObject(jsonString);
+            // With an empty "data", the lists are already cleared but the adapter is not notified.
+            if (!jobj.get("data").toString().equals("")) {
+                JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
+                Iterator<String> iter = jobj1.keys();
+                while (iter.hasNext()) {
+                    List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
+                    String key = iter.next();
+                    group.add(key);
+                    JSONArray jArrData = jobj1.getJSONArray(key);
+                    for (int i = 0; i < jArrData.length(); i++) {
+                        // A non-object array element gives null here and the toString call throws,
+                        // which stops the whole parse at the catch below.
+                        JSONObject jobj2 = jArrData.optJSONObject(i);
+                        GsonBuilder gsonb = new GsonBuilder();
+                        Gson gson = gsonb.create();
+                        LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+                        childJsonItem.add(mComNotifyEntry);
+                    }
+                    childJson.add(childJsonItem);
+                }
+
+                // The adapter is made once and later only notified, since it reads group and
+                // childJson in place.
+                if (expandableListAdapter == null) {
+                    expandableListAdapter = new ContactsInfoAdapter();
+                    mXlistView.setAdapter(expandableListAdapter);
+                } else {
+                    expandableListAdapter.notifyDataSetChanged();
+                }
+                // All groups are re-expanded after every load.
+                for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
+                    mXlistView.expandGroup(i);
+                }
+
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Any dialog already showing is dismissed first, so repeated calls never stack dialogs; with
+     * isShow false this only closes it.
+     */
+    private void setProgressDialog(boolean isShow) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        if (isShow) {
+            mProgressDialog = LeProgressDialog.getProgressDialog(mContext, R.string.loading, true);
+            if (mProgressDialog != null) {
+                mProgressDialog.show();
+            }
+        }
+    }
+
+    class ContactsInfoAdapter extends BaseExpandableListAdapter {
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return childJson.get(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return childJson.get(groupPosition).size();
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            LogEntry mComNotifyEntry = new LogEntry();
+            mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
+            // Rows are inflated fresh each call; convertView is not reused.
+            View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
+            TextView mTitle = (TextView) view.findViewById(R.id.info_list_name_text);
+            TextView mInfo = (TextView) view.findViewById(R.id.info_list_type_text);
+            TextView mTitle2 = (TextView) view.findViewById(R.id.info_list_name_text2);
+            mTitle2.setVisibility(View.VISIBLE);
+            TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
+            String title = mComNotifyEntry.getEmployee_name();
+            mTitle.setText(title);
+            // This assumes time is at least 16 characters; for "2020-01-02 03:04:05" it yields
+            // "01-02 03:04", and a shorter value throws StringIndexOutOfBoundsException while
+            // drawing.
+            String data = mComNotifyEntry.getTime().substring(5, 16);
+            String create_text = getResources().getString(R.string.info_create_data_text);
+            mTitle2.setText(data);
+            String replayCount = mComNotifyEntry.getReply_num();
+            // The reply count is appended after the label text, for example label + "3".
+            mInfo2.setText(getResources().getString(R.string.info_reply_count) + replayCount);
+            String info = mComNotifyEntry.getContent();
+            mInfo.setText(info);
+            return view;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return group.get(groupPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return group.size();
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            View view = mInflater.inflate(R.layout.info_select_group_item, null);
+            ImageView mImageView = (ImageView) view.findViewById(R.id.info_select_group_image);
+            mImageView.setVisibility(View.GONE);
+            TextView mInfo = (TextView) view.findViewById(R.id.info_select_group_text);
+            mInfo.setText(group.get(groupPosition));
+            return view;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    private void onLoad() {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss     ");
+        Date curDate = new Date(System.currentTimeMillis());
+        String str = formatter.format(curDate);
+        mXlistView.setRefreshTime(str);
+        mXlistView.stopRefresh();
+    }
+}
