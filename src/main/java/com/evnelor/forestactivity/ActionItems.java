@@ -16,8 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.evnelor.forestactivity.googlegps.LixianService;
+import com.evnelor.forestactivity.gpsservice.BDGpsService;
 import com.evnelor.forestactivity.lixian.TimerAction;
-import com.evnelor.forestactivity.service.DingWeiService;
 import com.evnelor.forestactivity.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +93,7 @@ public class ActionItems extends Activity {
 	  }
 	/**
 	 * Returns an empty map when the JSON is invalid or lacks "message" or "success", and also when
-	 * "success" is not "1", "0" or "-1". A "-1" result also stops GpsService.
+	 * "success" is not "1", "0" or "-1". A "-1" result also stops BDGpsService.
 	 */
 	public Map<String, String> getdatatoArray(String jsonString) {
 		Map<String, String> idstr = new HashMap<String, String>();
@@ -107,7 +107,7 @@ public class ActionItems extends Activity {
 				idstr.put("type", "0");
 				idstr.put("message", str);
 			} else if(jobj.get("success").toString().equals("-1")){
-				stopService(new Intent(this, GpsService.class));
+				stopService(new Intent(this, BDGpsService.class));
 				idstr.put("type", "-1");
 				idstr.put("message", str);
 			}
@@ -244,8 +244,8 @@ public class ActionItems extends Activity {
 	public static void dingweistartServices(Context mContext) {
 		// The check avoids a second start; the intent carries the current uptime value under
 		// "uptime".
-		if(!isServiceRunning(mContext, "com.evnelor.forestactivity.GpsService")){
-			Intent intent=new Intent(mContext,GpsService.class);
+		if(!isServiceRunning(mContext, "com.evnelor.forestactivity.gpsservice.BDGpsService")){
+			Intent intent=new Intent(mContext,BDGpsService.class);
 			intent.putExtra("uptime", Utils.getUptime());
 			mContext.startService(intent);
 
@@ -253,9 +253,8 @@ public class ActionItems extends Activity {
 	}
 	
 	public static void dingweistopServices(Context mContext) {
-		// Stops DingWeiService, not GpsService, which dingweistartServices starts.
-		if(isServiceRunning(mContext, "com.evnelor.forestactivity.service.DingWeiService")){
-			Intent intent = new Intent(mContext, DingWeiService.class);
+		if(isServiceRunning(mContext, "com.evnelor.forestactivity.gpsservice.BDGpsService")){
+			Intent intent = new Intent(mContext, BDGpsService.class);
 			mContext.stopService(intent);
 		}
 	}

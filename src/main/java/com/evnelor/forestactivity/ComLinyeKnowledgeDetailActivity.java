@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkDetailReplayEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -178,7 +179,7 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("id", logId);
 		HttpUtils http = new HttpUtils();
-		String url = "http://api.example/Api/WorkReport/detail";
+		String url = UrlEntry.WORK_REPORT_DETAIL_URL;
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -298,7 +299,7 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 		params.addBodyParameter("id", logId);
 		params.addBodyParameter("reply_content", replayContent);
 		HttpUtils http = new HttpUtils();
-		String url = "http://api.example/Api/WorkReport/addReply";
+		String url = UrlEntry.WORK_REPORT_REPLAY_URL;
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

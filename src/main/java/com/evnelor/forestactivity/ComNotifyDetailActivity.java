@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -137,7 +138,7 @@ public class ComNotifyDetailActivity extends Activity {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("id", id);
 		HttpUtils http = new HttpUtils();
-		String url = "http://api.example/Api/Notice/detail";
+		String url = UrlEntry.COM_NOTIFY_DETAIL_URL;
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

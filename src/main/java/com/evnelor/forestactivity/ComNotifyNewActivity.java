@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -133,7 +134,7 @@ public class ComNotifyNewActivity extends ActionItems {
 		params.addBodyParameter("department_ids", departmentIds);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://forest.example/Api/Notice/add",
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.COM_NOTIFY_ADD,
 				params, new RequestCallBack<String>() {
 
 					@Override

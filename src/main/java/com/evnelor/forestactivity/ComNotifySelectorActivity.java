@@ -26,6 +26,7 @@ import com.evnelor.forestactivity.adapter.SearchAdapter;
 import com.evnelor.forestactivity.entity.MailListEntry;
 import com.evnelor.forestactivity.entity.MailListGroupEntry;
 import com.evnelor.forestactivity.entity.PositionEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.ComNotifySelectGroupFragment;
 import com.evnelor.forestactivity.fragment.ComNotifySelectTypeFragment;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -459,7 +460,7 @@ public class ComNotifySelectorActivity extends Activity {
 		
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/Api/Employee/getEmployee",
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.MAIL_LIST_URL,
 				params,
 				new RequestCallBack<String>() {
 

@@ -59,6 +59,7 @@ import com.evnelor.forestactivity.entity.InfoImageContent;
 import com.evnelor.forestactivity.entity.InfoNewTypeDetailEntry;
 import com.evnelor.forestactivity.entity.InfoNewTypeEntry;
 import com.evnelor.forestactivity.entity.InfoType;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.NoScrollGridView;
@@ -871,7 +872,7 @@ public class InfoNewActivity extends ActionItems {
 		params.addBodyParameter("address", addressText.getText().toString());
 		HttpUtils http = new HttpUtils();
 
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/Api/Report/add",
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.INFO_NEW_ADD_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -1048,7 +1049,7 @@ public class InfoNewActivity extends ActionItems {
 		params.addBodyParameter("img", new File(path));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"https://api.example/Api/Report/addImg", params,
+				UrlEntry.INFO_NEW_ADD_IMAGE_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.evnelor.forestactivity.adapter.SearchAdapter;
 import com.evnelor.forestactivity.entity.MailListEntry;
 import com.evnelor.forestactivity.entity.PositionEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.Gson;
@@ -331,7 +332,7 @@ public class InfoSelectorActivity extends ActionItems {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("bydepartment", "1");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://forest.example/Api/Employee/getEmployee", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.MAIL_LIST_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 			}

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkLeaveEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
@@ -234,7 +235,7 @@ public class WorkLeaveDetailActivity extends ActionItems {
 		params.addBodyParameter("id", leaveId);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://forest.example/Api/Kaoqin/detail", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_LEAVE_DETAIL_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -290,7 +291,7 @@ public class WorkLeaveDetailActivity extends ActionItems {
 		params.addBodyParameter("status", status);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://forest.example/Api/Leave/edit", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_LEAVE_EDIT_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -394,7 +395,7 @@ public class WorkLeaveDetailActivity extends ActionItems {
 		params.addBodyParameter("id", leaveId);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://forest.example/Api/Leave/delete", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_LEAVE_DELETE_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -288,7 +289,7 @@ public class WorkLeaveNewActivity extends ActionItems {
 		HttpUtils http = new HttpUtils();
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"https://api.example/Api/Kaoqin/qingjiaAdd", params,
+				UrlEntry.WORK_LEAVE_NEW_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
@@ -284,7 +285,7 @@ public class WorkLeaveUpdateActivity extends ActionItems {
 		params.addBodyParameter("start_time", starttimeText.getText().toString());
 		params.addBodyParameter("end_time", endtimeText.getText().toString());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://forest.example/Api/Leave/edit", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_LEAVE_EDIT_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkDetailReplayEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.QuickReplyTableMetaData;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -172,7 +173,7 @@ public class WorkLogDetailActivity extends ActionItems {
 		params.addBodyParameter("id", logId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://server.example/Api/WorkReport/detail", params,
+				UrlEntry.WORK_REPORT_DETAIL_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -344,7 +345,7 @@ public class WorkLogDetailActivity extends ActionItems {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://server.example/Api/WorkReport/addReply", params,
+				UrlEntry.WORK_REPORT_REPLAY_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -109,7 +110,7 @@ public class WorkLogNewActivity extends ActionItems {
 		params.addBodyParameter("source", "1");
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://server.example/Api/WorkReport/add", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_REPORT_NEW_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.evnelor.forestactivity.db.SettingReplyDB;
 import com.evnelor.forestactivity.entity.SettingReply;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkDetailReplayEntry;
 import com.evnelor.forestactivity.entity.WorkTaskEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.QuickReplyTableMetaData;
@@ -240,7 +241,7 @@ public class WorkTaskDetailActivity extends ActionItems {
 			params.addBodyParameter("id", taskId);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/Api/Task/detail", params,
+					UrlEntry.WORK_TASK_DETAIL_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -292,7 +293,7 @@ public class WorkTaskDetailActivity extends ActionItems {
 			params.addBodyParameter("status", "3");
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/Api/Task/edit", params,
+					UrlEntry.WORK_TASK_UPDATE_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -467,7 +468,7 @@ public class WorkTaskDetailActivity extends ActionItems {
 			params.addBodyParameter("reply_content",replayContent);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/Api/Task/reply", params,
+					UrlEntry.WORK_TASK_REPLAY_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -537,7 +538,7 @@ public class WorkTaskDetailActivity extends ActionItems {
 		params.addBodyParameter("id",taskId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/Api/Task/delete", params,
+				UrlEntry.WORK_TASK_DELETE_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

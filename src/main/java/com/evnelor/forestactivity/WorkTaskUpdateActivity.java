@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
@@ -247,7 +248,7 @@ public class WorkTaskUpdateActivity extends ActionItems {
         
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                  "http://api.example/Api/Task/edit",
+                  UrlEntry.WORK_TASK_UPDATE_URL,
                   params,
                   new RequestCallBack<String>() {
                       

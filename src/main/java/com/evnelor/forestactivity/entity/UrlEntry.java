@@ -5,8 +5,8 @@ package com.evnelor.forestactivity.entity;
  * @Description: 所有Url定义
  */
 public class UrlEntry {
-	//服务器地址
-	public static final String ip = "forest.app.example";// 公网
+	//服务器地址，可由系统属性forest.ip指定(如127.0.0.1:8088)
+	public static final String ip = System.getProperty("forest.ip", "forest.app.example");// 公网
 	
 	// 图片路径
 	public static final String PHOTO_URL_PREFIX = "http://" + ip;// 路径前缀

@@ -23,6 +23,7 @@ import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.ShiYongShuoMingActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.ZhiShiEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -127,7 +128,7 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(),
 						ShiYongShuoMingActivity.class);
 				intent.putExtra("title", title);
-				intent.putExtra("url", "http://service.example/Work/Zhishi/view?id="
+				intent.putExtra("url", UrlEntry.LINYEZHISHI_URL + "id="
 						+ zhishiid + "&login_token=" + Utils.getLogin_token());
 				getActivity().startActivity(intent);
 				return false;
@@ -147,7 +148,7 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/Api/Zhishi/query", params,
+				UrlEntry.COM_LINYE_KNOWLEDGE_GETLIST, params,
 				new RequestCallBack<String>() {
 					public void onStart() {
 

@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.ComNotifyDetailActivity;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.entity.ComNotifyMyGetEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.Gson;
@@ -125,7 +126,7 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 		params.addBodyParameter("bymonth", "1");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/Api/Notice/IReceivedNotice"
+				UrlEntry.COM_NOTIFY_LIST_MY_GET_URL
 				, params, new RequestCallBack<String>() {
 
 					@Override

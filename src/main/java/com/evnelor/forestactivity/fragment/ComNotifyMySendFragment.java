@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.ComNotifyDetailActivity;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.entity.ComNotifyMySendEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.util.Utils;
@@ -130,7 +131,7 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 		params.addBodyParameter("bymonth", "1");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/Api/Notice/ISendNotice"
+				UrlEntry.COM_NOTIFY_LIST_MY_SEND_URL
 				, params, new RequestCallBack<String>() {
 
 			@Override

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.RotatView;
 import com.evnelor.forestactivity.ui.RotatView1;
@@ -283,7 +284,7 @@ public class HomeFragment extends Fragment {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://forest.example/Api/Zhishi/wenhou", params,
+				UrlEntry.WENXINTISHI_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -325,7 +326,7 @@ public class HomeFragment extends Fragment {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://forest.example/Api/Kaoqin/getLastInfo2", params,
+				UrlEntry.COM_GETLASTINFO_URL2, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

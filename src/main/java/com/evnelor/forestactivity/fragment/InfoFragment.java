@@ -29,6 +29,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.adapter.SearchAdapter;
 import com.evnelor.forestactivity.entity.InfoContentEntry;
 import com.evnelor.forestactivity.entity.InfoEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.XListViewFoot;
 import com.evnelor.forestactivity.util.Utils;
@@ -225,7 +226,7 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 			params.addBodyParameter("page", page + "");
 			params.addBodyParameter("bymonth", "1");
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST,"http://reports.example/Api/Report/getList", params,
+			http.send(HttpRequest.HttpMethod.POST,UrlEntry.INFO_LIST, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.adapter.SortAdapter;
 import com.evnelor.forestactivity.entity.MailListEntry;
 import com.evnelor.forestactivity.entity.SortModel;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.test.ThreadPoolUtils;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.XListView;
@@ -132,7 +133,7 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
             params.addBodyParameter("login_token", Utils.getLogin_token());
             params.addBodyParameter("bydepartment", "0");
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.POST, "https://app.example/Api/Employee/getEmployee",
+            http.send(HttpRequest.HttpMethod.POST, UrlEntry.MAIL_LIST_URL,
                     params, new RequestCallBack<String>() {
 
                 @Override

@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.MailListDetailActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.entity.MailListEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.test.ThreadPoolUtils;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -143,7 +144,7 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"https://app-server.example/Api/Employee/getEmployee", params,
+				UrlEntry.MAIL_LIST_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.entity.GuijiPoint;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.guijimap.GuiJiMap;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.lidroid.xutils.HttpUtils;
@@ -146,7 +147,7 @@ public class MyGuijiFragment extends Fragment{
 				// wrote, in yyyy-MM-dd form.
 				params.addBodyParameter("showDate", timeview.getText().toString().trim());
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST,"https://app-server.example/Api/Kaoqin/getXiangqing", params,
+				http.send(HttpRequest.HttpMethod.POST,UrlEntry.COM_ZUOBIAOXIANGQING, params,
 				new RequestCallBack<String>() {
 	
 					@Override

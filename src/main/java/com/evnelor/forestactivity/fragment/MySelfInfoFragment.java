@@ -30,6 +30,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.UserEntry;
 import com.evnelor.forestactivity.ui.CircleImageView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -226,7 +227,7 @@ public class MySelfInfoFragment extends Fragment {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("id", Utils.getUserId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/Api/Employee/getUserInfo", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.USER_DETAIL_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -370,7 +371,7 @@ public class MySelfInfoFragment extends Fragment {
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("img", new File(IMAGE_CACHE_PATH + "head.jpg"));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/Api/Employee/addPhoto", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.USER_UPDATE_HEAD, params,
 				new RequestCallBack<String>() {
 
 					@Override

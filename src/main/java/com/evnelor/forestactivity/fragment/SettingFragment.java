@@ -35,6 +35,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.ReplyActivity;
 import com.evnelor.forestactivity.ShiYongShuoMingActivity;
 import com.evnelor.forestactivity.downofflinemap.DownOffLineActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.gpsservice.PollingUtils;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.UpdateManager;
@@ -199,7 +200,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
             case R.id.setting_shiyongshuoming:
                 Intent intents = new Intent(mContext, ShiYongShuoMingActivity.class);
                 intents.putExtra("title", "使用说明");
-                intents.putExtra("url", "http://app.example/help.html");
+                intents.putExtra("url", UrlEntry.SHIYONGSHUOMING_URL);
                 startActivity(intents);
                 break;
             case R.id.setting_tijiaolog:
@@ -325,7 +326,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://app.example/Api/Log/uploadLog", params,
+                UrlEntry.COM_UPLOG_URL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -420,7 +421,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         RequestParams params = new RequestParams();
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://app.example/Api/System/getAppVer", params,
+                UrlEntry.APP_VER_UPP, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -479,7 +480,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://app.example/Api/Customer/logout", params,
+                UrlEntry.LOGE_OUT_LIST, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

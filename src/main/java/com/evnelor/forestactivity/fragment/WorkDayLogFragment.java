@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLogDetailActivity;
 import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.XListViewFoot;
 import com.evnelor.forestactivity.util.Utils;
@@ -121,7 +122,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         params.addBodyParameter("bymonth", "1");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/Api/WorkReport/query",
+                UrlEntry.WORK_REPORT_LIST_URL,
                 params,
                 new RequestCallBack<String>() {
 

@@ -21,6 +21,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLeaveDetailActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkLeaveEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -115,7 +116,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
         params.addBodyParameter("bystatus", "1");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/Api/Kaoqin/qingjia",
+                UrlEntry.WORK_LEAVE_LIST_URL,
                 params,
                 new RequestCallBack<String>() {
 

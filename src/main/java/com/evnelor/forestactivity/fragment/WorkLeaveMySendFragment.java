@@ -21,6 +21,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLeaveDetailActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkLeaveEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.util.Utils;
@@ -109,7 +110,7 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 		params.addBodyParameter("bystatus", "1");
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://forest.example/Api/Kaoqin/qingjia",
+		http.send(HttpRequest.HttpMethod.POST,UrlEntry.WORK_LEAVE_LIST_URL,
 		                 params,
 		                 new RequestCallBack<String>() {
 

@@ -24,6 +24,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLeaveDetailActivity;
 import com.evnelor.forestactivity.WorkLeaveNewActivity;
 import com.evnelor.forestactivity.entity.QingjiaEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.XListView;
 import com.evnelor.forestactivity.util.Utils;
@@ -181,7 +182,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 		String login_token=Utils.getLogin_token();
 		params.addBodyParameter("login_token",login_token);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://service.example/Api/Kaoqin/qingjia", params,
+		http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_LEAVE_LIST_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -21,6 +21,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkTaskDetailActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkTaskEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
@@ -128,7 +129,7 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 				params.addBodyParameter("type", "tome");
 				params.addBodyParameter("bystatus", "1");
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST, "http://service.example/Api/Task/getList", params,
+				http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_TASK_URL, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {

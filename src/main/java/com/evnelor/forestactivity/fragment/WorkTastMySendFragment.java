@@ -21,6 +21,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkTaskDetailActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.entity.WorkTaskEntry;
 import com.evnelor.forestactivity.ui.ExpendableXListView;
 import com.evnelor.forestactivity.util.Utils;
@@ -115,7 +116,7 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
         params.addBodyParameter("type", "toother");
         params.addBodyParameter("bystatus", "1");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://app-server.example/Api/Task/getList", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_TASK_URL, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }

@@ -22,6 +22,7 @@ import com.evnelor.forestactivity.LoginActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLogDetailActivity;
 import com.evnelor.forestactivity.entity.LogEntry;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.XListViewFoot;
 import com.evnelor.forestactivity.util.Utils;
@@ -124,7 +125,7 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
         params.addBodyParameter("type", "2");
         params.addBodyParameter("bymonth", "1");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://app-server.example/Api/WorkReport/query", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_REPORT_LIST_URL, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.evnelor.forestactivity.ActionItems;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.ZuoBiaoTableMetaData;
 import com.evnelor.forestactivity.util.FileUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -124,7 +125,7 @@ public class BDGpsServiceListener implements BDLocationListener {
 
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://forest.example/Api/Kaoqinzuobiao/uploadZuoBiao", params,
+					UrlEntry.COM_UPLOAD_ZUOBIAO, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -16,6 +16,7 @@ import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.db.DataBaseHelper;
 import com.evnelor.forestactivity.entity.InfoContent;
 import com.evnelor.forestactivity.entity.InfoImage;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.ZuoBiaoTableMetaData;
 import com.evnelor.forestactivity.test.ThreadPoolUtils;
 import com.evnelor.forestactivity.util.FileUtils;
@@ -456,7 +457,7 @@ public class TimerAction extends ActionItems {
 				method("mnt/sdcard/testlocation.txt","   开始发送离线坐标:\r\n");
 				try {
 					HttpPost httppost = new HttpPost(
-							"http://patrol.example/Api/Kaoqinzuobiao/uploadZuobiaoOffLine");
+							UrlEntry.COM_UPLOADZUOBIAO_URL);
 					httppost.setEntity(new UrlEncodedFormEntity(params,
 							"UTF-8"));
 					
@@ -511,7 +512,7 @@ public class TimerAction extends ActionItems {
 
 	private void upinfoData(InfoContent info, List<NameValuePair> params,String login_token) {
 		try {
-			HttpPost httppost = new HttpPost("http://patrol.example/Api/Report/add");
+			HttpPost httppost = new HttpPost(UrlEntry.INFO_NEW_ADD_URL);
 			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httppost);
@@ -607,7 +608,7 @@ public class TimerAction extends ActionItems {
 			FileBody file = new FileBody(new File(image.getFilename()));
 			mpEntity.addPart("img", file);
 			}
-			HttpPost post = new HttpPost("http://patrol.example/Api/Report/addImg");
+			HttpPost post = new HttpPost(UrlEntry.INFO_NEW_ADD_IMAGE_URL);
 			post.setEntity(mpEntity);
 			DefaultHttpClient dhc = new DefaultHttpClient();
 			HttpResponse response = dhc.execute(post);

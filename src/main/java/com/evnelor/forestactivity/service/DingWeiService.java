@@ -19,6 +19,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -151,7 +152,7 @@ public class DingWeiService extends Service {
 			params.addBodyParameter("uptime", date);
 			params.addBodyParameter("type", type);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://patrol-server.example/Api/Customer/uploadZuoBiao", params,
+			http.send(HttpRequest.HttpMethod.POST, UrlEntry.WORK_SIGN_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evnelor.forestactivity.ActionItems;
 import com.evnelor.forestactivity.LoginActivity;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData;
 import com.evnelor.forestactivity.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -167,7 +168,7 @@ public class MyService extends Service {
 		System.out.println("lat" + lat + "lng" + lng);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://patrol-server.example/Api/Customer/uploadZuoBiao", params,
+				UrlEntry.WORK_SIGN_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

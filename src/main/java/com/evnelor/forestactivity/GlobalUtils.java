@@ -1,4 +1,4 @@
-package com.evnelor.forestactivity.util;
+package com.evnelor.forestactivity;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 //保存全局数据
-public class DataUtils extends Application{
+public class GlobalUtils extends Application{
 
 	/**
 	 * 日志tag
@@ -82,11 +82,7 @@ public class DataUtils extends Application{
 	public  String SD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public String INFO_LIST = "INFO_LIST";
 
-	/**
-	 * The constructor is private, so Android cannot create this Application subclass if it is
-	 * named in the manifest; instantiation fails.
-	 */
-	private DataUtils() {
+	public GlobalUtils() {
 	}
 
 	public boolean isLogflag() {

@@ -1,0 +1,68 @@
+package com.evnelor.forestactivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evnelor.forestactivity.entity.UrlEntry;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ForestServer;
+
+/**
+ * Starts the server replacement once (at the port that UrlEntry.ip names), resets it before each
+ * test, and drives the app as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected static ForestServer server;
+
+	@Before
+	public void resetServer() throws Exception {
+		if (server == null) {
+			server = ForestServer.start(Integer.parseInt(UrlEntry.ip.substring(UrlEntry.ip.indexOf(':') + 1)));
+		}
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds (background calls post their answers there). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Fills the login screen and presses the button. */
+	protected static void typeLogin(Activity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.login_edit_com_code)).setText("qslc");
+		((EditText) login.findViewById(R.id.login_edit_user)).setText(phone);
+		((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Logs in as a seeded employee (password 123456) and returns the main screen that opens. */
+	protected static MainActivity login(String phone) throws Exception {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeLogin(login, phone, "123456");
+		waitFor(() -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		while (next != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+}
