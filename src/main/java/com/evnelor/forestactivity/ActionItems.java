@@ -260,8 +260,7 @@ public class ActionItems extends Activity {
 	}
 	
 	public static void newruntimer() {
-		// Replaces any previous timer without stopping it first; call stoptimer before this to
-		// avoid two running timers.
+		stoptimer();
 		timer=new TimerAction();
 		timer.runTimer();
 	}
@@ -273,7 +272,7 @@ public class ActionItems extends Activity {
 	}
 	
 	public static void lixianruntimer() {
-		// Like newruntimer, overwrites the previous LixianService reference without stopping it.
+		lixianstoptimer();
 		lixian=new LixianService();
 		lixian.runTimer();
 	}

@@ -20,7 +20,7 @@ public class Statement {
 		"INSERT INTO"
 		 + "\"quickreply\"(\"content\",\"status\")VALUES(\"非常不错，有任何问题及时沟通！\",\"1\") ",
 		 "CREATE TABLE \"zuobiao\" (\"_id\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , \"dwtime\" DATETIME NOT NULL , \"type\" CHAR NOT NULL ," +
-		 		"  \"lat\" CHAR NOT NULL ,\"lng\"CHAR　NOT NULL,\"loginid\" INTEGER NOT NULL  DEFAULT 0)"
+		 		"  \"lat\" CHAR NOT NULL ,\"lng\"CHAR NOT NULL,\"loginid\" INTEGER NOT NULL  DEFAULT 0)"
 
 	};
 	
