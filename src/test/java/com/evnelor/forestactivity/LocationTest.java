@@ -163,6 +163,7 @@ public class LocationTest extends ServerTestBase {
 		assertNotNull(ActionItems.timer.mTimerTask);
 		ActionItems.stoptimer();
 		assertNull(ActionItems.timer.mTimerTask);
+		waitFor(() -> ShadowToast.showedToast("刷新成功!"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.evnelor.forestactivity.entity.UrlEntry;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,15 @@ public abstract class ServerTestBase {
 			server = ForestServer.start(Integer.parseInt(UrlEntry.ip.substring(UrlEntry.ip.indexOf(':') + 1)));
 		}
 		server.reset();
+	}
+
+	/** Lets answers still on their way arrive in the test that asked for them. */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background calls post their answers there). */
