@@ -11,7 +11,10 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
+import android.widget.Toast;
 
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.evnelor.forestactivity.entity.SettingReply;
 
 import java.util.ArrayList;
@@ -82,7 +85,31 @@ public class GlobalUtils extends Application{
 	public  String SD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public String INFO_LIST = "INFO_LIST";
 
+	/** 百度地图管理 **/
+	public BMapManager mBMapManager = null;
+	/** 百度地图授权Key是否通过 **/
+	public boolean m_bKeyRight = true;
+	private static GlobalUtils mInstance;
+
 	public GlobalUtils() {
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mInstance = this;
+	}
+
+	/** 百度地图授权Key检查结果 **/
+	public static class MyGeneralListener implements MKGeneralListener {
+		@Override
+		public void onGetPermissionState(int iError) {
+			if (iError != 0) {
+				// 授权Key错误
+				mInstance.m_bKeyRight = false;
+				Toast.makeText(mInstance, "百度地图授权Key不正确", Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 
 	public boolean isLogflag() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.SettingFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -28,6 +29,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		SharedPreferences sp = getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS);
 		((TextView) menu.findViewById(R.id.sliding_list_name)).setText(sp.getString("LOGIN_NAME", ""));
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
+		menu.findViewById(R.id.sliding_list_setting).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -40,6 +42,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sliding_list_setting:
+			switchContent(new SettingFragment());
+			break;
+		}
 	}
 
 	@Override

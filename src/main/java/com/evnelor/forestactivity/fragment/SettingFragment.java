@@ -621,15 +621,23 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 double recvice = TrafficStats.getUidRxBytes(Integer.parseInt(Util.getUid(context))) / 1024; // 以K为单位
                 double send = TrafficStats.getUidTxBytes(Integer.parseInt(Util.getUid(context))) / 1024; // 以K为单位
                 double l = recvice + send;
+                final String text;
                 if (l > 1024) {
 
                     DecimalFormat df = new DecimalFormat("###.00");
                     System.out.println(df.format((recvice + send) / 1024));
-                    liuliangtext.setText(df.format((recvice + send) / 1024) + "MB");
+                    text = df.format((recvice + send) / 1024) + "MB";
                 } else {
 
-                    liuliangtext.setText((recvice + send) + "KB");
+                    text = (recvice + send) + "KB";
                 }
+                // 界面只能在主线程修改
+                liuliangtext.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        liuliangtext.setText(text);
+                    }
+                });
 
             }
         };
