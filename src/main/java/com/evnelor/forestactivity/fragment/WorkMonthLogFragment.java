@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener{
 
-	private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+	private static final String WORK_TASK_GET_LIST = "WORK_MONTHLOG_LIST";
 
 	private Context mContext;	
 	private SharedPreferences mSharedPreferences;

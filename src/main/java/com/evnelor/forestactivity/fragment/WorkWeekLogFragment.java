@@ -63,11 +63,7 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
     private LeProgressDialog mProgressDialog;
 
     private SharedPreferences mSharedPreferences;
-    /**
-     * The preference file name is shared with whichever other screen uses "WORK_DAYLOG_LIST", so
-     * both read and overwrite the same CONTENT key.
-     */
-    private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+    private static final String WORK_TASK_GET_LIST = "WORK_WEEKLOG_LIST";
     private static final String CONTENT = "CONTENT";
 
     public WorkWeekLogFragment(Context context, AttributeSet attrs, int defStyle) {
