@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.fragment.MyGuijiFragment;
 import com.evnelor.forestactivity.fragment.SettingFragment;
+import com.evnelor.forestactivity.fragment.WorkLogFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -32,6 +33,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
 		menu.findViewById(R.id.sliding_list_guiji).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_setting).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_log).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -50,6 +52,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_setting:
 			switchContent(new SettingFragment());
+			break;
+		case R.id.sliding_list_log:
+			switchContent(new WorkLogFragment());
 			break;
 		}
 	}
