@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -128,7 +129,12 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
      */
     public void loadData(boolean isNetWork) {
         if (isNetWork || TextUtils.isEmpty(mSharedPreferences.getString(CONTENT, ""))) {
-            setProgressDialog(true);
+            // 首次加载在线程池里，对话框要在主线程创建
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    setProgressDialog(true);
+                }
+            });
             RequestParams params = new RequestParams();
             params.addBodyParameter("login_token", Utils.getLogin_token());
             params.addBodyParameter("bydepartment", "0");
@@ -296,17 +302,11 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
          */
         @Override
         public void dispatchMessage(Message msg) {
-            // Sorting happens here on the handler thread, just before the list is bound or the
-            // adapter is notified.
+            // Sorting happens here on the handler thread, just before the list is bound.
             Collections.sort(SourceDateList, pinyinComparator);
-            // The adapter is created only on the first message. Later messages only call
-            // notifyDataSetChanged on it.
-            if (adapter == null) {
-                adapter = new SortAdapter(mContext, SourceDateList);
-                sortListView.setAdapter(adapter);
-            } else {
-                adapter.notifyDataSetChanged();
-            }
+            // Each load assigns a new list, so the adapter is bound to it: rows and taps read the same list.
+            adapter = new SortAdapter(mContext, SourceDateList);
+            sortListView.setAdapter(adapter);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -139,7 +140,12 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 	 * The flag is never read; the background first load and the pull refresh take the same path.
 	 */
 	public void loadData(boolean flag) {
-		setProgressDialog(true);
+		// 首次加载在线程池里，对话框要在主线程创建
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				setProgressDialog(true);
+			}
+		});
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
