@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.MailListFragment;
 import com.evnelor.forestactivity.fragment.MyGuijiFragment;
 import com.evnelor.forestactivity.fragment.SettingFragment;
 import com.evnelor.forestactivity.fragment.WorkLogFragment;
@@ -34,6 +35,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		menu.findViewById(R.id.sliding_list_guiji).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_setting).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_log).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_com_address).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -55,6 +57,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_log:
 			switchContent(new WorkLogFragment());
+			break;
+		case R.id.sliding_list_com_address:
+			switchContent(new MailListFragment());
 			break;
 		}
 	}
