@@ -1,14 +1,23 @@
 package com.evnelor.forestactivity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.MySelfInfoFragment;
+import com.evnelor.forestactivity.util.AsyncImageLoader;
+import com.evnelor.forestactivity.util.AsyncImageLoader.ImageCallback;
+import com.evnelor.forestactivity.util.Utils;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -17,6 +26,28 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 public class MainActivity extends SlidingFragmentActivity implements View.OnClickListener {
 	/** 当前内容是否为首页 **/
 	public boolean isHome = true;
+	/** 菜单头像 **/
+	private ImageView mHeadImage;
+
+	/** 更换头像后(TOUXIANG_ACTION，extra "url")刷新菜单头像 **/
+	private BroadcastReceiver mTouxiangReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new AsyncImageLoader(getApplicationContext()).downloadImage(intent.getStringExtra("url"), true,
+					new ImageCallback() {
+						@Override
+						public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+							if (bitmap != null) {
+								mHeadImage.setImageBitmap(bitmap);
+							}
+						}
+
+						@Override
+						public void onError(Exception e) {
+						}
+					});
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,6 +59,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		SharedPreferences sp = getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS);
 		((TextView) menu.findViewById(R.id.sliding_list_name)).setText(sp.getString("LOGIN_NAME", ""));
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
+		mHeadImage = (ImageView) menu.findViewById(R.id.sliding_list_head);
+		registerReceiver(mTouxiangReceiver, new IntentFilter(Utils.TOUXIANG_ACTION));
+		menu.findViewById(R.id.sliding_list_personal).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -40,6 +74,17 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sliding_list_personal:
+			switchContent(new MySelfInfoFragment());
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mTouxiangReceiver);
+		super.onDestroy();
 	}
 
 	@Override
