@@ -14,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.ComLinyeKnowledgeFragment;
+import com.evnelor.forestactivity.fragment.MyGuijiFragment;
 import com.evnelor.forestactivity.fragment.MySelfInfoFragment;
+import com.evnelor.forestactivity.fragment.SettingFragment;
 import com.evnelor.forestactivity.util.AsyncImageLoader;
 import com.evnelor.forestactivity.util.AsyncImageLoader.ImageCallback;
 import com.evnelor.forestactivity.util.Utils;
@@ -62,6 +65,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		mHeadImage = (ImageView) menu.findViewById(R.id.sliding_list_head);
 		registerReceiver(mTouxiangReceiver, new IntentFilter(Utils.TOUXIANG_ACTION));
 		menu.findViewById(R.id.sliding_list_personal).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_com_knowledge).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_guiji).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_setting).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -77,6 +83,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.sliding_list_personal:
 			switchContent(new MySelfInfoFragment());
+			break;
+		case R.id.sliding_list_com_knowledge:
+			switchContent(new ComLinyeKnowledgeFragment());
+			break;
+		case R.id.sliding_list_guiji:
+			switchContent(new MyGuijiFragment());
+			break;
+		case R.id.sliding_list_setting:
+			switchContent(new SettingFragment());
 			break;
 		}
 	}
