@@ -3,7 +3,6 @@ package com.evnelor.forestactivity.ui;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,13 +39,14 @@ class XListViewHeader {
 		list.addHeaderView(mView);
 	}
 
+	// 列表把高度为 0 的表头当作 wrap_content 量，所以收起的是表头里的内容，表头本身包住它
 	private int getHeight() {
-		return mView.getLayoutParams().height;
+		return mContent.getLayoutParams().height;
 	}
 
 	private void setHeight(int height) {
-		mView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				Math.max(height, 0)));
+		mContent.getLayoutParams().height = Math.max(height, 0);
+		mContent.requestLayout();
 	}
 
 	void setEnable(boolean enable) {
