@@ -1,0 +1,97 @@
+package com.evnelor.forestactivity.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnelor.forestactivity.ComNotifyNewActivity;
+import com.evnelor.forestactivity.MainActivity;
+import com.evnelor.forestactivity.R;
+import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
+
+/**
+ * 公司通知：收到的、发出的两页，右上角新建通知
+ */
+public class NoticeFragment extends Fragment {
+
+	private final int[] mFragmentTitles = { R.string.com_notify_my_get,
+			R.string.com_notify_my_send };
+	private ComNotifyMyGetFragment mGetView;
+	private ComNotifyMySendFragment mSendView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.notice_fragment, null);
+		((TextView) view.findViewById(R.id.action_bar_title_text)).setText(R.string.notice_main_title);
+		view.findViewById(R.id.action_bar_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (getActivity() instanceof MainActivity) {
+					((MainActivity) getActivity()).switchContent(new HomeFragment());
+				}
+			}
+		});
+		view.findViewById(R.id.action_bar_new).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), ComNotifyNewActivity.class));
+			}
+		});
+
+		mGetView = new ComNotifyMyGetFragment(getActivity());
+		mSendView = new ComNotifyMySendFragment(getActivity());
+		final View[] pages = { mGetView, mSendView };
+		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+		viewPager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pages.length;
+			}
+
+			@Override
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(pages[position], 0);
+				return pages[position];
+			}
+
+			@Override
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(pages[position]);
+			}
+
+			@Override
+			public boolean isViewFromObject(View v, Object object) {
+				return v == object;
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return getString(mFragmentTitles[position]);
+			}
+		});
+		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.viewpager_strip);
+		tabStrip.setTypeface(null, Typeface.NORMAL);
+		tabStrip.setViewPager(viewPager);
+		tabStrip.setDividerColor(Color.GRAY);
+		tabStrip.setIndicatorHeight((int) getResources().getDimension(R.dimen.IndicatorHeight));
+		tabStrip.setUnderlineColor(getResources().getColor(R.color.mail_search_tab_bottom));
+		tabStrip.setIndicatorColor(getResources().getColor(R.color.mail_search_tab_bottom));
+		tabStrip.setTextColor(getResources().getColor(R.color.mail_search_tab_bottom));
+		return view;
+	}
+
+	// 每次回到本页(含看完详情、发完通知)都重新加载两页
+	@Override
+	public void onResume() {
+		super.onResume();
+		mGetView.loadData();
+		mSendView.loadData();
+	}
+}
