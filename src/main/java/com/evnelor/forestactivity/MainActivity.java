@@ -23,6 +23,7 @@ import com.evnelor.forestactivity.fragment.WorkLogFragment;
 import com.evnelor.forestactivity.util.AsyncImageLoader;
 import com.evnelor.forestactivity.util.AsyncImageLoader.ImageCallback;
 import com.evnelor.forestactivity.util.Utils;
+import com.evnelor.forestactivity.fragment.NoticeFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -72,6 +73,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		menu.findViewById(R.id.sliding_list_setting).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_log).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_com_address).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_com_notice).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -102,6 +104,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_com_address:
 			switchContent(new MailListFragment());
+		case R.id.sliding_list_com_notice:
+			switchContent(new NoticeFragment());
 			break;
 		}
 	}
