@@ -104,6 +104,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_com_address:
 			switchContent(new MailListFragment());
+			break;
 		case R.id.sliding_list_com_notice:
 			switchContent(new NoticeFragment());
 			break;
