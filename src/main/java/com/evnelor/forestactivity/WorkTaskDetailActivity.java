@@ -199,7 +199,8 @@ public class WorkTaskDetailActivity extends ActionItems {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int which) {
-											switch (which) {
+											// 已完成的任务只有"删除任务"一项
+											switch (names.length == 1 ? 1 : which) {
 											case 0:
 												Intent intent = new Intent();
 												intent.putExtra("taskId", taskId);

@@ -87,7 +87,7 @@ public class WorkTaskNewActivity extends ActionItems {
             @Override
             public void onClick(View v)
             {
-                if (TextUtils.isEmpty(updateDisplay())) {
+                if (TextUtils.isEmpty(timeText.getText().toString())) {
                     Toast.makeText(WorkTaskNewActivity.this,
                                    R.string.com_new_send_cast_lenth_text,
                                    Toast.LENGTH_LONG).show();

@@ -247,6 +247,8 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 					mXlistView.expandGroup(i);
 				}
 
+			} else if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
 			}
 
 		} catch (Exception e) {

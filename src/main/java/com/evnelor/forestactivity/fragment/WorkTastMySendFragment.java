@@ -189,8 +189,6 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
             // "[]" inside task text or inside a group's list.
             String result = jsonString.toString().replace("[]", "''");
             JSONObject jobj = new JSONObject(result);
-            // An empty "data" leaves group and childJson cleared but never tells the adapter, so
-            // the list can still show the old rows while the backing lists are empty.
             if (!jobj.get("data").toString().equals("")) {
                 JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
                 // Each key of "data" becomes one group header, in the order the JSON object
@@ -230,6 +228,8 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
                 }
 
                 return;
+            } else if (expandableListAdapter != null) {
+                expandableListAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
