@@ -24,6 +24,7 @@ import com.evnelor.forestactivity.util.AsyncImageLoader;
 import com.evnelor.forestactivity.util.AsyncImageLoader.ImageCallback;
 import com.evnelor.forestactivity.util.Utils;
 import com.evnelor.forestactivity.fragment.NoticeFragment;
+import com.evnelor.forestactivity.fragment.WorkTaskFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -74,6 +75,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		menu.findViewById(R.id.sliding_list_log).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_com_address).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_com_notice).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_task).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -107,6 +109,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_com_notice:
 			switchContent(new NoticeFragment());
+			break;
+		case R.id.sliding_list_task:
+			switchContent(new WorkTaskFragment());
 			break;
 		}
 	}

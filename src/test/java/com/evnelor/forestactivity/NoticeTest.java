@@ -130,8 +130,8 @@ public class NoticeTest extends ServerTestBase {
 	public void menuRowOpensReceivedAndSentTabsWithNewAndBack() throws Exception {
 		MainActivity main = openNotices("13800000001");
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpager_strip)).getChildAt(0);
-		assertEquals("收到的通知", text(tabs.getChildAt(0)));
-		assertEquals("发出的通知", text(tabs.getChildAt(1)));
+		assertEquals("我收到的", text(tabs.getChildAt(0)));
+		assertEquals("我发出的", text(tabs.getChildAt(1)));
 		assertEquals("公司通知", text(main.findViewById(R.id.action_bar_title_text)));
 		page(main, ComNotifyMyGetFragment.class);
 		page(main, ComNotifyMySendFragment.class);
@@ -232,7 +232,7 @@ public class NoticeTest extends ServerTestBase {
 		title.setText("标题");
 		content.setText("内容");
 		create.findViewById(R.id.action_bar_new).performClick();
-		assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择发送对象和时间", ShadowToast.getTextOfLatestToast());
 		ComNotifySelectorActivity s = selector(create);
 		department(s, 1);
 		s.findViewById(R.id.info_select_ok).performClick();
@@ -240,7 +240,7 @@ public class NoticeTest extends ServerTestBase {
 				Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		title.setText("  ");
 		create.findViewById(R.id.action_bar_new).performClick();
-		assertEquals("请输入通知标题", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		title.setText("标题");
 		content.setText("");
 		create.findViewById(R.id.action_bar_new).performClick();
