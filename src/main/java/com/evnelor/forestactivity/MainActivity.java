@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.fragment.MyGuijiFragment;
+import com.evnelor.forestactivity.fragment.WorkQingjiaFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -30,6 +31,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		((TextView) menu.findViewById(R.id.sliding_list_name)).setText(sp.getString("LOGIN_NAME", ""));
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
 		menu.findViewById(R.id.sliding_list_guiji).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_qingjia).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -45,6 +47,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.sliding_list_guiji:
 			switchContent(new MyGuijiFragment());
+			break;
+		case R.id.sliding_list_qingjia:
+			switchContent(new WorkQingjiaFragment());
 			break;
 		}
 	}

@@ -73,7 +73,11 @@ public class WorkLeaveDetailActivity extends ActionItems {
 		mContext = this;
 		Intent intent = getIntent();
 		initResource(intent);
-		initdata(intent);
+		// 从分组列表进入时只带"ID"，详情由loadData()取得
+		if (intent.getStringExtra("status") != null) {
+			initdata(intent);
+		}
+		loadData();
 	}
 
 	private void initdata(Intent intent) {
@@ -180,7 +184,7 @@ public class WorkLeaveDetailActivity extends ActionItems {
 
 		sendBtn = (TextView) findViewById(R.id.action_bar_new);
 		sendBtn.setText(R.string.work_detail_update_btn);
-		sendBtn.setVisibility(View.INVISIBLE);
+		sendBtn.setVisibility(View.VISIBLE);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -198,7 +202,8 @@ public class WorkLeaveDetailActivity extends ActionItems {
 					AlertDialog.Builder list_ad = new AlertDialog.Builder(mContext).setTitle("请选择").setItems(names,
 							new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									switch (which) {
+									// 只有"删除请假"一项时按删除处理
+									switch (names.length == 1 ? 1 : which) {
 									case 0:
 										Intent intent = new Intent();
 										intent.putExtra("leaveId", leaveId);

@@ -188,6 +188,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
             try {
                 group.clear();
                 childJson.clear();
+                if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
 
                 JSONObject jobj =new JSONObject(string);
                 if(!jobj.get("data").toString().equals("[]"))

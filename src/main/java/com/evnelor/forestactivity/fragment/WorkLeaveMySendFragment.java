@@ -180,6 +180,7 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 	     {   			
 	    	  group.clear();
 	    	  childJson.clear();
+	    	  if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
 	           JSONObject jobj = new JSONObject(jsonString);
 	           if(!jobj.get("data").toString().equals("[]"))
 	           {			    

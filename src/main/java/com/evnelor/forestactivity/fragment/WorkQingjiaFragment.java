@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +28,7 @@ import com.evnelor.forestactivity.WorkLeaveNewActivity;
 import com.evnelor.forestactivity.entity.QingjiaEntry;
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
+import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
 import com.evnelor.forestactivity.ui.XListView;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.Gson;
@@ -133,6 +136,39 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 		
 		// 刷新,加载 更多 监听设置
 		mXlistView.setXListViewListener(this);
+		// 标签页：我的请假、我收到的(待我审批)、我发出的
+		final String[] titles = { "我的请假", "我收到的", "我发出的" };
+		final View[] pages = { mXlistView, new WorkLeaveMyGetFragment(mContext), new WorkLeaveMySendFragment(mContext) };
+		((ViewGroup) mXlistView.getParent()).removeView(mXlistView);
+		ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pages.length;
+			}
+
+			@Override
+			public boolean isViewFromObject(View v, Object o) {
+				return v == o;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(pages[position]);
+				return pages[position];
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object o) {
+				container.removeView(pages[position]);
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+		});
+		((PagerSlidingTabStrip) view.findViewById(R.id.viewpager_strip)).setViewPager(pager);
 		mXlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -148,7 +184,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 				String shenpi_name = (String) lists.get(position-1).get("shenpi_name");
 
 				Intent intent = new Intent(mContext, WorkLeaveDetailActivity.class);
-				intent.putExtra("id", id);
+				intent.putExtra("ID", id);
 				intent.putExtra("name", name);
 				intent.putExtra("content", content);
 				intent.putExtra("status", status);
