@@ -25,6 +25,7 @@ import com.evnelor.forestactivity.util.AsyncImageLoader.ImageCallback;
 import com.evnelor.forestactivity.util.Utils;
 import com.evnelor.forestactivity.fragment.NoticeFragment;
 import com.evnelor.forestactivity.fragment.WorkTaskFragment;
+import com.evnelor.forestactivity.fragment.WorkQingjiaFragment;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -76,6 +77,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		menu.findViewById(R.id.sliding_list_com_address).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_com_notice).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_task).setOnClickListener(this);
+		menu.findViewById(R.id.sliding_list_qingjia).setOnClickListener(this);
 		switchContent(new HomeFragment());
 	}
 
@@ -112,6 +114,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 		case R.id.sliding_list_task:
 			switchContent(new WorkTaskFragment());
+			break;
+		case R.id.sliding_list_qingjia:
+			switchContent(new WorkQingjiaFragment());
 			break;
 		}
 	}
