@@ -227,6 +227,7 @@ public class InfoNewActivity extends ActionItems {
 	private GridAdapter adapter;
 	private NoScrollGridView gridView;
 	private Intent inte;
+	private boolean receiverRegistered = false;
 	private String address;
 	private double longY;
 	private double lat;
@@ -417,11 +418,17 @@ public class InfoNewActivity extends ActionItems {
 		IntentFilter f = new IntentFilter();
 		f.addAction(Utils.LOCATION_COUNTER_ACTION);
 		registerReceiver(mStatusReceiver, f);
+		receiverRegistered = true;
 	}
 
 	private void unregisterMediaReceivers() {
-		unregisterReceiver(mStatusReceiver);
-		stopService(inte);
+		if (receiverRegistered) {
+			unregisterReceiver(mStatusReceiver);
+			receiverRegistered = false;
+		}
+		if (inte != null) {
+			stopService(inte);
+		}
 	}
 
 	/** 解析类型的字段定义并生成表单 */
@@ -908,8 +915,7 @@ public class InfoNewActivity extends ActionItems {
 						case 0:
 							Toast.makeText(getApplicationContext(), message,
 									Toast.LENGTH_LONG).show();
-							// filelist is only filled in onFailure. On this path it is whatever an
-							// earlier failure left, or null.
+							filelist = new ArrayList<String>(Bimp.drr);
 							savecontentimg(contentinfo, filelist, "",
 									"infocontent");
 							break;

@@ -8,9 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evnelor.forestactivity.db.DataBaseHelper;
+import com.evnelor.forestactivity.entity.InfoType;
+import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.InfoFragment;
 import com.evnelor.forestactivity.fragment.MyGuijiFragment;
+import com.evnelor.forestactivity.util.Utils;
+import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 主界面：侧滑菜单 + 内容区，启动时显示首页
@@ -30,7 +45,43 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		((TextView) menu.findViewById(R.id.sliding_list_name)).setText(sp.getString("LOGIN_NAME", ""));
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
 		menu.findViewById(R.id.sliding_list_guiji).setOnClickListener(this);
+		loadInfoTypes((ViewGroup) menu.findViewById(R.id.sliding_list_guiji).getParent());
 		switchContent(new HomeFragment());
+	}
+
+	/** 上报类型：从服务器取来存为InfoType，菜单中每类一行，点开即该类的上报列表 **/
+	private void loadInfoTypes(final ViewGroup rows) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("login_token", Utils.getLogin_token());
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, UrlEntry.INFO_TYPE_LIST, params, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					JSONArray types = new JSONObject(responseInfo.result).getJSONArray("data");
+					for (int i = 0; i < types.length(); i++) {
+						final InfoType type = new Gson().fromJson(types.getString(i), InfoType.class);
+						DataBaseHelper.getInstance(MainActivity.this).getInfoDao().createOrUpdate(type);
+						View row = getLayoutInflater().inflate(R.layout.sliding_list_item, rows, false);
+						((TextView) row.findViewById(R.id.sliding_list_item_text)).setText(type.getName());
+						row.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								Utils.setTypeId(String.valueOf(type.getId()));
+								Utils.setTypeName(type.getName());
+								Utils.setTypebianhao(type.getId());
+								switchContent(new InfoFragment());
+							}
+						});
+						rows.addView(row);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	/** 切换内容区的Fragment并收起菜单 **/

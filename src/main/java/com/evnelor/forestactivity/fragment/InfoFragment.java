@@ -242,7 +242,6 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Log.i("aaaa", " info responseInfo.result = "
 									+ responseInfo.result);
-							getDTOArray(responseInfo.result,isMore,"");
 							setProgressDialog(false);
 							int successType = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
 							String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");

@@ -1,0 +1,7 @@
+package com.evnelor.forestactivity.util;
+
+/**
+ * BASE64编码器(InfoNewActivity.savefile只创建它，不调用任何方法)
+ */
+public class BASE64Encoder2 {
+}
