@@ -90,9 +90,13 @@ public class ReportTest extends ServerTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** Reports kept for later stay in the shared database otherwise. */
 	@After
-	public void stopTimer() {
+	public void clean() throws Exception {
 		ActionItems.stoptimer();
+		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.getInfoContentDao().deleteBuilder().delete();
+		db.getImageDao().deleteBuilder().delete();
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
@@ -159,11 +163,7 @@ public class ReportTest extends ServerTestBase {
 
 	/** The activity the app started last. */
 	private static Intent started(Activity a) {
-		Intent i, last = null;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-			last = i;
-		}
-		return last;
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static int groups(ExpandableListView list) {
@@ -375,6 +375,24 @@ public class ReportTest extends ServerTestBase {
 		assertEquals("请把各项填写完整", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.findViewById(R.id.action_bar_new).isEnabled());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.diary_activity_new_gridView).getVisibility());
+	}
+
+	@Test
+	public void fullViewDeletesThePhotoFromTheForm() throws Exception {
+		MainActivity main = login("13800000001");
+		openType(main, "病虫害");
+		ActivityController<InfoNewActivity> c = newReport(main);
+		addPhoto(c, true);
+		AdapterView<?> grid = (AdapterView<?>) c.get().findViewById(R.id.diary_activity_new_gridView);
+		tapRow(grid, 0);
+		Intent full = started(c.get());
+		assertEquals(0, full.getIntExtra("ID", -1));
+		Activity photo = Robolectric.buildActivity(PhotoActivity.class, full).setup().get();
+		photo.findViewById(R.id.photo_bt_del).performClick();
+		assertTrue(photo.isFinishing());
+		c.pause().stop().restart().resume();
+		assertTrue(Bimp.drr.isEmpty());
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
