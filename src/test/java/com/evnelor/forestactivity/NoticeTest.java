@@ -240,7 +240,7 @@ public class NoticeTest extends ServerTestBase {
 				Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		title.setText("  ");
 		create.findViewById(R.id.action_bar_new).performClick();
-		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("请把各项填写完整", ShadowToast.getTextOfLatestToast());
 		title.setText("标题");
 		content.setText("");
 		create.findViewById(R.id.action_bar_new).performClick();

@@ -178,7 +178,7 @@ public class WorkTaskTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		type(add, R.id.com_notify_title, " ");
 		add.findViewById(R.id.action_bar_new).performClick();
-		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("请把各项填写完整", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.com_notify_title, "巡查");
 		type(add, R.id.com_notify_content, "");
 		add.findViewById(R.id.action_bar_new).performClick();
