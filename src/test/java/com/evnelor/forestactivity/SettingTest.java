@@ -96,10 +96,20 @@ public class SettingTest extends ServerTestBase {
 		ListView list = (ListView) replies.findViewById(R.id.custom_reply_lv);
 		assertEquals(3, list.getCount());
 		assertEquals("已收到，马上处理", row(list, R.id.reply_list_item_tv));
+		assertTrue(quickReplies().contains("已收到，马上处理"));
 		list.getChildAt(0).findViewById(R.id.reply_list_item_iv).performClick();
 		assertEquals("确定删除吗？", confirm());
 		assertEquals(2, list.getCount());
 		assertEquals("非常不错，有任何问题及时沟通！", row(list, R.id.reply_list_item_tv));
+		assertFalse(quickReplies().contains("已收到，马上处理"));
+	}
+
+	/** The phrases a detail screen's quick-reply picker offers. */
+	static java.util.List<CharSequence> quickReplies() {
+		Activity detail = Robolectric.buildActivity(WorkLogDetailActivity.class,
+				new Intent().putExtra("ID", "0").putExtra("type", "1")).setup().get();
+		detail.findViewById(R.id.wor_replay_quick).performClick();
+		return java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 	}
 
 	/** A view's text in the first row of a list. */
