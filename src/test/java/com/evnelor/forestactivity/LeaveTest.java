@@ -223,12 +223,21 @@ public class LeaveTest extends ServerTestBase {
 		picker.getButton(DateTimePickerDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		((EditText) up.findViewById(R.id.com_notify_content)).setText("回乡探亲");
+		up.findViewById(R.id.new_info_send_view).performClick();
+		Intent ask = shadowOf(up).getNextStartedActivityForResult().intent;
+		final Activity approver = Robolectric.buildActivity(InfoSelectorActivity.class, ask).setup().get();
+		final ExpandableListView people = (ExpandableListView) approver.findViewById(R.id.work_task_new_select_listview);
+		waitFor(() -> people.getExpandableListAdapter() != null);
+		people.performItemClick(null, 1, 0); // opens 西山巡护队: 王强, 赵敏
+		people.performItemClick(null, 2, 0);
+		shadowOf(up).receiveResult(ask, shadowOf(approver).getResultCode(), shadowOf(approver).getResultIntent());
 		up.findViewById(R.id.action_bar_new).performClick();
 		waitFor(up::isFinishing);
 		String id = d.getIntent().getStringExtra("ID");
 		JSONObject data = api("Kaoqin/detail", "id", id).getJSONObject("data");
 		assertEquals("回乡探亲", data.getString("reason"));
 		assertEquals("2024-03-12 18:00:00", data.getString("end_time"));
+		assertEquals("王强", data.getString("receive_name"));
 
 		final WorkLeaveDetailActivity again = Robolectric.buildActivity(WorkLeaveDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
 		waitFor(() -> shown(again, R.id.task_detail_act_relati3));
