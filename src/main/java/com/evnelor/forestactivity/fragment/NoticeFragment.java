@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.evnelor.forestactivity.ComNotifyNewActivity;
 import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
+import com.evnelor.forestactivity.ui.ViewPagerAdapter;
 
 /**
  * 公司通知：收到的、发出的两页，右上角新建通知
@@ -49,33 +49,8 @@ public class NoticeFragment extends Fragment {
 		mSendView = new ComNotifyMySendFragment(getActivity());
 		final View[] pages = { mGetView, mSendView };
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(pages[position], 0);
-				return pages[position];
-			}
-
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(pages[position]);
-			}
-
-			@Override
-			public boolean isViewFromObject(View v, Object object) {
-				return v == object;
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return getString(mFragmentTitles[position]);
-			}
-		});
+		viewPager.setAdapter(new ViewPagerAdapter(pages, new CharSequence[] {
+				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]) }));
 		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.viewpager_strip);
 		tabStrip.setTypeface(null, Typeface.NORMAL);
 		tabStrip.setViewPager(viewPager);

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +15,7 @@ import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLogNewActivity;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.evnelor.forestactivity.ui.ViewPagerAdapter;
 
 /**
  * 工作日志：日志、周报、月报三页
@@ -51,16 +48,19 @@ public class WorkLogFragment extends Fragment {
 		ViewPager mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		PagerSlidingTabStrip mPagerTabStrip = (PagerSlidingTabStrip) view
 				.findViewById(R.id.viewpager_strip);
-		List<View> listViews = new ArrayList<View>();
-		listViews.add(new WorkDayLogFragment(getActivity()));
-		listViews.add(new WorkWeekLogFragment(getActivity()));
-		listViews.add(new WorkMonthLogFragment(getActivity()));
-
-		MyPagerAdapter mAdapter = new MyPagerAdapter(listViews);
-		mViewPager.setAdapter(mAdapter);
+		View[] pages = { new WorkDayLogFragment(getActivity()),
+				new WorkWeekLogFragment(getActivity()), new WorkMonthLogFragment(getActivity()) };
+		mViewPager.setAdapter(new ViewPagerAdapter(pages, new CharSequence[] {
+				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]), getString(mFragmentTitles[2]) }));
 		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
 		mPagerTabStrip.setViewPager(mViewPager);
-		mPagerTabStrip.setOnPageChangeListener(mAdapter);
+		mPagerTabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				// 第一页可从屏幕任意处滑出菜单，其余页只在边缘滑出
+				mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? 1 : 0);
+			}
+		});
 		mPagerTabStrip.setDividerColor(Color.GRAY);
 		mPagerTabStrip.setIndicatorHeight((int) getResources().getDimension(
 				R.dimen.IndicatorHeight));
@@ -71,54 +71,5 @@ public class WorkLogFragment extends Fragment {
 		mPagerTabStrip.setTextColor(getResources().getColor(
 				R.color.mail_search_tab_bottom));
 		return view;
-	}
-
-	public class MyPagerAdapter extends PagerAdapter implements
-			ViewPager.OnPageChangeListener {
-		private List<View> mListViews;
-
-		public MyPagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
-		}
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(mListViews.get(position));
-		}
-
-		@Override
-		public int getCount() {
-			return mListViews.size();
-		}
-
-		@Override
-		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView(mListViews.get(position), 0);
-			return mListViews.get(position);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return getString(mFragmentTitles[position]);
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int arg0) {
-		}
-
-		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-		}
-
-		@Override
-		public void onPageSelected(int position) {
-			// 第一页可从屏幕任意处滑出菜单，其余页只在边缘滑出
-			mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? 1 : 0);
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,6 +28,7 @@ import com.evnelor.forestactivity.entity.QingjiaEntry;
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
+import com.evnelor.forestactivity.ui.ViewPagerAdapter;
 import com.evnelor.forestactivity.ui.XListView;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.Gson;
@@ -141,33 +141,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 		final View[] pages = { mXlistView, new WorkLeaveMyGetFragment(mContext), new WorkLeaveMySendFragment(mContext) };
 		((ViewGroup) mXlistView.getParent()).removeView(mXlistView);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-
-			@Override
-			public boolean isViewFromObject(View v, Object o) {
-				return v == o;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages[position]);
-				return pages[position];
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object o) {
-				container.removeView(pages[position]);
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return titles[position];
-			}
-		});
+		pager.setAdapter(new ViewPagerAdapter(pages, titles));
 		((PagerSlidingTabStrip) view.findViewById(R.id.viewpager_strip)).setViewPager(pager);
 		mXlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

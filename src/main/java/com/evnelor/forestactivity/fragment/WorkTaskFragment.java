@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +15,7 @@ import com.evnelor.forestactivity.MainActivity;
 import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkTaskNewActivity;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.evnelor.forestactivity.ui.ViewPagerAdapter;
 
 /**
  * 工作任务：两页，交给我的任务和我发出的任务
@@ -51,42 +48,14 @@ public class WorkTaskFragment extends Fragment {
 		// 页面不会自行加载，需在此调用loadData
 		WorkTastMyGetFragment mGetView = new WorkTastMyGetFragment(getActivity());
 		WorkTastMySendFragment mSendView = new WorkTastMySendFragment(getActivity());
-		final List<View> listViews = new ArrayList<View>();
-		listViews.add(mGetView);
-		listViews.add(mSendView);
 		mGetView.loadData();
 		mSendView.loadData();
 
 		ViewPager mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		PagerSlidingTabStrip mPagerTabStrip = (PagerSlidingTabStrip) view
 				.findViewById(R.id.viewpager_strip);
-		mViewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(listViews.get(position));
-			}
-
-			@Override
-			public int getCount() {
-				return listViews.size();
-			}
-
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(listViews.get(position), 0);
-				return listViews.get(position);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return getString(mFragmentTitles[position]);
-			}
-		});
+		mViewPager.setAdapter(new ViewPagerAdapter(new View[] { mGetView, mSendView }, new CharSequence[] {
+				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]) }));
 		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
 		mPagerTabStrip.setViewPager(mViewPager);
 		mPagerTabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
