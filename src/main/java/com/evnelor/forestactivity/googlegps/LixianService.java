@@ -31,7 +31,6 @@ public class LixianService {
 	public int period = 50000;
 
 	public void runTimer() {
-		stopTimer();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
