@@ -76,6 +76,8 @@ public class LoginActivity extends Activity {
 								return;
 							}
 							Toast.makeText(LoginActivity.this, R.string.login_succes, Toast.LENGTH_SHORT).show();
+							// 新的会话：定位服务重新启动，读入新的login_token
+							ActionItems.dingweistopServices(LoginActivity.this);
 							ActionItems.dingweistartServices(LoginActivity.this);
 							startActivity(new Intent(LoginActivity.this, MainActivity.class));
 							finish();

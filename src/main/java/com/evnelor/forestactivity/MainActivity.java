@@ -84,6 +84,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		((TextView) menu.findViewById(R.id.sliding_list_name)).setText(sp.getString("LOGIN_NAME", ""));
 		((TextView) menu.findViewById(R.id.sliding_list_des)).setText(sp.getString("BUMEN", ""));
 		mHeadImage = (ImageView) menu.findViewById(R.id.sliding_list_head);
+		mTouxiangReceiver.onReceive(this, new Intent().putExtra("url", sp.getString("PHOTO", "")));
 		registerReceiver(mTouxiangReceiver, new IntentFilter(Utils.TOUXIANG_ACTION));
 		menu.findViewById(R.id.sliding_list_personal).setOnClickListener(this);
 		menu.findViewById(R.id.sliding_list_com_knowledge).setOnClickListener(this);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +28,7 @@ import com.evnelor.forestactivity.lixian.TimerAction;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.ZuoBiaoTableMetaData;
 import com.j256.ormlite.dao.Dao;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -131,6 +135,27 @@ public class LocationTest extends ServerTestBase {
 		assertEquals(30.0, track.get(0).latitude, 1e-9);
 		assertEquals(120.0, track.get(0).longitude, 1e-9);
 		assertEquals(30.01, track.get(1).latitude, 1e-9);
+	}
+
+	/** The server lost its sessions: the next login stops the running service, so fixes go out with the new token. */
+	@Test
+	public void loginAfterLostSessionsRestartsTracking() throws Exception {
+		login("13800000001");
+		ServiceController<BDGpsService> gps = startGps(); // holds the first session's token
+		RunningServiceInfo running = new RunningServiceInfo();
+		running.service = new ComponentName(RuntimeEnvironment.getApplication(), BDGpsService.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Collections.singletonList(running));
+		server.reset();
+		final MainActivity main = login("13800000001");
+		assertEquals(BDGpsService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		gps.destroy(); // as Android does on the stop; the start after it makes a new one
+		startGps();
+		fix(LocationManager.GPS_PROVIDER, 30.0, 120.0, 0);
+		waitFor(() -> text(main, R.id.wanchenglvtx).equals("0公里/10公里"));
+		fix(LocationManager.GPS_PROVIDER, 30.01, 120.0, 1);
+		waitFor(() -> text(main, R.id.wanchenglvtx).equals("1.11公里/10公里"));
 	}
 
 	@Test

@@ -185,8 +185,13 @@ public class NoticeTest extends ServerTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			assertEquals(0, got.getChildAt(0).getHeight()); // the refresh header folds away again
 		}
+		// on the same phone, 李娜 has none: the rows kept from 陈静's list go once the server's empty list comes
+		final ExpandableListView noneGot = page(openNotices("13800000002"), ComNotifyMyGetFragment.class);
+		waitFor(() -> shownRows(noneGot) == 0);
 		final MainActivity sender = openNotices("13800000001");
 		waitFor(() -> rows(page(sender, ComNotifyMySendFragment.class)).equals("防火检查 全部已读;"));
+		final ExpandableListView noneSent = page(openNotices("13800000002"), ComNotifyMySendFragment.class);
+		waitFor(() -> shownRows(noneSent) == 0);
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class PersonalInfoTest extends ServerTestBase {
 			main.findViewById(R.id.sliding_list_personal).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			waitFor(() -> ((ImageView) main.findViewById(R.id.self_img)).getDrawable() instanceof BitmapDrawable);
+			final ImageView next = (ImageView) login("13800000001").findViewById(R.id.sliding_list_head);
+			waitFor(() -> next.getDrawable() instanceof BitmapDrawable); // the picture kept with the session
 		} finally {
 			picked.delete();
 			cleanSdcard();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evnelor.forestactivity.entity.UrlEntry;
 
@@ -54,6 +55,11 @@ public abstract class ServerTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Rows that a list shows: what its adapter last told it, less its header and footer. */
+	protected static int shownRows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Fills the login screen and presses the button. */

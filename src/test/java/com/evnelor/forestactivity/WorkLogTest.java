@@ -117,6 +117,11 @@ public class WorkLogTest extends ServerTestBase {
 		assertEquals("[本周巡护三次|回复：0]", rows(page(main, WorkWeekLogFragment.class)).toString());
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpager_strip)).getChildAt(0)).getChildAt(2).performClick();
 		assertEquals("[]", rows(page(main, WorkMonthLogFragment.class)).toString());
+		// on the same phone, 王强 has none: the kept rows go once the server's empty lists come
+		MainActivity next = login("13800000003");
+		open(next);
+		assertEquals(0, shownRows((ListView) page(next, WorkDayLogFragment.class).findViewById(R.id.info_framgment_xlistview)));
+		assertEquals(0, shownRows((ListView) page(next, WorkWeekLogFragment.class).findViewById(R.id.info_framgment_xlistview)));
 	}
 
 	@Test

@@ -232,6 +232,8 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 				for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
 					mXlistView.expandGroup(i);
 				}
+			} else if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -233,6 +233,8 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 				for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
 					mXlistView.expandGroup(i);
 				}
+			} else if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -224,6 +224,8 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 
 				for (int i = 0; i < expandableListAdapter.getGroupCount(); i++)
 					mXlistView.expandGroup(i);
+			} else if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -222,6 +222,8 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 					for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
 						mXlistView.expandGroup(i);
 				    }                     		           
+	           } else if (expandableListAdapter != null) {
+	           	expandableListAdapter.notifyDataSetChanged();
 	           }
 	         }
 	           

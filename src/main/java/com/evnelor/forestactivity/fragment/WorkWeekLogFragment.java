@@ -189,7 +189,6 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
             group.clear();
             childJson.clear();
             JSONObject jobj = new JSONObject(jsonString);
-            // With an empty "data", the lists are already cleared but the adapter is not notified.
             if (!jobj.get("data").toString().equals("")) {
                 JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
                 Iterator<String> iter = jobj1.keys();
@@ -224,6 +223,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                 }
 
                 return;
+            } else if (expandableListAdapter != null) {
+                expandableListAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
