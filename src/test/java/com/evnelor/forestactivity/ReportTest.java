@@ -423,6 +423,7 @@ public class ReportTest extends ServerTestBase {
 	public void listWithAnExpiredSessionToastsOnceAndOpensLogin() throws Exception {
 		MainActivity main = login("13800000001");
 		openType(main, "森林火情");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the first list's answer is in
 		server.reset();
 		ShadowToast.reset();
 		openType(main, "森林火情");
