@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -236,23 +234,10 @@ public class ComNotifySelectorActivity extends Activity {
 		mAdapter = new MyPagerAdapter(listViews);
 		mViewPager.setAdapter(mAdapter);
 
-		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
-
 		mPagerTabStrip.setViewPager(mViewPager);
 		mPagerTabStrip.setOnPageChangeListener(mAdapter);
 
-		mPagerTabStrip.setDividerColor(Color.GRAY);
-
-		mPagerTabStrip.setIndicatorHeight((int)getResources().getDimension(R.dimen.IndicatorHeight));
-
-		mPagerTabStrip.setUnderlineColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-
-		mPagerTabStrip.setIndicatorColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-
-		mPagerTabStrip.setTextColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
+		mPagerTabStrip.applyTabStyle();
 		mViewPager.setCurrentItem(mCurPos);
 		mBottonView = (LinearLayout) findViewById(R.id.com_select_view);
 		mOkBtn = (TextView) findViewById(R.id.info_select_ok);

@@ -2,8 +2,6 @@ package com.evnelor.forestactivity.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -130,18 +128,9 @@ public class MailListFragment extends Fragment {
 		mNoCompairView.setFragment(this);
 		mAdapter = new MyPagerAdapter(listViews);
 		mViewPager.setAdapter(mAdapter);
-		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
 		mPagerTabStrip.setViewPager(mViewPager);
 		mPagerTabStrip.setOnPageChangeListener(mAdapter);
-		mPagerTabStrip.setDividerColor(Color.GRAY);
-		mPagerTabStrip.setIndicatorHeight((int) getResources().getDimension(
-				R.dimen.IndicatorHeight));
-		mPagerTabStrip.setUnderlineColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setIndicatorColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setTextColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
+		mPagerTabStrip.applyTabStyle();
 		// mCurPos is never assigned here, so the pager starts on its default value of 0, the
 		// department page.
 		mViewPager.setCurrentItem(mCurPos);

@@ -1,8 +1,6 @@
 package com.evnelor.forestactivity.fragment;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,13 +50,8 @@ public class NoticeFragment extends Fragment {
 		viewPager.setAdapter(new ViewPagerAdapter(pages, new CharSequence[] {
 				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]) }));
 		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.viewpager_strip);
-		tabStrip.setTypeface(null, Typeface.NORMAL);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.setDividerColor(Color.GRAY);
-		tabStrip.setIndicatorHeight((int) getResources().getDimension(R.dimen.IndicatorHeight));
-		tabStrip.setUnderlineColor(getResources().getColor(R.color.mail_search_tab_bottom));
-		tabStrip.setIndicatorColor(getResources().getColor(R.color.mail_search_tab_bottom));
-		tabStrip.setTextColor(getResources().getColor(R.color.mail_search_tab_bottom));
+		tabStrip.applyTabStyle();
 		return view;
 	}
 

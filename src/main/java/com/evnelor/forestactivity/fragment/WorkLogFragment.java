@@ -1,8 +1,6 @@
 package com.evnelor.forestactivity.fragment;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,7 +50,6 @@ public class WorkLogFragment extends Fragment {
 				new WorkWeekLogFragment(getActivity()), new WorkMonthLogFragment(getActivity()) };
 		mViewPager.setAdapter(new ViewPagerAdapter(pages, new CharSequence[] {
 				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]), getString(mFragmentTitles[2]) }));
-		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
 		mPagerTabStrip.setViewPager(mViewPager);
 		mPagerTabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -61,15 +58,7 @@ public class WorkLogFragment extends Fragment {
 				mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? 1 : 0);
 			}
 		});
-		mPagerTabStrip.setDividerColor(Color.GRAY);
-		mPagerTabStrip.setIndicatorHeight((int) getResources().getDimension(
-				R.dimen.IndicatorHeight));
-		mPagerTabStrip.setUnderlineColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setIndicatorColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setTextColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
+		mPagerTabStrip.applyTabStyle();
 		return view;
 	}
 }

@@ -1,8 +1,6 @@
 package com.evnelor.forestactivity.fragment;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -56,24 +54,15 @@ public class WorkTaskFragment extends Fragment {
 				.findViewById(R.id.viewpager_strip);
 		mViewPager.setAdapter(new ViewPagerAdapter(new View[] { mGetView, mSendView }, new CharSequence[] {
 				getString(mFragmentTitles[0]), getString(mFragmentTitles[1]) }));
-		mPagerTabStrip.setTypeface(null, Typeface.NORMAL);
 		mPagerTabStrip.setViewPager(mViewPager);
 		mPagerTabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// 第一页可从左边缘滑出菜单，其余页左右滑动切换页面
+				// 第一页可从屏幕任意处滑出菜单，其余页只在边缘滑出
 				mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? 1 : 0);
 			}
 		});
-		mPagerTabStrip.setDividerColor(Color.GRAY);
-		mPagerTabStrip.setIndicatorHeight((int) getResources().getDimension(
-				R.dimen.IndicatorHeight));
-		mPagerTabStrip.setUnderlineColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setIndicatorColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
-		mPagerTabStrip.setTextColor(getResources().getColor(
-				R.color.mail_search_tab_bottom));
+		mPagerTabStrip.applyTabStyle();
 		return view;
 	}
 }

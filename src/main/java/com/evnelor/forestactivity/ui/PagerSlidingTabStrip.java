@@ -3,6 +3,7 @@ package com.evnelor.forestactivity.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
@@ -207,6 +208,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				mDelegatePageListener.onPageSelected(position);
 			}
 		}
+	}
+
+	/** 各标签页宿主共用的样式：常规字体，灰色分隔线，指示条、底线和文字同为 mail_search_tab_bottom **/
+	public void applyTabStyle() {
+		int color = getResources().getColor(R.color.mail_search_tab_bottom);
+		setTypeface(null, Typeface.NORMAL);
+		setDividerColor(Color.GRAY);
+		setIndicatorHeight((int) getResources().getDimension(R.dimen.IndicatorHeight));
+		setUnderlineColor(color);
+		setIndicatorColor(color);
+		setTextColor(color);
 	}
 
 	public void setTypeface(Typeface typeface, int style) {
