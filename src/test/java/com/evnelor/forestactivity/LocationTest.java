@@ -25,6 +25,7 @@ import com.evnelor.forestactivity.googlegps.ZuoBiaoEntry;
 import com.evnelor.forestactivity.gpsservice.BDGpsService;
 import com.evnelor.forestactivity.guijimap.GuiJiMap;
 import com.evnelor.forestactivity.lixian.TimerAction;
+import com.evnelor.forestactivity.service.MyService;
 import com.evnelor.forestactivity.provider.PatrolProviderMetaData.ZuoBiaoTableMetaData;
 import com.j256.ormlite.dao.Dao;
 
@@ -189,6 +190,16 @@ public class LocationTest extends ServerTestBase {
 		ActionItems.stoptimer();
 		assertNull(ActionItems.timer.mTimerTask);
 		waitFor(() -> ShadowToast.showedToast("刷新成功!"));
+	}
+
+	/** A session stored without an update interval leaves the upload timer off (the service keeps running). */
+	@Test
+	public void noIntervalLeavesTheUploadTimerOff() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN_SP", Context.MODE_PRIVATE).edit()
+				.putString("LOGIN_TOKEN", "t").putString("UPTIME", "").commit();
+		MyService service = Robolectric.buildService(MyService.class,
+				new Intent().putExtra("lat", 30.0).putExtra("longY", 120.0)).create().startCommand(0, 1).get();
+		assertNull(service.mTimerTask);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import com.evnelor.forestactivity.db.DataBaseHelper;
 import com.evnelor.forestactivity.entity.InfoContent;
 import com.evnelor.forestactivity.entity.InfoImage;
+import com.evnelor.forestactivity.entity.InfoType;
 import com.evnelor.forestactivity.lixian.TimerAction;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.util.Bimp;
@@ -360,6 +362,26 @@ public class ReportTest extends ServerTestBase {
 		final Activity detail = Robolectric.buildActivity(InfoDetailActivity.class, started(main)).setup().get();
 		waitFor(() -> ((AdapterView<?>) detail.findViewById(R.id.gridview)).getAdapter().getCount() == 1);
 		assertTrue(text(detail, R.id.info_detail_content).startsWith("树种 : 马尾松"));
+	}
+
+	/** An older version's database (its tables without today's fields) is upgraded to the current fields. */
+	@Test
+	public void olderDatabaseTakesTheCurrentFields() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase(DataBaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
+		for (String table : new String[] { "infotype", "infocontent", "infoimage", "infoimagecontent" }) {
+			old.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY)");
+		}
+		old.setVersion(1);
+		old.close();
+		DataBaseHelper db = new DataBaseHelper(app);
+		InfoType type = new InfoType();
+		type.setId(9);
+		type.setName("火情");
+		type.setNeedaddress("1");
+		db.getInfoDao().createOrUpdate(type);
+		assertEquals("1", db.getInfoDao().queryForId(9).getNeedaddress());
+		db.close();
 	}
 
 	@Test

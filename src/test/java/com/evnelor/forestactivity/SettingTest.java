@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,11 +23,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnelor.forestactivity.db.DataBaseHelper;
 import com.evnelor.forestactivity.downofflinemap.DownOffLineActivity;
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.gpsservice.BDGpsService;
 import com.evnelor.forestactivity.lixian.TimerAction;
+import com.evnelor.forestactivity.provider.PatrolProviderMetaData.QuickReplyTableMetaData;
 import com.evnelor.forestactivity.util.FileUtils;
 
 import java.io.File;
@@ -91,6 +95,7 @@ public class SettingTest extends ServerTestBase {
 		((EditText) add.findViewById(R.id.setting_new_reply)).setText("已收到，马上处理");
 		press(add, R.id.action_bar_new);
 		assertTrue(add.isFinishing());
+		assertEquals(3, ((ListView) replies.findViewById(R.id.custom_reply_lv)).getCount()); // the open list is told
 
 		replies = Robolectric.buildActivity(ReplyActivity.class, press(main, R.id.setting_reply)).setup().get();
 		ListView list = (ListView) replies.findViewById(R.id.custom_reply_lv);
@@ -102,6 +107,16 @@ public class SettingTest extends ServerTestBase {
 		assertEquals(2, list.getCount());
 		assertEquals("非常不错，有任何问题及时沟通！", row(list, R.id.reply_list_item_tv));
 		assertFalse(quickReplies().contains("已收到，马上处理"));
+
+		// the provider's one-row URIs: an edit shows in the open list, a delete by the sync row removes it
+		ContentValues edit = new ContentValues();
+		edit.put(QuickReplyTableMetaData.CONTENT, "收到");
+		replies.getContentResolver().update(ContentUris.withAppendedId(QuickReplyTableMetaData.CONTENT_URI, 2), edit, null, null);
+		idle();
+		assertEquals("收到", row(list, R.id.reply_list_item_tv));
+		replies.getContentResolver().delete(ContentUris.withAppendedId(QuickReplyTableMetaData.CONTENT_SYNC_URI, 2), null, null);
+		idle();
+		assertEquals(1, list.getCount());
 	}
 
 	/** The phrases a detail screen's quick-reply picker offers. */
@@ -235,8 +250,10 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void aboutShowsVersionAndOpensWebAndPhone() throws Exception {
 		MainActivity main = settings("13800000001");
+		long fixes = DataBaseHelper.getInstance(main).getZuoBiaoDao().countOf();
 		Activity about = Robolectric.buildActivity(AboutActivity.class, press(main, R.id.setting_about)).setup().get();
 		assertEquals("当前版本：   1.0", text(about, R.id.banben));
+		assertEquals(fixes, DataBaseHelper.getInstance(main).getZuoBiaoDao().countOf()); // no fix of its own
 		ViewGroup rows = (ViewGroup) about.findViewById(R.id.banben).getParent();
 		rows.getChildAt(rows.getChildCount() - 2).performClick();
 		assertEquals("是否确定打开链接", confirm());

@@ -66,8 +66,8 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Only called when the database file doesn't exist yet. A failure here is only logged, so the
-	 * app continues with whatever tables were created before the failing one.
+	 * Called when the database file doesn't exist yet, and by onUpgrade. A failure here is only
+	 * logged, so the app continues with whatever tables were created before the failing one.
 	 */
 	public void onCreate(SQLiteDatabase sqliteDatabase,
 			ConnectionSource connectionSource) {
@@ -76,24 +76,24 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, InfoContent.class);
 			TableUtils.createTable(connectionSource, InfoImage.class);
 			TableUtils.createTable(connectionSource, InfoImageContent.class);
-			TableUtils.createTable(connectionSource, ZuoBiaoEntry.class);
+			TableUtils.createTableIfNotExists(connectionSource, ZuoBiaoEntry.class);
 		} catch (SQLException e) {
 			Log.e(TAG, "Unable to create tables.", e);
 		}
 	}
 
 	/**
-	 * Empties four tables and runs onCreate again. ZuoBiaoEntry is not cleared here, so its rows
-	 * survive a version bump; the createTable calls in onCreate then run against tables that
-	 * already exist.
+	 * Drops four tables and runs onCreate again, so they take the entities' current fields.
+	 * ZuoBiaoEntry is not dropped here, so its rows survive a version bump; onCreate creates it
+	 * only when it doesn't exist.
 	 */
 	public void onUpgrade(SQLiteDatabase database,
 			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			TableUtils.clearTable(connectionSource, InfoType.class);
-			TableUtils.clearTable(connectionSource, InfoContent.class);
-			TableUtils.clearTable(connectionSource, InfoImage.class);
-			TableUtils.clearTable(connectionSource, InfoImageContent.class);
+			TableUtils.dropTable(connectionSource, InfoType.class, true);
+			TableUtils.dropTable(connectionSource, InfoContent.class, true);
+			TableUtils.dropTable(connectionSource, InfoImage.class, true);
+			TableUtils.dropTable(connectionSource, InfoImageContent.class, true);
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
 			Log.e(TAG, "Unable to update tables.", e);

@@ -51,12 +51,9 @@ public class SettingReplyDB {
 	 */
 	public void updateSettingRelyMsg(String replyMessage) {
 		SQLiteDatabase sqLiteDatabase = mySqlHelper.getWritableDatabase();
-		// This statement is not valid SQLite UPDATE syntax, so execSQL throws SQLException here
-		// and the rest of the method does not run.
-		sqLiteDatabase.execSQL("update from settingmsg where name=?",
-				new Object[] {replyMessage});
 		ContentValues cv = new ContentValues();
 		cv.put("name", replyMessage);
+		sqLiteDatabase.update("settingmsg", cv, "name=?", new String[]{replyMessage});
 		sqLiteDatabase.close();
 	}
 

@@ -148,7 +148,8 @@ public class BDGpsServiceListener implements BDLocationListener {
 							FileUtils.method(
 									"mnt/sdcard/testlocation.txt",
 									"在线发送成功"+ "\r\n");
-							if (!"".equals(responseInfo.result)) {
+							if (!"".equals(responseInfo.result) && ActionItems
+									.getdatatoArray1(responseInfo.result).containsKey("type")) {
 								int type = Integer
 										.parseInt((String) ActionItems
 												.getdatatoArray1(

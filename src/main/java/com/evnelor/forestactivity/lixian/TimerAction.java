@@ -189,12 +189,12 @@ public class TimerAction extends ActionItems {
 												SEND_ZUOBIAO_TYPE_ID);
 										handle.sendMessage(message);
 									}
-								} else {
-									c.close();
 								}
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();
+						} finally {
+							c.close();
 						}
 					}
 				}

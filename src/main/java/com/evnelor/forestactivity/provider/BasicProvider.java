@@ -123,11 +123,12 @@ public abstract class BasicProvider extends ContentProvider{
 			 count = db.delete(table, where, whereArgs);
 			 break;
 		 default:
-			 // Any non-collection URI lands here, so segment 1 must be numeric; for path/id/5 it
-			 // is "id" and parseLong throws NumberFormatException.
-			 String rowid = uri.getPathSegments().get(1);
+			 // Any non-collection URI lands here; the row number is the last segment, matched
+			 // against sync_id for path/id/#, the assoc column for path/assoc/#, else _id.
+			 String rowid = uri.getLastPathSegment();
 			 System.out.println(rowid);
-			 String delrow = "_id=" + Long.parseLong(rowid);
+			 String delrow = (uriMatcher.match(uri) == ROW_URI_INDICATOR ? "sync_id"
+					 : uriMatcher.match(uri) == ASSOC_URI_INDICATOR ? assoc : "_id") + "=" + Long.parseLong(rowid);
 			  
 			 count = db.delete(table, delrow + (!TextUtils.isEmpty(where) ? " and (" + where + ')' : ""),whereArgs);
 			 break;
@@ -201,6 +202,7 @@ public abstract class BasicProvider extends ContentProvider{
 		// The returned URI is content_uri plus the new row id, e.g. .../quickreply/12, which
 		// matches SINGLE_URI_INDICATOR.
 		model_uri =  ContentUris.withAppendedId(content_uri, rowId);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return model_uri;
 	}
 	
@@ -362,6 +364,7 @@ public abstract class BasicProvider extends ContentProvider{
 			break;
 		default: throw new IllegalArgumentException("unknown uri"+uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

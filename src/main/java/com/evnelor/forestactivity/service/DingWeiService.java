@@ -172,7 +172,8 @@ public class DingWeiService extends Service {
 
 							// 坐标响应码 ObjectItem{"type":"-1","message":""}
 
-							if (!TextUtils.isEmpty(responseInfo.result)) {
+							if (!TextUtils.isEmpty(responseInfo.result)
+									&& ActionItems.getdatatoArray1(responseInfo.result).containsKey("type")) {
 								int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result)
 										.get("type"));
 								String message = ActionItems.getdatatoArray1(responseInfo.result)

@@ -90,7 +90,7 @@ public class MyService extends Service {
 	}
 
 	public void runTimer() {
-		if (isStop) {
+		if (isStop && !TextUtils.isEmpty(Utils.getUptime())) {
 			startTimer();
 		}
 	}
@@ -143,7 +143,7 @@ public class MyService extends Service {
 
 	private void loadData() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm");
+				"yyyy-MM-dd   HH:mm");
 		uptime = sDateFormat.format(new java.util.Date());
 		RequestParams params = new RequestParams();
 		if (lat.equals("0.0") || lat.equals("4.9E-324")) {
@@ -184,7 +184,8 @@ public class MyService extends Service {
 						Log.i("service", "upzuobiao responseInfo.result = "
 								+ responseInfo.result);
 						// 坐标响应码 ObjectItem{"type":"-1","message":""}
-
+						if (!ActionItems.getdatatoArray1(responseInfo.result).containsKey("type"))
+							return;
 						int type = Integer.parseInt(ActionItems
 								.getdatatoArray1(responseInfo.result)
 								.get("type"));
