@@ -14,6 +14,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.evnelor.forestactivity.db.DataBaseHelper;
+import com.evnelor.forestactivity.googlegps.ZuoBiaoEntry;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+
 /**
  * Shows the about text, installed version name and two confirm dialogs for opening a link or
  * placing a call.
@@ -60,6 +66,22 @@ public class AboutActivity extends Activity {
 		// This local shadows the field of the same name; the field still holds the R.id.text view.
 		TextView text=(TextView)findViewById(R.id.banben);
 		text.setText("当前版本：   "+nowCode);
+		
+		DataBaseHelper dbHelper = DataBaseHelper
+				.getInstance(getApplicationContext());
+		try {
+			// Every time this screen is created, a new coordinate row with these fixed values is
+			// inserted.
+			Dao<ZuoBiaoEntry, Integer> zuobiaoDao = dbHelper.getZuoBiaoDao();
+			ZuoBiaoEntry zuobiao=new ZuoBiaoEntry();
+			zuobiao.setLat("34.81206833333333");
+			zuobiao.setLng("113.65780166666667");
+			zuobiao.setDwtime("2015-01-27 14:30:09");
+			zuobiao.setType("1");
+			zuobiaoDao.create(zuobiao);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 
 	}
 	/**

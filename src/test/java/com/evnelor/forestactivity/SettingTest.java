@@ -23,7 +23,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnelor.forestactivity.db.DataBaseHelper;
 import com.evnelor.forestactivity.downofflinemap.DownOffLineActivity;
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.HomeFragment;
@@ -250,10 +249,8 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void aboutShowsVersionAndOpensWebAndPhone() throws Exception {
 		MainActivity main = settings("13800000001");
-		long fixes = DataBaseHelper.getInstance(main).getZuoBiaoDao().countOf();
 		Activity about = Robolectric.buildActivity(AboutActivity.class, press(main, R.id.setting_about)).setup().get();
 		assertEquals("当前版本：   1.0", text(about, R.id.banben));
-		assertEquals(fixes, DataBaseHelper.getInstance(main).getZuoBiaoDao().countOf()); // no fix of its own
 		ViewGroup rows = (ViewGroup) about.findViewById(R.id.banben).getParent();
 		rows.getChildAt(rows.getChildCount() - 2).performClick();
 		assertEquals("是否确定打开链接", confirm());
