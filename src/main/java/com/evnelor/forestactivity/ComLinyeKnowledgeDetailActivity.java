@@ -90,6 +90,7 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 		mContext = this;
 		Intent intent = this.getIntent();
 		initResource(intent);
+		loadData();
 	}
 
 	/**
@@ -101,6 +102,7 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 		new_text.setVisibility(View.INVISIBLE);
 		TextView title_text = (TextView) findViewById(R.id.action_bar_title_text);
 		if (intent != null) {
+			logId = intent.getStringExtra("ID");
 			title_text.setText(intent.getStringExtra("type"));
 		}
 		TextView btn_back = (TextView) findViewById(R.id.action_bar_back);
@@ -193,7 +195,9 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("aaaa", " infoDetail responseInfo.result = " + responseInfo.result);
 				setProgressDialog(false);
-				int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));
+				// 应答无法解析时没有type，走default
+				String result = getdatatoArray(responseInfo.result).get("type");
+				int type = result == null ? -2 : Integer.parseInt(result);
 				String message = getdatatoArray(responseInfo.result).get("message");
 				switch (type) {
 				case 0:
@@ -313,7 +317,9 @@ public class ComLinyeKnowledgeDetailActivity extends ActionItems {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				setProgressDialog(false);
 				Log.i("aaaa", " info reply responseInfo.result = " + responseInfo.result);
-				int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));
+				// 应答无法解析时没有type，走default
+				String result = getdatatoArray(responseInfo.result).get("type");
+				int type = result == null ? -2 : Integer.parseInt(result);
 				String message = getdatatoArray(responseInfo.result).get("message");
 				switch (type) {
 				case 0:

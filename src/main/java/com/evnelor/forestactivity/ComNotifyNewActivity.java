@@ -125,6 +125,7 @@ public class ComNotifyNewActivity extends ActionItems {
 	}
 
 	private void loadData() {
+		setProgressDialog(true);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		params.addBodyParameter("receive_ids", receiveIds);
@@ -152,9 +153,11 @@ public class ComNotifyNewActivity extends ActionItems {
 						Log.i("notice",
 								" notice responseInfo.result = "
 										+ responseInfo.result);
-						int state = Integer.parseInt((String) ComNotifyNewActivity.this
+						// 应答无法解析时没有type，走default
+						String result = (String) ComNotifyNewActivity.this
 								.getdatatoArray(responseInfo.result).get(
-										"type"));
+										"type");
+						int state = result == null ? -2 : Integer.parseInt(result);
 						String message = (String) ComNotifyNewActivity.this
 								.getdatatoArray(responseInfo.result).get(
 										"message");

@@ -303,15 +303,18 @@ public class ComNotifySelectorActivity extends Activity {
 
 	/**
 	 * Flattens the grouped children into one list for the search box, recording each entry's group
-	 * and child index in positionList at the same index so a search hit can be mapped back.
+	 * and child index in positionList at the same index so a search hit can be mapped back; also
+	 * puts each group's and person's name in mGroupMap and mChildkMap, so the cached lists shown
+	 * before the answer name their chips.
 	 */
 	private void initSearchView() {
 		
 		infoList.clear();
 		positionList.clear();
 		for (int i = 0 ; i  < mSelectTypeView.getGroup().size() ; i++){
-			         
+			  mGroupMap.put(mSelectTypeView.getGroup().get(i).getGroupId(), mSelectTypeView.getGroup().get(i).getGroupName());
 			  for (int j = 0 ; j < mSelectTypeView.getChildJson().get(i).size()  ; j++){
+				  mChildkMap.put(mSelectTypeView.getChildJson().get(i).get(j).getId(), mSelectTypeView.getChildJson().get(i).get(j).getName());
 				  infoList.add(mSelectTypeView.getChildJson().get(i).get(j));
 				  PositionEntry position = new PositionEntry();
 				  position.setChildPosition(j);
@@ -435,6 +438,7 @@ public class ComNotifySelectorActivity extends Activity {
 					""));
 			mSelectTypeView.setJsonData(mSharedPreferences.getString(CONTENT,
 					""));
+			initSearchView();
 		}
 
 		setProgressDialog(true);
@@ -500,6 +504,7 @@ public class ComNotifySelectorActivity extends Activity {
 					public void onFailure(HttpException error,
 							String msg) {
 
+						setProgressDialog(false);
 						Toast.makeText(mContext.getApplicationContext(),
 								R.string.loading_fail, Toast.LENGTH_LONG)
 								.show();

@@ -4,25 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnelor.forestactivity.entity.UrlEntry;
+import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.util.Utils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class KnowledgeTest extends ServerTestBase {
 
@@ -79,5 +92,58 @@ public class KnowledgeTest extends ServerTestBase {
 		assertEquals(LoginActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", main.getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS).getString("LOGIN_TOKEN", "x"));
 		assertEquals(2, groups(again));
+	}
+
+	/** 文章都被撤下后，缓存里的分组随空列表一起消失 */
+	@Test
+	public void cachedListGoesWhenTheServerHasNoArticles() throws Exception {
+		waitFor(() -> groups(open(login("13800000001"))) == 2);
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		seed.add("articles", new JsonArray());
+		File none = File.createTempFile("seed", ".json");
+		Files.write(none.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("forest.seed", none.getPath());
+		try {
+			server.reset();
+			final ExpandableListView list = open(login("13800000001"));
+			waitFor(() -> shownRows(list) == 0);
+		} finally {
+			System.clearProperty("forest.seed");
+			none.delete();
+		}
+	}
+
+	/** 取消加载、返回首页后才到的应答（令牌已失效）不再动这一页 */
+	@Test
+	public void answerAfterLeavingIsDropped() throws Exception {
+		MainActivity main = login("13800000001");
+		server.reset();
+		main.findViewById(R.id.sliding_list_com_knowledge).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ShadowDialog.getLatestDialog().cancel();
+		main.findViewById(R.id.action_bar_back).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShadowLog.getLogsForTag("aaaa").stream().anyMatch(l -> l.msg.startsWith(" get responseInfo")));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+	}
+
+	/** 作业记录详情：按ID取回记录和回复，回复带着这个ID */
+	@Test
+	public void detailLoadsTheRecordByIdAndTakesAReply() throws Exception {
+		login("13800000001");
+		final Activity write = Robolectric.buildActivity(WorkLogNewActivity.class).setup().get();
+		((EditText) write.findViewById(R.id.com_notify_content)).setText("巡查东山北坡");
+		write.findViewById(R.id.action_bar_new).performClick();
+		waitFor(() -> write.isFinishing());
+		String added = ShadowLog.getLogsForTag("aaaa").stream().filter(l -> l.msg.contains("task add")).findFirst().get().msg;
+		Intent intent = new Intent().putExtra("ID", new JSONObject(added.substring(added.indexOf('{'))).getString("data"));
+		final Activity detail = Robolectric.buildActivity(ComLinyeKnowledgeDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.info_detail_content).equals("巡查东山北坡"));
+		((EditText) detail.findViewById(R.id.wor_replay_edite)).setText("收到");
+		detail.findViewById(R.id.wor_replay_up).performClick();
+		final ListView replies = (ListView) detail.findViewById(R.id.info_task_detail_replay_list);
+		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+		assertEquals("回复(1)", text(detail.getWindow().getDecorView(), R.id.info_detail_reply_num));
 	}
 }

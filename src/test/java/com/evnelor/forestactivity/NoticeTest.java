@@ -23,12 +23,15 @@ import com.evnelor.forestactivity.fragment.ComNotifyMySendFragment;
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.fragment.NoticeFragment;
 
+import stubserver.ForestServer;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +162,7 @@ public class NoticeTest extends ServerTestBase {
 		((EditText) create.findViewById(R.id.com_notify_title)).setText("防火检查");
 		((EditText) create.findViewById(R.id.com_notify_content)).setText("周五上午检查各点防火设施。");
 		create.findViewById(R.id.action_bar_new).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // no second tap till the answer
 		waitFor(() -> create.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
@@ -226,6 +230,32 @@ public class NoticeTest extends ServerTestBase {
 		Intent result = shadowOf(s).getResultIntent();
 		assertEquals("[1, 2]", sorted(result.getStringExtra("departmentIds")));
 		assertEquals("[1, 2, 4, 5]", sorted(result.getStringExtra("receiveIds")));
+	}
+
+	/** Without the network the selector closes its loading box and still names the people it kept. */
+	@Test
+	public void selectorOfflineNamesTheKeptPeople() throws Exception {
+		login("13800000001");
+		ComNotifyNewActivity create = Robolectric.buildActivity(ComNotifyNewActivity.class).setup().get();
+		selector(create).finish();
+		int port = server.port();
+		server.stop();
+		try {
+			create.findViewById(R.id.new_info_send_view).performClick();
+			ComNotifySelectorActivity s = next(create, ComNotifySelectorActivity.class);
+			waitFor(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			department(s, 1);
+			assertEquals("西山巡护队", text(((ViewGroup) s.findViewById(R.id.com_select_view)).getChildAt(0)));
+			AutoCompleteTextView search = (AutoCompleteTextView) s.findViewById(R.id.info_search_edite_text);
+			search.setText("陈");
+			waitFor(() -> search.getAdapter().getCount() == 1);
+			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+			s.findViewById(R.id.info_select_ok).performClick();
+			assertEquals("[王强, 赵敏, 陈静]", sorted(shadowOf(s).getResultIntent().getStringExtra("checkName")));
+		} finally {
+			server = ForestServer.start(port);
+		}
 	}
 
 	@Test

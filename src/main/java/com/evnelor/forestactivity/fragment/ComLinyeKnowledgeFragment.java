@@ -163,9 +163,15 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 						Log.i("aaaa", " get responseInfo.result = "
 								+ responseInfo.result);
 						setProgressDialog(false);
-						int type = Integer.valueOf(ActionItems
+						// 已离开本页面
+						if (getActivity() == null) {
+							return;
+						}
+						// 应答无法解析时没有type，走default
+						String result = ActionItems
 								.getdatatoArray1(responseInfo.result)
-								.get("type"));
+								.get("type");
+						int type = result == null ? -2 : Integer.valueOf(result);
 						String message = ActionItems
 								.getdatatoArray1(responseInfo.result).get(
 										"message");
@@ -208,6 +214,10 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 					public void onFailure(HttpException error, String msg) {
 						Log.i("aaaa", "  === onFailure ==");
 						setProgressDialog(false);
+						// 已离开本页面
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								R.string.loading_fail, Toast.LENGTH_LONG)
 								.show();
@@ -260,6 +270,8 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 				for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
 					mXlistView.expandGroup(i);
 				}
+			} else if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
 			}
 
 		} catch (JSONException e) {

@@ -144,8 +144,10 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 
 						Log.i("aaaa", " get responseInfo.result = "
 								+ responseInfo.result);
-						int type = Integer.parseInt((String) ActionItems.getdatatoArray1(
-								responseInfo.result).get("type"));
+						// 应答无法解析时没有type，走default
+						String result = (String) ActionItems.getdatatoArray1(
+								responseInfo.result).get("type");
+						int type = result == null ? -2 : Integer.parseInt(result);
 						String message = (String) ActionItems.getdatatoArray1(
 								responseInfo.result).get("message");
 
@@ -211,7 +213,6 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 					List<ComNotifyMyGetEntry> childJsonItem = new ArrayList<ComNotifyMyGetEntry>();
 
 					String key = (String) iter.next();
-					group.add(key);
 					JSONArray jArrData = jobj1.getJSONArray(key);
 					for (int i = 0; i < jArrData.length(); i++) {
 						JSONObject jobj2 = jArrData.optJSONObject(i);
@@ -221,6 +222,7 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 								jobj2.toString(), ComNotifyMyGetEntry.class);
 						childJsonItem.add(mComNotifyEntry);
 					}
+					group.add(key);
 					childJson.add(childJsonItem);
 				}
 				if (expandableListAdapter == null) {
@@ -237,6 +239,9 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

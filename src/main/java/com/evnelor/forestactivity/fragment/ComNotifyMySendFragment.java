@@ -148,8 +148,10 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 				Log.i("aaaa", " send responseInfo.result = "
 						+ responseInfo.result);
 				setProgressDialog(false);
-				int type = Integer.parseInt((String) ActionItems.getdatatoArray1(
-						responseInfo.result).get("type"));
+				// 应答无法解析时没有type，走default
+				String result = (String) ActionItems.getdatatoArray1(
+						responseInfo.result).get("type");
+				int type = result == null ? -2 : Integer.parseInt(result);
 				String message = (String) ActionItems.getdatatoArray1(responseInfo.result)
 						.get("message");
 
@@ -212,7 +214,6 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 					List<ComNotifyMySendEntry> childJsonItem = new ArrayList<ComNotifyMySendEntry>();
 
 					String key = (String) iter.next();
-					group.add(key);
 					JSONArray jArrData = jobj1.getJSONArray(key);
 					for (int i = 0; i < jArrData.length(); i++) {
 						JSONObject jobj2 = jArrData.optJSONObject(i);
@@ -222,6 +223,7 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 								jobj2.toString(), ComNotifyMySendEntry.class);
 						childJsonItem.add(mComNotifyEntry);
 					}
+					group.add(key);
 					childJson.add(childJsonItem);
 				}
 				if (expandableListAdapter == null) {
@@ -238,6 +240,9 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (expandableListAdapter != null) {
+				expandableListAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

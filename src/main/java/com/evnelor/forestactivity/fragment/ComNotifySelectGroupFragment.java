@@ -202,8 +202,8 @@ public class ComNotifySelectGroupFragment extends RelativeLayout {
 								jobj2.toString(), MailListEntry.class);
 						childJsonItem.add(mComNotifyEntry);
 
-						// Name and id of a group come from its first entry; an empty array adds a
-						// child list with no group, which breaks the index pairing.
+						// Name and id of a group come from its first entry; an empty array adds
+						// neither a group nor a child list, which keeps the index pairing.
 						if (i == 0) {
 							MailListGroupEntry mMailListGroupEntry = new MailListGroupEntry();
 							String key = mComNotifyEntry
@@ -216,7 +216,9 @@ public class ComNotifySelectGroupFragment extends RelativeLayout {
 						}
 
 					}
-					childJson.add(childJsonItem);
+					if (!childJsonItem.isEmpty()) {
+						childJson.add(childJsonItem);
+					}
 
 				}
 

@@ -264,10 +264,11 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 	@SuppressLint("NewApi")
 	public void getDTOArray(String jsonString, Class clazz) {
 
-		// The response is parsed twice for "type" and "message"; a missing or non-numeric type
-		// throws before the switch, since this part is outside the try.
-		int c = Integer.parseInt((String) ActionItems.getdatatoArray1(jsonString).get(
-				"type"));
+		// The response is parsed twice for "type" and "message"; an answer that cannot be read has
+		// no type and goes to default.
+		String result = (String) ActionItems.getdatatoArray1(jsonString).get(
+				"type");
+		int c = result == null ? -2 : Integer.parseInt(result);
 		String message = (String) ActionItems.getdatatoArray1(jsonString).get("message");
 		switch (c) {
 
@@ -312,7 +313,9 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 
 						}
 
-						childJson.add(childJsonItem);
+						if (!childJsonItem.isEmpty()) {
+							childJson.add(childJsonItem);
+						}
 
 					}
 
