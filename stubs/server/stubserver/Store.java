@@ -381,7 +381,7 @@ public class Store {
 		return Duration.between(l.get(0).dw, l.get(l.size() - 1).dw).getSeconds() / 3600.0;
 	}
 
-	/** 当天的巡护数据（首页显示），当天没有坐标时为"" */
+	/** 当天的巡护数据（首页显示），当天没有坐标时为""；只有一个坐标时还没有完成率(null) */
 	private Object today(String emp) {
 		List<Fix> l = day(emp, LocalDate.now());
 		if (l.isEmpty()) {
@@ -392,7 +392,7 @@ public class Store {
 		double rate = tk > 0 ? Math.min(100, km * 100 / tk) : 0;
 		return m("dwtime", FMT.format(last.dw), "lat", last.lat, "lng", last.lng,
 				"xunshijuli", num(km) + "公里/" + num(tk) + "公里", "mubiaojuli", num(tk),
-				"youxiaoshijian", num(hours(l)) + "小时/" + num(th) + "小时", "wanchenglv", Math.round(rate * 10) / 10.0);
+				"youxiaoshijian", num(hours(l)) + "小时/" + num(th) + "小时", "wanchenglv", l.size() > 1 ? Math.round(rate * 10) / 10.0 : null);
 	}
 
 	private Map<String, Object> track(Emp me, Map<String, String> p) {
@@ -400,13 +400,14 @@ public class Store {
 		LocalDateTime d = time(p.get("showDate"));
 		List<Fix> l = day(who, d == null ? LocalDate.now() : d.toLocalDate());
 		if (l.isEmpty()) {
-			return ok("当天没有轨迹信息", m("employeeList", "", "kqzbList", ""));
+			return ok("当天没有轨迹信息", "");
 		}
 		List<Object> pts = new ArrayList<Object>();
 		for (Fix x : l) {
 			pts.add(new double[] { x.lng, x.lat });
 		}
-		return ok("获取成功", m("employeeList", m(who, m("zaigangxiaoshi", num(hours(l)), "zaiganggongli", num(km(l)))),
+		// 只有一个坐标时还没有在岗小时与公里
+		return ok("获取成功", m("employeeList", m(who, l.size() > 1 ? m("zaigangxiaoshi", num(hours(l)), "zaiganggongli", num(km(l))) : m()),
 				"kqzbList", m(who, pts)));
 	}
 

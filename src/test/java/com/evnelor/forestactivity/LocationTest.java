@@ -1,8 +1,10 @@
 package com.evnelor.forestactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -166,16 +168,83 @@ public class LocationTest extends ServerTestBase {
 		waitFor(() -> text(main, R.id.wanchenglvtx).equals("0公里/10公里"));
 		main.findViewById(R.id.sliding_list_guiji).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		look(main, 7);
+		assertEquals("2024-03-07", text(main, R.id.guiji_time_text));
+		waitFor(() -> "您当天没有轨迹信息！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Picks 2024-03-day in My track's date dialog and presses 查看. */
+	private static void look(MainActivity main, int day) {
 		main.findViewById(R.id.work_guiji_linerlayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 2, day);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.guiji_look_btn).performClick();
+	}
+
+	private static GuiJiMap map(MainActivity main) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(GuiJiMap.class, next[0]).setup().get();
+	}
+
+	/** Fixes sent later for two past days: a day with one fix has no hours or distance yet, not the day looked at before. */
+	@Test
+	public void dayWithOneFixShowsNoFiguresOfAnotherDay() throws Exception {
+		MainActivity main = login("13800000001");
+		final Dao<ZuoBiaoEntry, Integer> dao = DataBaseHelper.getInstance(main).getZuoBiaoDao();
+		dao.create(entry("30.0", "120.0", "2024-03-06 08:00:00"));
+		dao.create(entry("30.01", "120.0", "2024-03-06 09:00:00"));
+		dao.create(entry("30.0", "120.0", "2024-03-07 08:00:00"));
+		ActionItems.lixian.delay = 0;
+		ActionItems.lixian.runTimer();
+		waitFor(() -> dao.countOf() == 0);
+		main.findViewById(R.id.sliding_list_guiji).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		look(main, 6);
+		GuiJiMap map = map(main);
+		assertEquals("1小时", text(map, R.id.zaigangyouxiaoshijian));
+		assertEquals("1.11公里", text(map, R.id.wanchenglvtx));
+		look(main, 7);
+		map = map(main);
+		assertEquals("", text(map, R.id.zaigangyouxiaoshijian));
+		assertEquals("", text(map, R.id.wanchenglvtx));
+		assertEquals(1, ((MapView) map.findViewById(R.id.baiduMapView)).getTrack().size());
+	}
+
+	/** Leave My track (back) before its answer comes, and refresh home. */
+	@Test
+	public void leavingBeforeTheTrackAnswer() throws Exception {
+		MainActivity main = login("13800000001");
+		main.findViewById(R.id.sliding_list_guiji).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.guiji_look_btn).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		main.findViewById(R.id.action_bar_back).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.action_bar_new).performClick();
+		waitFor(() -> ShadowToast.showedToast("刷新成功!"));
+		assertFalse(ShadowToast.showedToast("您当天没有轨迹信息！"));
+	}
+
+	/** The date dialog is open when the screen is made anew (e.g. turned): it stays usable. */
+	@Test
+	public void datePickerOutlivesRecreation() throws Exception {
+		MainActivity main = login("13800000001");
+		main.findViewById(R.id.sliding_list_guiji).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.work_guiji_linerlayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
 		picker.updateDate(2024, 2, 7);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2024-03-07", text(main, R.id.guiji_time_text));
-		main.findViewById(R.id.guiji_look_btn).performClick();
-		waitFor(() -> "您当天没有轨迹信息！".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -201,6 +270,12 @@ public class LocationTest extends ServerTestBase {
 		lixian.delay = 0;
 		lixian.runTimer();
 		waitFor(() -> dao.countOf() == 1 && dao.queryForAll().get(0).getLat().equals("0"));
+	}
+
+	private ZuoBiaoEntry entry(String lat, String lng, String dwtime) {
+		ZuoBiaoEntry z = entry(lat, lng);
+		z.setDwtime(dwtime);
+		return z;
 	}
 
 	private ZuoBiaoEntry entry(String lat, String lng) {

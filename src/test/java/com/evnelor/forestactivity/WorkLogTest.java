@@ -112,16 +112,25 @@ public class WorkLogTest extends ServerTestBase {
 		open(main);
 		write(main, 0, "巡查东山北坡");
 		write(main, 1, "本周巡护三次");
+		write(main, 2, "本月巡护十二次");
 		open(main);
 		assertEquals("[巡查东山北坡|回复：0]", rows(page(main, WorkDayLogFragment.class)).toString());
 		assertEquals("[本周巡护三次|回复：0]", rows(page(main, WorkWeekLogFragment.class)).toString());
-		((ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpager_strip)).getChildAt(0)).getChildAt(2).performClick();
-		assertEquals("[]", rows(page(main, WorkMonthLogFragment.class)).toString());
+		assertEquals("[本月巡护十二次|回复：0]", rows(month(main)).toString());
 		// on the same phone, 王强 has none: the kept rows go once the server's empty lists come
 		MainActivity next = login("13800000003");
 		open(next);
 		assertEquals(0, shownRows((ListView) page(next, WorkDayLogFragment.class).findViewById(R.id.info_framgment_xlistview)));
 		assertEquals(0, shownRows((ListView) page(next, WorkWeekLogFragment.class).findViewById(R.id.info_framgment_xlistview)));
+		assertEquals(0, shownRows((ListView) month(next).findViewById(R.id.info_framgment_xlistview)));
+	}
+
+	/** Chooses the month tab and waits for its answer. */
+	private static View month(MainActivity main) throws Exception {
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpager_strip)).getChildAt(0)).getChildAt(2).performClick();
+		View page = page(main, WorkMonthLogFragment.class);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		return page;
 	}
 
 	@Test

@@ -176,13 +176,17 @@ public class HomeFragment extends Fragment {
 				zaigangshijiantx.setText(spwanchenglv.getString("youxiaoshijian", ""));
 			}
 			if (!TextUtils.isEmpty(spwanchenglv.getString("wanchenglv", ""))) {
-				float juli = Float.valueOf(spwanchenglv.getString("wanchenglv", ""));
-				float dushu = (float) (juli * 1.96);
-				if (dushu >= 196) {
-					dushu = 196;
+				try {
+					float juli = Float.valueOf(spwanchenglv.getString("wanchenglv", ""));
+					float dushu = (float) (juli * 1.96);
+					if (dushu >= 196) {
+						dushu = 196;
+					}
+					rotatView.setRotatDrawableResource(R.drawable.signsec_pointer_01,
+							dushu);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
-				rotatView.setRotatDrawableResource(R.drawable.signsec_pointer_01,
-						dushu);
 			}
 			diary_form_name_tv_description
 					.setText(new StringBuilder(bumen).append(":").toString());
@@ -233,8 +237,8 @@ public class HomeFragment extends Fragment {
 					mEdit.putString("xunshijuli", xunshijuli);
 					mEdit.putString("mubiaojuli", mubiaojuli);
 					mEdit.putString("youxiaoshijian", youxiaoshijian);
-					mEdit.putString("wanchenglv", dataBean.get("wanchenglv")
-							.toString());
+					mEdit.putString("wanchenglv", String.valueOf(dataBean
+							.optDouble("wanchenglv", 0)));
 					mEdit.putString("qizhishijian", qizhishijian);
 					mEdit.commit();
 
@@ -339,6 +343,9 @@ public class HomeFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						Log.i("lastinfo result", responseInfo.result);
 						setProgressDialog(false);
 						Toast.makeText(HomeFragment.this.getActivity(), "刷新成功!",
@@ -399,8 +406,8 @@ public class HomeFragment extends Fragment {
 												mubiaojuli);
 										mEdit.putString("youxiaoshijian",
 												youxiaoshijian);
-										mEdit.putString("wanchenglv",
-												dataBean.get("wanchenglv").toString());
+										mEdit.putString("wanchenglv", String.valueOf(
+												dataBean.optDouble("wanchenglv", 0)));
 										mEdit.putString("qizhishijian",
 												qizhishijian);
 										mEdit.commit();
@@ -461,6 +468,9 @@ public class HomeFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						setProgressDialog(false);
 						Toast.makeText(HomeFragment.this.getActivity(),
 								R.string.loading_fail, Toast.LENGTH_LONG)
@@ -521,8 +531,8 @@ public class HomeFragment extends Fragment {
 						mEdit.putString("xunshijuli", xunshijuli);
 						mEdit.putString("mubiaojuli", mubiaojuli);
 						mEdit.putString("youxiaoshijian", youxiaoshijian);
-						mEdit.putString("wanchenglv", dataBean.get("wanchenglv")
-								.toString());
+						mEdit.putString("wanchenglv", String.valueOf(dataBean
+								.optDouble("wanchenglv", 0)));
 						mEdit.putString("qizhishijian", qizhishijian);
 						mEdit.commit();
 

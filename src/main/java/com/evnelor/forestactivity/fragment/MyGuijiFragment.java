@@ -108,6 +108,7 @@ public class MyGuijiFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				DialogFragment newFragment = new DatePickerFragment();
+				newFragment.setTargetFragment(MyGuijiFragment.this, 0);
 				newFragment.show(getFragmentManager(), "datePicker");
 				
 			}
@@ -163,6 +164,9 @@ public class MyGuijiFragment extends Fragment{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						System.out.println(responseInfo.result);
 						int i=Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));		
 	    				String message=(String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
@@ -189,8 +193,8 @@ public class MyGuijiFragment extends Fragment{
 							setProgressDialog(false);
 	    					 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 							break;
-						// For type 1 the dialog stays up until getDTOArray closes it; a parse
-						// error there leaves it showing.
+						// For type 1 the dialog stays up until getDTOArray closes it, also on a
+						// parse error.
 						case 1:
 							getDTOArray(responseInfo.result);
 							break;
@@ -200,6 +204,9 @@ public class MyGuijiFragment extends Fragment{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						setProgressDialog(false);
 						Toast.makeText(getActivity(), "获取数据失败，请检查网络", Toast.LENGTH_LONG).show();
 					}
@@ -213,25 +220,26 @@ public class MyGuijiFragment extends Fragment{
 	@SuppressWarnings("unchecked")
 	public void getDTOArray(String jsonString) {
 		list.clear();
+		youxiaoshijian = null;
+		youxiaojuli = null;
 		// Empty arrays become empty strings so missing data can be detected below
 		String s = jsonString.replace("[]", "''"); 
 		try {
 			JSONObject jobj = new JSONObject(s);
-			// When data is empty, no dialog is closed and no message shown.
 			if (!(jobj.get("data").toString()==""||jobj.get("data").toString().equals(""))) {
 				JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
 				if (!(jobj1.get("kqzbList").toString()==""||jobj1.get("kqzbList").toString().equals(""))) {
 					JSONObject jobemployee = new JSONObject(jobj1.get("employeeList").toString());
 					Iterator<String> iter = jobemployee.keys();
-					// With several employees, the last one holding each value wins; the fields
-					// keep old values from an earlier load when missing.
+					// With several employees, the last one holding each value wins; a value
+					// missing or null for this day stays empty.
 					while (iter.hasNext()) {
 						String key = iter.next();
 						JSONObject youxiaodata = jobemployee.getJSONObject(key);
-						if (!(youxiaodata.get("zaigangxiaoshi")==JSONObject.NULL||youxiaodata.isNull("zaigangxiaoshi"))) {
+						if (!(youxiaodata.opt("zaigangxiaoshi")==JSONObject.NULL||youxiaodata.isNull("zaigangxiaoshi"))) {
 							  youxiaoshijian=youxiaodata.getString("zaigangxiaoshi")+"小时";
 						}
-						if (!(youxiaodata.get("zaiganggongli")==JSONObject.NULL||youxiaodata.isNull("zaiganggongli"))) {
+						if (!(youxiaodata.opt("zaiganggongli")==JSONObject.NULL||youxiaodata.isNull("zaiganggongli"))) {
 							youxiaojuli=youxiaodata.getString("zaiganggongli")+"公里";
 					   }				
 			}
@@ -247,7 +255,7 @@ public class MyGuijiFragment extends Fragment{
 								JSONArray jArrDataguiji = jArrData.optJSONArray(i);
 								GuijiPoint pt1 = new GuijiPoint();
 								// A non-numeric or missing coordinate throws and aborts the whole
-								// load, leaving the dialog shown.
+								// load; the catch below closes the dialog and tells the user.
 								pt1.setJingdu(Double.parseDouble(jArrDataguiji.optString(0)));
 								pt1.setWeidu(Double.parseDouble(jArrDataguiji.optString(1)));
 								list.add(pt1);
@@ -266,9 +274,14 @@ public class MyGuijiFragment extends Fragment{
 					setProgressDialog(false);
 					Toast.makeText(getActivity(), "您当天没有轨迹信息！", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				setProgressDialog(false);
+				Toast.makeText(getActivity(), "您当天没有轨迹信息！", Toast.LENGTH_SHORT).show();
 			}							 
 		} catch (Exception e) {
 			e.printStackTrace();
+			setProgressDialog(false);
+			Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void setProgressDialog(boolean isShow) {
@@ -287,7 +300,7 @@ public class MyGuijiFragment extends Fragment{
 		}
 	}
 
-	public class DatePickerFragment extends DialogFragment 
+	public static class DatePickerFragment extends DialogFragment 
     implements DatePickerDialog.OnDateSetListener {
 		/**
 		 * Month is kept one-based after onDateSet, unlike Calendar's zero-based month.
@@ -312,7 +325,7 @@ public class MyGuijiFragment extends Fragment{
         _month = monthOfYear + 1;
         _day = dayOfMonth;
        	// Zero-padding keeps the yyyy-MM-dd form sent as showDate, for example 2-5 becomes 02-05.
-       	timeview.setText(""+_year+"-"+pad(_month)+"-"+pad(_day));
+       	((MyGuijiFragment) getTargetFragment()).timeview.setText(""+_year+"-"+pad(_month)+"-"+pad(_day));
         Log.i("", "year="+year+",monthOfYear="+monthOfYear+",dayOfMonth="+dayOfMonth);
     }
  

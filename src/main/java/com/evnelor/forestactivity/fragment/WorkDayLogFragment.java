@@ -204,9 +204,9 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 					String key = (String) iter.next();
 					group.add(key);
 
-					JSONArray jArrData = jobj1.getJSONArray(key);
+					JSONArray jArrData = jobj1.optJSONArray(key);
 
-					for (int i = 0; i < jArrData.length(); i++) {
+					for (int i = 0; jArrData != null && i < jArrData.length(); i++) {
 						JSONObject jobj2 = jArrData.optJSONObject(i);
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.create();

@@ -200,8 +200,8 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 		    		   List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
 		    		   String key = iter.next();
 		    		   group.add(key);
-		    		   JSONArray jArrData = jobj1.getJSONArray(key);			    
-					   for (int i = 0; i < jArrData.length(); i++) 
+		    		   JSONArray jArrData = jobj1.optJSONArray(key);			    
+					   for (int i = 0; jArrData != null && i < jArrData.length(); i++) 
 					   {				           
 					      JSONObject jobj2 = jArrData.optJSONObject(i);
 					      GsonBuilder gsonb = new GsonBuilder();

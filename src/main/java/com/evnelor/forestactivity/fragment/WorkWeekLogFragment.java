@@ -196,8 +196,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                     List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
                     String key = iter.next();
                     group.add(key);
-                    JSONArray jArrData = jobj1.getJSONArray(key);
-                    for (int i = 0; i < jArrData.length(); i++) {
+                    JSONArray jArrData = jobj1.optJSONArray(key);
+                    for (int i = 0; jArrData != null && i < jArrData.length(); i++) {
                         // A non-object array element gives null here and the toString call throws,
                         // which stops the whole parse at the catch below.
                         JSONObject jobj2 = jArrData.optJSONObject(i);
