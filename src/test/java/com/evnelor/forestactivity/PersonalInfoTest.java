@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.SettingFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +126,20 @@ public class PersonalInfoTest extends ServerTestBase {
 		assertEquals(LoginActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", main.getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS).getString("LOGIN_TOKEN", "x"));
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 会话失效的应答到达前已离开本页（去了设置）：应用照常运行 */
+	@Test
+	public void deadTokenAnsweredAfterLeavingIsDropped() throws Exception {
+		MainActivity main = login("13800000001");
+		server.reset();
+		main.findViewById(R.id.sliding_list_personal).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.sliding_list_setting).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingFragment);
 	}
 
 	private static void writeImage(File f, int w, int h) throws Exception {

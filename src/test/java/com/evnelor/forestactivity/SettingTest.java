@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ForestServer;
+
 public class SettingTest extends ServerTestBase {
 
 	/** Opens the settings screen from the menu row. */
@@ -182,6 +184,32 @@ public class SettingTest extends ServerTestBase {
 		main.findViewById(R.id.setting_update).performClick();
 		waitFor(() -> "当前已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Leaving settings before the update check is answered (a newer version, then no server) shows nothing more. */
+	@Test
+	public void updateAnsweredAfterLeavingIsDropped() throws Exception {
+		MainActivity main = settings("13800000001");
+		leaveDuringUpdateCheck(main);
+		main.findViewById(R.id.sliding_list_setting).performClick();
+		idle();
+		int port = server.port();
+		server.stop();
+		try {
+			leaveDuringUpdateCheck(main);
+		} finally {
+			server = ForestServer.start(port);
+		}
+	}
+
+	static void leaveDuringUpdateCheck(MainActivity main) throws Exception {
+		main.findViewById(R.id.setting_update).performClick();
+		main.findViewById(R.id.action_bar_back).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 	}
 
 	/** The app writes its log to the relative path mnt/sdcard/testlocation.txt (under / on a phone). */

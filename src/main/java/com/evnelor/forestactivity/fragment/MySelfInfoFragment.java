@@ -241,6 +241,7 @@ public class MySelfInfoFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) return; // 已离开本页
 						Log.i("aaaa",
 								" getworkDetail responseInfo.result = "
 										+ responseInfo.result);
@@ -385,6 +386,7 @@ public class MySelfInfoFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) return; // 已离开本页
 						Log.i("aaaa", " head  responseInfo.result = "
 								+ responseInfo.result);
 						setProgressDialog(false);

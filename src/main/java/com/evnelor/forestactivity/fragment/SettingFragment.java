@@ -339,6 +339,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) return; // 已离开本页
                         Log.i("aaaa", " img  responseInfo.result = "
                                 + responseInfo.result);
                         setProgressDialog(false);
@@ -369,6 +370,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) return; // 已离开本页
                         Log.i("aaaa", " head  msg = " + msg);
                         setProgressDialog(false);
                         Toast.makeText(getActivity(), R.string.loading_fail,
@@ -434,6 +436,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) return; // 已离开本页
                         Log.i("aaaa",
                                 " ver responseInfo.result = "
                                         + responseInfo.result);
@@ -443,6 +446,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) return; // 已离开本页
                         setProgressDialog(false);
                         Toast.makeText(getActivity(), R.string.loading_fail,
                                 Toast.LENGTH_LONG).show();
@@ -493,6 +497,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) return; // 已离开本页
                         setProgressDialog(false);
                         Log.i("forest", " loginout responseInfo.result = "
                                 + responseInfo.result);
@@ -536,6 +541,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) return; // 已离开本页
                         setProgressDialog(false);
                         Toast.makeText(getActivity(), R.string.loginout_fail,
                                 Toast.LENGTH_LONG).show();
