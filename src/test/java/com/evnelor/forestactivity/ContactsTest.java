@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ForestServer;
+
 /** Contacts: the by-department and by-name pages, search, a contact's detail. */
 public class ContactsTest extends ServerTestBase {
 
@@ -66,6 +68,11 @@ public class ContactsTest extends ServerTestBase {
 		}
 		Collections.sort(groups);
 		return groups.toString();
+	}
+
+	private static String hint(ListView list) {
+		View header = list.getAdapter().getView(0, null, list);
+		return ((TextView) header.findViewById(R.id.xlistview_header_hint_textview)).getText().toString();
 	}
 
 	private static void pull(View list) {
@@ -166,5 +173,27 @@ public class ContactsTest extends ServerTestBase {
 		waitFor(() -> ShadowToast.showedToast("登录已失效，请重新登录"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", main.getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS).getString("LOGIN_TOKEN", "x"));
+	}
+
+	/** A pull while the server is down ends with the failure: both headers fold back, ready for the next pull. */
+	@Test
+	public void failedPullEndsTheRefresh() throws Exception {
+		final MainActivity main = openContacts();
+		final ListView byName = (ListView) main.findViewById(R.id.country_lvcountry);
+		final ExpandableListView byDept = (ExpandableListView) main.findViewById(R.id.mail_expendable_list);
+		waitFor(() -> byName.getAdapter() != null && byDept.getExpandableListAdapter() != null);
+		final int toasts = ShadowToast.shownToastCount();
+		int port = server.port();
+		server.stop();
+		try {
+			pull(byName);
+			pull(byDept);
+			assertEquals("正在加载… 正在加载…", hint(byName) + " " + hint(byDept));
+			waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+			assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+			assertEquals("下拉刷新 下拉刷新", hint(byName) + " " + hint(byDept));
+		} finally {
+			server = ForestServer.start(port);
+		}
 	}
 }

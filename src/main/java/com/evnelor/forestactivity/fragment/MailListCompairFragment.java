@@ -190,13 +190,14 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
                             break;
                     }
                     // Stamps the refresh time and closes the pull header for every type. onFailure
-                    // does not reach this.
+                    // only closes the header.
                     onLoad();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     setProgressDialog(false);
+                    sortListView.stopRefresh();
                     Toast.makeText(mContext.getApplicationContext(), R.string.loading_fail,
                             Toast.LENGTH_LONG).show();
                 }

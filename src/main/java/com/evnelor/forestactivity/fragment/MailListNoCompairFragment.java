@@ -204,8 +204,8 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 
 							break;
 	    				}
-	    				// Runs for every type so the pull header always stops, but not in
-	    				// onFailure, where only the dialog is closed.
+	    				// Runs for every type: stamps the refresh time and stops the pull header
+	    				// (onFailure only stops the header).
 	    				onLoad();
 
 
@@ -214,6 +214,7 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						setProgressDialog(false);
+						mListView.stopRefresh();
 						Toast.makeText(mContext.getApplicationContext(),
 								R.string.loading_fail, 0).show();
 					}
@@ -256,13 +257,14 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 				}
 				childJson.add(departmentMembers);	
 			}
-			// The adapter is updated through the handler on the main looper; any parse error skips
-			// this message and leaves the lists cleared.
+			// The adapter is updated through the handler on the main looper; a parse error sends
+			// the same message below, so the adapter never counts over the cleared lists.
 			myHandler.sendEmptyMessage(1);	
 			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(1);
 		}
 	}
 
