@@ -56,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -471,7 +472,17 @@ public class MySelfInfoFragment extends Fragment {
 		Uri originalUri = data.getData(); // 获得图片的uri
 		try {
 
-			photo = MediaStore.Images.Media.getBitmap(resolver, originalUri); // 显得到bitmap图片
+			// 原图整张解码会内存溢出，按头像大小(200)取样解码
+			BitmapFactory.Options opt = new BitmapFactory.Options();
+			opt.inJustDecodeBounds = true;
+			InputStream in = resolver.openInputStream(originalUri);
+			BitmapFactory.decodeStream(in, null, opt);
+			in.close();
+			opt.inSampleSize = (opt.outWidth / 200 + opt.outHeight / 200) / 2;
+			opt.inJustDecodeBounds = false;
+			in = resolver.openInputStream(originalUri);
+			photo = BitmapFactory.decodeStream(in, null, opt); // 显得到bitmap图片
+			in.close();
 			setImage(headImage, photo);
 		} catch (Exception e) {
 			e.printStackTrace();
