@@ -15,6 +15,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -32,10 +33,11 @@ public class HttpUtils {
 		t.setDaemon(true);
 		return t;
 	});
-	/** 只连 http；每次请求新建连接，服务端重启后不会用到旧连接 */
+	/** 连 http 与 https（https 按系统信任的证书和主机名校验）；每次请求新建连接，服务端重启后不会用到旧连接 */
 	private static final CloseableHttpClient CLIENT = HttpClients.custom()
 			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+					.register("http", PlainConnectionSocketFactory.getSocketFactory())
+					.register("https", SSLConnectionSocketFactory.getSocketFactory()).build()))
 			.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(15000).build())
 			.build();

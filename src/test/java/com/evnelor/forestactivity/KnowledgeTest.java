@@ -58,7 +58,7 @@ public class KnowledgeTest extends ServerTestBase {
 		ShiYongShuoMingActivity page = Robolectric.buildActivity(ShiYongShuoMingActivity.class, next).setup().get();
 		assertEquals("松材线虫病的识别", text(page.getWindow().getDecorView(), R.id.action_bar_title_text));
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertEquals("http://" + UrlEntry.ip + "/Work/Zhishi/view?id=3&login_token=" + Utils.getLogin_token(), url);
+		assertEquals("https://" + UrlEntry.ip + "/Work/Zhishi/view?id=3&login_token=" + Utils.getLogin_token(), url);
 		InputStream in = new URL(url).openStream();
 		String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		in.close();

@@ -120,7 +120,7 @@ public class LeaveTest extends ServerTestBase {
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + UrlEntry.ip + "/Api/" + action).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://" + UrlEntry.ip + "/Api/" + action).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));

@@ -75,7 +75,7 @@ public class PersonalInfoTest extends ServerTestBase {
 			final ImageView head = (ImageView) main.findViewById(R.id.sliding_list_head);
 			waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 			String url = main.getSharedPreferences("LOGIN_SP", Context.MODE_MULTI_PROCESS).getString("PHOTO", "");
-			assertTrue(url, url.startsWith("http://" + UrlEntry.ip + "/uploads/"));
+			assertTrue(url, url.startsWith("https://" + UrlEntry.ip + "/uploads/"));
 			assertEquals(200, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 			main.findViewById(R.id.sliding_list_personal).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -15,8 +15,11 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.ForestServer;
 
@@ -24,8 +27,24 @@ import stubserver.ForestServer;
  * Starts the server replacement once (at the port that UrlEntry.ip names), resets it before each
  * test, and drives the app as a user does.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestBase.Runner.class)
 public abstract class ServerTestBase {
+	/**
+	 * Robolectric with the app's Apache httpclient 4.5 taken whole from the class path: android-all holds a few
+	 * older org.apache.http.conn.ssl classes that would otherwise stand in for httpclient's and break https.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	protected static ForestServer server;
 
 	@Before

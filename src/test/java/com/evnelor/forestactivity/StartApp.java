@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): does the host's part, launching the manifest's launcher activity, and writes
  * what the screen shows to target/start.png. Run it with the server replacement running.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestBase.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
