@@ -573,10 +573,13 @@ public class Store {
 			if (e.isBefore(s)) {
 				return no("结束时间不能早于开始时间");
 			}
+			if (!blank(p.get("receive_id")) && emp(first(p.get("receive_id"))) == null) {
+				return no("审批人不存在");
+			}
 			Leave x = new Leave();
 			x.id = newId();
 			x.emp = me.id;
-			x.approver = approver(me);
+			x.approver = blank(p.get("receive_id")) ? approver(me) : first(p.get("receive_id"));
 			x.reason = p.get("content").trim();
 			x.start = FMT.format(s);
 			x.end = FMT.format(e);

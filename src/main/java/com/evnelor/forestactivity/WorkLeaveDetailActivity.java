@@ -257,6 +257,10 @@ public class WorkLeaveDetailActivity extends ActionItems {
 
 						setProgressDialog(false);
 
+						if (getdatatoArray(responseInfo.result).get("type") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));
 						String message = getdatatoArray(responseInfo.result).get("message");
 
@@ -417,6 +421,10 @@ public class WorkLeaveDetailActivity extends ActionItems {
 						setProgressDialog(false);
 						Log.i("aaaa", " login responseInfo.result = " + responseInfo.result);
 
+						if (getdatatoArray(responseInfo.result).get("type") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));
 						String message = getdatatoArray(responseInfo.result).get("message");
 

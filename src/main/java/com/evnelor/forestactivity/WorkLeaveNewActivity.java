@@ -80,17 +80,18 @@ public class WorkLeaveNewActivity extends ActionItems {
 				// the time hint is shown.
 				if (starttimeText.getText().toString().trim().length() >= 1
 						&& endtimeText.getText().toString().trim().length() >= 1) {
-					// The texts are parsed as "yyyy-MM-dd HH:mm". If either text fails to parse,
-					// the exception is only logged and the content check still runs.
-					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+					// The texts are the picker's dates ("yyyy-M-d "), parsed as "yyyy-MM-dd". If
+					// either text fails to parse, the exception is only logged and the content check
+					// still runs.
+					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					Date d1;
 					try {
 						d1 = df.parse(starttimeText.getText().toString());
 						Date d2 = df.parse(endtimeText.getText().toString());
 						long diff = d2.getTime() - d1.getTime();
-						// An end time equal to the start time is rejected as well as an earlier
-						// one.
-						if (diff <= 0) {
+						// An end date before the start date is rejected; the same day is one day's
+						// leave.
+						if (diff < 0) {
 							Toast.makeText(
 									getApplicationContext(),
 									"开始时间必须小于结束时间", Toast.LENGTH_LONG)
@@ -283,6 +284,7 @@ public class WorkLeaveNewActivity extends ActionItems {
 	private void loadData() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("login_token", Utils.getLogin_token());
+		params.addBodyParameter("receive_id", receiveId);
 		params.addBodyParameter("content",contentText.getText().toString().trim());
 		params.addBodyParameter("start_time", starttimeText.getText().toString());
 		params.addBodyParameter("end_time", endtimeText.getText().toString());
@@ -308,8 +310,12 @@ public class WorkLeaveNewActivity extends ActionItems {
 								" task add  responseInfo.result = "
 										+ responseInfo.result);
 
-						// A non-numeric "type" makes parseInt throw inside the callback. A value
-						// other than -1, 0 or 1 does nothing.
+						// A reply without "type" (no answer of the server) is handled as a failed
+						// send. A value other than -1, 0 or 1 does nothing.
+						if (getdatatoArray(responseInfo.result).get("type") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						int type = Integer.parseInt(getdatatoArray(
 								responseInfo.result).get("type"));
 						String message = getdatatoArray(responseInfo.result)

@@ -300,6 +300,10 @@ public class WorkLeaveUpdateActivity extends ActionItems {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				setProgressDialog(false);
 				Log.i("aaaa", " task add  responseInfo.result = " + responseInfo.result);
+				if (getdatatoArray(responseInfo.result).get("type") == null) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 				int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));// 获取返回的数据类型：1为返回的数据，0为提示信息，-1需要重新登录
 				String message = getdatatoArray(responseInfo.result).get("message");// 获取服务器返回的提示信息
 				switch (type) {

@@ -256,6 +256,10 @@ public class WorkTaskDetailActivity extends ActionItems {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							setProgressDialog(false);
+							if (getdatatoArray(responseInfo.result).get("type") == null) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							int type = Integer.parseInt(getdatatoArray(
 									responseInfo.result).get("type"));
 							String message = getdatatoArray(responseInfo.result)
@@ -486,6 +490,10 @@ public class WorkTaskDetailActivity extends ActionItems {
 							Log.i("aaaa", " login responseInfo.result = "
 									+ responseInfo.result);
 
+							if (getdatatoArray(responseInfo.result).get("type") == null) {
+								onFailure(null, responseInfo.result);
+								return;
+							}
 							int type = Integer.parseInt(getdatatoArray(
 									responseInfo.result).get("type"));
 							String message = getdatatoArray(responseInfo.result)
@@ -555,6 +563,10 @@ public class WorkTaskDetailActivity extends ActionItems {
 						setProgressDialog(false);
 						Log.i("aaaa", " login responseInfo.result = "
 								+ responseInfo.result);
+						if (getdatatoArray(responseInfo.result).get("type") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						int type = Integer.parseInt(getdatatoArray(
 								responseInfo.result).get("type"));
 						String message = getdatatoArray(responseInfo.result)

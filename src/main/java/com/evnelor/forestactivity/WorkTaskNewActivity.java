@@ -87,7 +87,7 @@ public class WorkTaskNewActivity extends ActionItems {
             @Override
             public void onClick(View v)
             {
-                if (TextUtils.isEmpty(timeText.getText().toString())) {
+                if (TextUtils.isEmpty(receiveId) || TextUtils.isEmpty(timeText.getText().toString())) {
                     Toast.makeText(WorkTaskNewActivity.this,
                                    R.string.com_new_send_cast_lenth_text,
                                    Toast.LENGTH_LONG).show();
@@ -268,6 +268,10 @@ public class WorkTaskNewActivity extends ActionItems {
                           Log.i("aaaa",
                                 " task add  responseInfo.result = "
                                         + responseInfo.result);
+                          if (getdatatoArray(responseInfo.result).get("type") == null) {
+                              onFailure(null, responseInfo.result);
+                              return;
+                          }
                           int type = Integer.parseInt((String) getdatatoArray(responseInfo.result)
                                   .get("type"));// 0具体错误1有结果-1未登陆或登陆超时
                           String message = (String) getdatatoArray(responseInfo.result)

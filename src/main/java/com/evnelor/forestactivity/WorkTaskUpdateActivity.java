@@ -271,6 +271,10 @@ public class WorkTaskUpdateActivity extends ActionItems {
                           Log.i("aaaa",
                                 " task add  responseInfo.result = "
                                         + responseInfo.result);
+                          if (getdatatoArray(responseInfo.result).get("type") == null) {
+                              onFailure(null, responseInfo.result);
+                              return;
+                          }
                           int type = Integer.parseInt((String) getdatatoArray(responseInfo.result)
                                   .get("type"));// 0具体错误1有结果-1未登陆或登陆超时
                           String message = (String) getdatatoArray(responseInfo.result)

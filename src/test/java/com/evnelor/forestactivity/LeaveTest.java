@@ -262,6 +262,9 @@ public class LeaveTest extends ServerTestBase {
 		pickDay(nw, R.id.startLayout, 7);
 		nw.findViewById(R.id.action_bar_new).performClick();
 		assertEquals(nw.getString(R.string.leave_time_tishi), ShadowToast.getTextOfLatestToast());
+		pickDay(nw, R.id.endLayout, 6);
+		nw.findViewById(R.id.action_bar_new).performClick();
+		assertEquals("开始时间必须小于结束时间", ShadowToast.getTextOfLatestToast());
 		pickDay(nw, R.id.endLayout, 8);
 		((EditText) nw.findViewById(R.id.com_notify_content)).setText("  ");
 		nw.findViewById(R.id.action_bar_new).performClick();
@@ -270,5 +273,29 @@ public class LeaveTest extends ServerTestBase {
 		assertFalse(nw.isFinishing());
 		assertEquals(0, api("Kaoqin/qingjia").getJSONArray("data").length());
 		assertNull(shadowOf(nw).getNextStartedActivity());
+	}
+
+	@Test
+	public void approverGivenByTheCallerGetsTheRequest() throws Exception {
+		login(LINA);
+		Intent ask = new Intent().putExtra("receiveId", "3").putExtra("checkName", "王强");
+		Activity nw = Robolectric.buildActivity(WorkLeaveNewActivity.class, ask).setup().get();
+		assertEquals("王强", text(nw, R.id.info_new_send_text));
+		pickDay(nw, R.id.startLayout, 7);
+		pickDay(nw, R.id.endLayout, 7);
+		((EditText) nw.findViewById(R.id.com_notify_content)).setText("体检");
+		nw.findViewById(R.id.action_bar_new).performClick();
+		waitFor(nw::isFinishing);
+		String id = api("Kaoqin/qingjia").getJSONArray("data").getJSONObject(0).getString("id");
+		assertEquals("王强", api("Kaoqin/detail", "id", id).getJSONObject("data").getString("receive_name"));
+	}
+
+	@Test
+	public void leavingBeforeTheListArrives() throws Exception {
+		MainActivity main = leave(LINA);
+		request(main, "调休", 7, 7);
+		main.findViewById(R.id.sliding_list_qingjia).performClick();
+		main.findViewById(R.id.sliding_list_setting).performClick();
+		settle(); // the answer reaches a page no longer shown
 	}
 }

@@ -148,17 +148,17 @@ public class WorkTaskTest extends ServerTestBase {
 
 	@Test
 	public void newTaskIsListedByMeForCreatorAndToMeForReceiver() throws Exception {
-		final MainActivity zhang = create("巡查东沟");
+		final MainActivity zhang = create("巡查东沟[]");
 		final ExpandableListView sent = page(zhang, WorkTastMySendFragment.class);
 		pull(sent);
 		waitFor(() -> rows(sent).size() == 1);
-		assertTrue(rows(sent).get(0).startsWith("未完成|李娜|巡查东沟|剩余"));
+		assertTrue(rows(sent).get(0).startsWith("未完成|李娜|巡查东沟[]|剩余"));
 		assertTrue(rows(page(zhang, WorkTastMyGetFragment.class)).isEmpty());
 
 		final MainActivity li = tasks("13800000002");
 		final ExpandableListView got = page(li, WorkTastMyGetFragment.class);
 		waitFor(() -> rows(got).size() == 1);
-		assertTrue(rows(got).get(0).startsWith("未完成|张伟|巡查东沟|剩余"));
+		assertTrue(rows(got).get(0).startsWith("未完成|张伟|巡查东沟[]|剩余"));
 		li.findViewById(R.id.action_bar_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(li.isHome);
@@ -176,6 +176,10 @@ public class WorkTaskTest extends ServerTestBase {
 		add.findViewById(R.id.work_task_new_select_time).performClick();
 		((DateTimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DateTimePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		add.findViewById(R.id.action_bar_new).performClick(); // a time but no receiver: nothing is sent
+		settle();
+		assertEquals("请选择发送对象和时间", ShadowToast.getTextOfLatestToast());
+		pickReceiverAndDeadline(add);
 		type(add, R.id.com_notify_title, " ");
 		add.findViewById(R.id.action_bar_new).performClick();
 		assertEquals("请把各项填写完整", ShadowToast.getTextOfLatestToast());
@@ -183,9 +187,6 @@ public class WorkTaskTest extends ServerTestBase {
 		type(add, R.id.com_notify_content, "");
 		add.findViewById(R.id.action_bar_new).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.com_notify_content, "内容");
-		add.findViewById(R.id.action_bar_new).performClick(); // no receiver: the server refuses
-		waitFor(() -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 	}
 

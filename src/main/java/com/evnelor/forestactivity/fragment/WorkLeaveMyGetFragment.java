@@ -132,6 +132,10 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         setProgressDialog(false);
 
+                        if (ActionItems.getdatatoArray1(responseInfo.result).get("type") == null) {
+                            onFailure(null, responseInfo.result);
+                            return;
+                        }
                         int resultType = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
                         
                         String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
@@ -199,7 +203,6 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                     {
                     	List<WorkLeaveEntry> childJsonItem = new ArrayList<WorkLeaveEntry>();
                         String key = (String) iter.next();
-                        group.add(key);
                         
                         JSONArray jArrData = jobj1.getJSONArray(key);
 	                    for(int i=0;i< jArrData.length();i++)
@@ -210,6 +213,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
    	    	                WorkLeaveEntry mworkleaveEntry = gson.fromJson(jobj2.toString(), WorkLeaveEntry.class);
 	    	                childJsonItem.add(mworkleaveEntry);
 	                    }
+	                    group.add(key);
 	                    childJson.add(childJsonItem);
                     }
 
@@ -226,6 +230,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                 
             }catch (Exception e) {
 	        		e.printStackTrace();
+	        		if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
 			}
            
     }

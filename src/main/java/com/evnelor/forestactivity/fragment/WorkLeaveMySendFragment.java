@@ -128,6 +128,10 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 				Log.i("aaaa", " sendwork responseInfo.result = " + responseInfo.result);
 				setProgressDialog(false);
 
+				if (ActionItems.getdatatoArray1(responseInfo.result).get("type") == null) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 				int resultType = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
 				String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
 		        switch(resultType)
@@ -191,7 +195,6 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 		    	   while(iter.hasNext()){
 		    		   List<WorkLeaveEntry> childJsonItem = new ArrayList<WorkLeaveEntry>();
 		    		   String key = iter.next();
-		    		   group.add(key);
 		    		   JSONArray jArrData = jobj1.getJSONArray(key);			    
 					   for (int i = 0; i < jArrData.length(); i++) 
 					   {				           
@@ -203,6 +206,7 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 					      Log.i("aaaa"," jobj2 = "+jobj2);
 					      
 					   }
+					   group.add(key);
 					   childJson.add(childJsonItem);
 		    	   }
 		    	   
@@ -219,6 +223,7 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 	           
 	    }  catch (Exception e) {
 		     e.printStackTrace();	   
+		     if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
 	     }
 		 
 	 }

@@ -205,7 +205,12 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 						Log.i("aaaa", " get responseInfo.result = " + responseInfo.result);
 						// 取消loading
 						setProgressDialog(false);
+						if (getActivity() == null) return;
 						// 处理格式化JSON数据
+						if (ActionItems.getdatatoArray1(responseInfo.result).get("type") == null) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						int resultType = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
 						String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
 						switch (resultType) {
@@ -244,6 +249,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 						Log.i("aaaa", "  === onFailure ==");
 						// 取消loading
 						setProgressDialog(false);
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), R.string.loading_fail,
 								Toast.LENGTH_LONG).show();
 						onLoad();
@@ -256,6 +262,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 	@SuppressLint("NewApi")
 	public void getDTOArray(String jsonString) {
 		lists.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		try {
 			JSONObject jobj = new JSONObject(jsonString);
 			if(!jobj.get("data").toString().equals("[]")){

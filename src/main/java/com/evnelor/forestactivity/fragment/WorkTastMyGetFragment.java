@@ -148,6 +148,10 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 								// 取消loading
 								setProgressDialog(false);
 								// 处理格式化JSON数据
+								if (ActionItems.getdatatoArray1(responseInfo.result).get("type") == null) {
+									onFailure(null, responseInfo.result);
+									return;
+								}
 								int resultType = Integer
 										.parseInt(ActionItems
 												.getdatatoArray1(responseInfo.result)
@@ -215,15 +219,14 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 
 			group.clear();
 			childJson.clear();
-			String result = jsonString.toString().replace("[]", "''");
+			String result = jsonString.toString();
 			JSONObject jobj = new JSONObject(result);
-			if (!jobj.get("data").toString().equals("")) {
+			if (jobj.get("data") instanceof JSONObject) {
 				JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
 				Iterator iter = jobj1.keys();
 				while (iter.hasNext()) {
 					List<WorkTaskEntry> childJsonItem = new ArrayList<WorkTaskEntry>();
 					String key = (String) iter.next();
-					group.add(key);
 					JSONArray jArrData = jobj1.getJSONArray(key);
 					for (int i = 0; i < jArrData.length(); i++) {
 						JSONObject jobj2 = jArrData.optJSONObject(i);
@@ -233,6 +236,7 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 								jobj2.toString(), WorkTaskEntry.class);
 						childJsonItem.add(mComNotifyEntry);
 					}
+					group.add(key);
 					childJson.add(childJsonItem);
 				}
 
@@ -253,6 +257,7 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -129,9 +129,13 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("aaaa", " sendwork responseInfo.result = " + responseInfo.result);
                 setProgressDialog(false);
-                // The response is parsed twice, once for "type" and once for "message"; a missing
-                // or non-numeric "type" throws here, and then onLoad is never reached and the
-                // refresh header keeps spinning.
+                // The response is parsed for "type" and again for "message"; a reply without
+                // "type" (no answer of the server) is handled as a failed load, which stops the
+                // refresh header.
+                if (ActionItems.getdatatoArray1(responseInfo.result).get("type") == null) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
                 String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
                 switch (type) {
@@ -180,16 +184,14 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
     @SuppressLint("NewApi")
     public void getDTOArray(String jsonString) {
         try {
-            // Both lists are cleared before parsing, so if the JSON then fails to parse, the view
-            // is left pointing at empty or partly filled lists until the next successful load.
+            // Both lists are cleared before parsing; if the JSON then fails to parse, the catch
+            // below tells the list what is left of them.
             group.clear();
             childJson.clear();
-            // Every literal "[]" in the whole response becomes "''", so an empty "data" array
-            // turns into an empty string and is caught by the check below; this also rewrites any
-            // "[]" inside task text or inside a group's list.
-            String result = jsonString.toString().replace("[]", "''");
+            // "data" is an object of groups; an empty answer (no object) only empties the list.
+            String result = jsonString.toString();
             JSONObject jobj = new JSONObject(result);
-            if (!jobj.get("data").toString().equals("")) {
+            if (jobj.get("data") instanceof JSONObject) {
                 JSONObject jobj1 = new JSONObject(jobj.get("data").toString());
                 // Each key of "data" becomes one group header, in the order the JSON object
                 // iterates its keys; childJson.get(n) always holds the tasks for group.get(n).
@@ -197,12 +199,11 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
                 while (iter.hasNext()) {
                     List<WorkTaskEntry> childJsonItem = new ArrayList<WorkTaskEntry>();
                     String key = iter.next();
-                    group.add(key);
                     JSONArray jArrData = jobj1.getJSONArray(key);
                     for (int i = 0; i < jArrData.length(); i++) {
                         // optJSONObject returns null for an element that is not an object, and
                         // then jobj2.toString() throws; the catch below drops the rest of the
-                        // parse.
+                        // parse, keeping the groups read whole.
                         JSONObject jobj2 = jArrData.optJSONObject(i);
                         GsonBuilder gsonb = new GsonBuilder();
                         Gson gson = gsonb.create();
@@ -210,6 +211,7 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
                         childJsonItem.add(mComNotifyEntry);
                         Log.i("aaaa", " jobj2 = " + jobj2);
                     }
+                    group.add(key);
                     childJson.add(childJsonItem);
                 }
 
@@ -233,6 +235,7 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (expandableListAdapter != null) expandableListAdapter.notifyDataSetChanged();
         }
     }
 
