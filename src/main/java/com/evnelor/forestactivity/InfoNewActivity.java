@@ -373,6 +373,11 @@ public class InfoNewActivity extends ActionItems {
 				+ requestCode);
 		switch (requestCode) {
 		case 1:
+			// No picture is added when the camera was cancelled (its file stays empty) or when
+			// mCurPhotoFile was lost because the process was recreated meanwhile.
+			if (resultCode != RESULT_OK || mCurPhotoFile == null) {
+				break;
+			}
 			Bitmap ivBitmap = readBitmapAutoSize(mCurPhotoFile.getPath(), 320,
 					480);
 			setImage(mCurPhotoFile.getPath(), ivBitmap);
@@ -830,8 +835,8 @@ public class InfoNewActivity extends ActionItems {
 	private void loadUpData() {
 		Gson gson = new GsonBuilder().create();
 		Map<String, String> map1 = new LinkedHashMap<String, String>();
-		// Every form field is required. The first empty one shows a toast and stops the upload, so
-		// nothing is sent.
+		// The first empty field that the type marks as required shows a toast and stops the
+		// upload, so nothing is sent. An empty optional field is left out of the content.
 		Iterator<Integer> iterator = editViewList.keySet().iterator();
 		while (iterator.hasNext()) {
 			Integer key = iterator.next();
@@ -840,7 +845,7 @@ public class InfoNewActivity extends ActionItems {
 				// value in the sent JSON.
 				map1.put(mList.get(key).getLabel(), editViewList.get(key)
 						.getText().toString().trim());
-			} else {
+			} else if (mList.get(key).getIsRequire().equals("true")) {
 				setProgressDialog(false);
 				Toast.makeText(InfoNewActivity.this,
 						R.string.com_new_title_lenth_text, Toast.LENGTH_LONG)
@@ -855,7 +860,7 @@ public class InfoNewActivity extends ActionItems {
 
 				map1.put(mList.get(key).getLabel(), textViewList.get(key)
 						.getText().toString().trim());
-			} else {
+			} else if (mList.get(key).getIsRequire().equals("true")) {
 				Toast.makeText(InfoNewActivity.this,
 						R.string.com_new_title_lenth_text, Toast.LENGTH_LONG)
 						.show();
@@ -988,8 +993,12 @@ public class InfoNewActivity extends ActionItems {
 		try {
 			JSONObject jobj = new JSONObject(jsonString);
 			if (jobj != null && jobj.getString("success").equals("1")) {
-				// A successful upload deletes the local file, so the same image is not sent twice.
-				DeleteFile(new File(list.get(m)));
+				// A successful upload deletes the photo the camera took for this report; pictures
+				// picked from the album are the user's own and stay.
+				if (list.get(m).startsWith(Environment.getExternalStorageDirectory()
+						.toString() + "/DCIM/Camera/forest")) {
+					DeleteFile(new File(list.get(m)));
+				}
 				System.out.println(Bimp.drr.size() + "" + m);
 				// The chain ends when the image just sent is the last index of Bimp.drr. Shared
 				// picture state is cleared, and result 20 tells the caller the report is done.
@@ -1195,8 +1204,8 @@ public class InfoNewActivity extends ActionItems {
 		/**
 		 * Decodes, on a worker thread, each path in Bimp.drr from index Bimp.max onward, so paths
 		 * decoded earlier are skipped. It posts a refresh through the handler once Bimp.max
-		 * reaches the list size. An IOException does not advance Bimp.max, so the same path is
-		 * tried again in the loop.
+		 * reaches the list size. A path that throws an IOException is removed from Bimp.drr, so
+		 * the loop goes on with the next one.
 		 */
 		public void loading() {
 			new Thread(new Runnable() {
@@ -1220,7 +1229,8 @@ public class InfoNewActivity extends ActionItems {
 								Message message = new Message();
 								message.what = 1;
 							} catch (IOException e) {
-
+								// A picture that can no longer be read is dropped.
+								Bimp.drr.remove(Bimp.max);
 								e.printStackTrace();
 							}
 						}

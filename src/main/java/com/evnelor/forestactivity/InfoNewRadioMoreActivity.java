@@ -53,9 +53,9 @@ public class InfoNewRadioMoreActivity extends Activity {
 			checkitems = defalt;
 			System.out.println(checkitems + "哈哈哈哈");
 		}
-		// Default values are split into preselected rows only when the default contains a comma,
-		// e.g. "A,B" marks the rows whose text is A or B.
-		if (checkitems != null && checkitems.contains(",")) {
+		// The default is split at commas into preselected rows: "A,B" (or "A" alone) marks the rows
+		// whose text is A or B.
+		if (checkitems != null) {
 			checkitemlist = checkitems.split(",");
 			for (int i = 0; i < items.size(); i++) {
 				for (String str : checkitemlist) {
@@ -112,7 +112,7 @@ public class InfoNewRadioMoreActivity extends Activity {
 		});
 		listView = (ListView) this.findViewById(R.id.info_framgment_xlistview);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		InfoListAdapter mInfoListAdapter = new InfoListAdapter();
+		final InfoListAdapter mInfoListAdapter = new InfoListAdapter();
 		listView.setAdapter(mInfoListAdapter);
 		// item点击事件
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -134,6 +134,7 @@ public class InfoNewRadioMoreActivity extends Activity {
 					sendBtn.setVisibility(View.VISIBLE);
 				}
 				maps.put(position, ischeck);
+				mInfoListAdapter.notifyDataSetChanged();
 				int checkCount = 0;
 				// The send button stays visible only while at least one entry is true.
 				for (Entry<Integer, Boolean> entry : maps.entrySet()) {

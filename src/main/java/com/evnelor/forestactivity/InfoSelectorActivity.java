@@ -76,10 +76,10 @@ public class InfoSelectorActivity extends ActionItems {
 	private LinearLayout mBottonView;
 	private Boolean isInfo = false;
 	/**
-	 * Keyed by groupPosition + childPosition, so distinct cells can share a key: (0,1) and (1,0)
-	 * both map to 1, and the later put replaces the earlier view.
+	 * The picked people's views in the bottom bar, keyed by their cell's packed position
+	 * (ExpandableListView.getPackedPositionForChild), so each cell has its own key.
 	 */
-	private Map<Integer, View> viewList = new HashMap<Integer, View>();
+	private Map<Long, View> viewList = new HashMap<Long, View>();
 	/**
 	 * Same order and length as infoList; entry k gives the (group, child) cell that infoList entry
 	 * k came from.
@@ -142,8 +142,16 @@ public class InfoSelectorActivity extends ActionItems {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 点击输入框中的选项
 				int pos = -1;
+				// The n-th row with a name in the dropdown is the n-th person with that name, as
+				// the filter keeps the order of infoList.
+				int same = 0;
+				for (int i = 0; i < position; i++) {
+					if (searchAdapter.getItem(i).equals(searchAdapter.getItem(position))) {
+						same++;
+					}
+				}
 				for (int i = 0; i < infoList.size(); i++) {
-					if (searchAdapter.getItem(position).equals(infoList.get(i).getName())) {
+					if (searchAdapter.getItem(position).equals(infoList.get(i).getName()) && same-- == 0) {
 						pos = i;
 					}
 				}
@@ -161,12 +169,12 @@ public class InfoSelectorActivity extends ActionItems {
 						mBottonView.addView(newView);
 						// Must be put before the count update below, which subtracts one for the
 						// child mBottonView already held before any pick was added.
-						viewList.put(groupPosition + childPosition, newView);
+						viewList.put(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition), newView);
 						confirmBtn.setText(Utils.getMainString(mContext, R.plurals.select_confirm_list, mBottonView.getChildCount() - 1));
 					} else {
 						childJson.get(groupPosition).get(childPosition).setChecked(false);
 
-						mBottonView.removeView(viewList.get(groupPosition + childPosition));
+						mBottonView.removeView(viewList.get(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)));
 						confirmBtn.setText(Utils.getMainString(mContext, R.plurals.select_confirm_list, mBottonView.getChildCount() - 1));
 						// map.put happens inside getTextView, so adding and removing a pick stay
 						// paired across these two branches.
@@ -206,12 +214,12 @@ public class InfoSelectorActivity extends ActionItems {
 
 						View newView = getTextView(name, idchild);
 						mBottonView.addView(newView);
-						viewList.put(groupPosition + childPosition, newView);
+						viewList.put(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition), newView);
 						confirmBtn.setText(Utils.getMainString(mContext, R.plurals.select_confirm_list, mBottonView.getChildCount() - 1));
 					} else {
 						childJson.get(groupPosition).get(childPosition).setChecked(false);
 
-						mBottonView.removeView(viewList.get(groupPosition + childPosition));
+						mBottonView.removeView(viewList.get(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)));
 						confirmBtn.setText(Utils.getMainString(mContext, R.plurals.select_confirm_list, mBottonView.getChildCount() - 1));
 						map.remove(idchild);
 					}
@@ -400,14 +408,16 @@ public class InfoSelectorActivity extends ActionItems {
 						MailListEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), MailListEntry.class);
 						childJsonItem.add(mComNotifyEntry);
 						// The group label comes from the first person's department_name_list, so
-						// an empty array adds a child list without a label and shifts the two
-						// lists out of step.
+						// a department with no one in it is left out, keeping the two lists in
+						// step.
 						if (i == 0) {
 							String key = jobj2.getString("department_name_list");
 							group.add(key);
 						}
 					}
-					childJson.add(childJsonItem);
+					if (jArrData.length() != 0) {
+						childJson.add(childJsonItem);
+					}
 				}
 				if (expandableListAdapter == null) {
 					expandableListAdapter = new ContactsInfoAdapter();

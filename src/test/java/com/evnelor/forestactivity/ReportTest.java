@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -34,13 +35,22 @@ import android.widget.TextView;
 import com.evnelor.forestactivity.db.DataBaseHelper;
 import com.evnelor.forestactivity.entity.InfoContent;
 import com.evnelor.forestactivity.entity.InfoImage;
+import com.evnelor.forestactivity.fragment.HomeFragment;
+import com.evnelor.forestactivity.fragment.InfoFragment;
 import com.evnelor.forestactivity.lixian.TimerAction;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.util.Bimp;
 import com.evnelor.forestactivity.util.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,7 +229,7 @@ public class ReportTest extends ServerTestBase {
 		waitFor(() -> Bimp.bmp.size() == n);
 	}
 
-	/** Files a 病虫害 report (its radio keeps the default) and returns the form. */
+	/** Files a 病虫害 report (its radio keeps the default), with a picture from the album if asked, and returns the form. */
 	private static ActivityController<InfoNewActivity> fileSimple(MainActivity main, boolean photo) throws Exception {
 		openType(main, "病虫害");
 		ActivityController<InfoNewActivity> c = newReport(main);
@@ -227,7 +237,7 @@ public class ReportTest extends ServerTestBase {
 		field(c.get(), 2).setText("30");
 		field(c.get(), 3).setText("松材线虫");
 		if (photo) {
-			addPhoto(c, true);
+			addPhoto(c, false);
 		}
 		c.get().findViewById(R.id.action_bar_new).performClick();
 		return c;
@@ -290,6 +300,7 @@ public class ReportTest extends ServerTestBase {
 		waitFor(() -> form.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, shadowOf(form).getResultCode());
+		assertTrue(new File(Album.picture).exists());
 		shadowOf(main).receiveResult(newIntent, 20, null);
 		waitFor(() -> groups(list) == 1);
 		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
@@ -354,6 +365,7 @@ public class ReportTest extends ServerTestBase {
 		timer.delay = 0;
 		timer.runTimer();
 		waitFor(() -> db.getInfoContentDao().countOf() == 0 && db.getImageDao().countOf() == 0);
+		assertTrue(new File(Album.picture).exists());
 		final ExpandableListView list = openType(main, "病虫害");
 		waitFor(() -> groups(list) == 1);
 		tapFirst(list);
@@ -363,10 +375,10 @@ public class ReportTest extends ServerTestBase {
 	}
 
 	@Test
-	public void anyEmptyFieldIsRefusedAndNothingIsSent() throws Exception {
+	public void emptyRequiredFieldIsRefusedAndEmptyOptionalOneIsNot() throws Exception {
 		MainActivity main = login("13800000001");
 		openType(main, "病虫害");
-		InfoNewActivity form = newReport(main).get();
+		final InfoNewActivity form = newReport(main).get();
 		assertEquals("必填", field(form, 0).getHint().toString());
 		assertEquals("选填", field(form, 3).getHint().toString());
 		field(form, 0).setText("马尾松");
@@ -375,6 +387,11 @@ public class ReportTest extends ServerTestBase {
 		assertEquals("请把各项填写完整", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.findViewById(R.id.action_bar_new).isEnabled());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.diary_activity_new_gridView).getVisibility());
+		field(form, 2).setText("30");
+		field(form, 3).setText("");
+		form.findViewById(R.id.action_bar_new).performClick();
+		waitFor(form::isFinishing);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -432,5 +449,141 @@ public class ReportTest extends ServerTestBase {
 		idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelledCameraAndVanishedAlbumPictureAddNoPhoto() throws Exception {
+		MainActivity main = login("13800000001");
+		openType(main, "病虫害");
+		ActivityController<InfoNewActivity> c = newReport(main);
+		InfoNewActivity form = c.get();
+		AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.diary_activity_new_gridView);
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		Robolectric.setupContentProvider(Album.class, "media");
+		tapRow(grid, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(Bimp.drr.isEmpty());
+		// the album still lists a picture that is deleted before the form reads it
+		Album.picture = picture(Environment.getExternalStorageDirectory() + "/DCIM/Camera/gone.jpg").getPath();
+		tapRow(grid, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		c.pause().stop();
+		Activity album = Robolectric.buildActivity(TestPicActivity.class, started(form)).setup().get();
+		tapRow((AdapterView<?>) album.findViewById(R.id.gridview), 0);
+		tapRow((AdapterView<?>) album.findViewById(R.id.gridview), 0);
+		album.findViewById(R.id.bt).performClick();
+		new File(Album.picture).delete();
+		c.restart().resume();
+		waitFor(() -> Bimp.max == Bimp.drr.size());
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	private static int icon(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.info_select_image).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void multiPickerStartsFromASingleDefaultAndShowsEachTap() throws Exception {
+		Intent ask = new Intent().putExtra("pos", 3).putExtra("title", "起火原因").putExtra("defalt", "原因不明")
+				.putStringArrayListExtra("item", new ArrayList<String>(Arrays.asList("雷击", "野外用火", "电线故障", "原因不明")));
+		Activity p = Robolectric.buildActivity(InfoNewRadioMoreActivity.class, ask).setup().get();
+		ListView l = (ListView) p.findViewById(R.id.info_framgment_xlistview);
+		idle();
+		assertEquals(R.drawable.check_selected, icon(l, 3));
+		tapRow(l, 0);
+		idle();
+		assertEquals(R.drawable.check_selected, icon(l, 0));
+		p.findViewById(R.id.action_bar_new).performClick();
+		assertEquals("雷击,原因不明,", shadowOf(p).getResultIntent().getStringExtra("checkItem"));
+	}
+
+	private static void tapChild(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+	}
+
+	@Test
+	public void selectorKeepsEachPickAndFindsTheRightNamesake() throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject twin = seed.getAsJsonArray("employees").get(1).getAsJsonObject().deepCopy();
+		twin.addProperty("id", "6");
+		twin.addProperty("phone", "13800000006");
+		twin.addProperty("department", "2");
+		seed.getAsJsonArray("employees").add(twin);
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("forest.seed", file.getPath());
+		try {
+			server.reset();
+			login("13800000001");
+			// several picks: 东山巡护队 张伟, 李娜, 陈静; 西山巡护队 王强, 赵敏, 李娜
+			Activity s = Robolectric.buildActivity(InfoSelectorActivity.class, new Intent().putExtra("isInfo", true)).setup().get();
+			final ExpandableListView people = (ExpandableListView) s.findViewById(R.id.work_task_new_select_listview);
+			waitFor(() -> people.getExpandableListAdapter() != null);
+			tapChild(people, 0, 1);
+			tapChild(people, 1, 0);
+			tapChild(people, 0, 1);
+			ViewGroup bar = (ViewGroup) s.findViewById(R.id.com_select_view);
+			assertEquals(2, bar.getChildCount());
+			assertEquals("王强", ((TextView) bar.getChildAt(1)).getText().toString());
+			// one pick from the search: the first of the two 李娜
+			Activity one = Robolectric.buildActivity(InfoSelectorActivity.class, new Intent()).setup().get();
+			final AutoCompleteTextView search = (AutoCompleteTextView) one.findViewById(R.id.info_search_edite_text);
+			waitFor(() -> search.getAdapter() != null);
+			search.setText("李");
+			waitFor(() -> search.getAdapter().getCount() == 2);
+			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+			assertEquals("2", shadowOf(one).getResultIntent().getStringExtra("receiveId"));
+		} finally {
+			System.clearProperty("forest.seed");
+			file.delete();
+		}
+	}
+
+	@Test
+	public void searchPickKeepsEveryReporterInTheSuggestions() throws Exception {
+		InfoNewActivity form = fileSimple(login("13800000001"), false).get();
+		waitFor(form::isFinishing);
+		MainActivity main = login("13800000002");
+		form = fileSimple(main, false).get();
+		waitFor(form::isFinishing);
+		final ExpandableListView list = openType(main, "病虫害");
+		waitFor(() -> groups(list) == 1 && list.getExpandableListAdapter().getChildrenCount(0) == 2);
+		final AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.info_search_edite_text);
+		search.setText("张");
+		waitFor(() -> search.getAdapter().getCount() == 1);
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(2, search.getAdapter().getCount());
+	}
+
+	/** Pulls the list down and goes home before the answer is in. */
+	private static void refreshAndLeave(MainActivity main) throws Exception {
+		((InfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+		main.findViewById(R.id.action_bar_back).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(300);
+		idle();
+	}
+
+	@Test
+	public void answerReachingAListThatWasLeftIsDropped() throws Exception {
+		MainActivity main = login("13800000001");
+		openType(main, "森林火情");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.reset(); // the session is gone: the answer is -1
+		refreshAndLeave(main);
+		int port = server.port();
+		server.stop(); // no answer at all
+		try {
+			openType(main, "森林火情");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			refreshAndLeave(main);
+			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+		} finally {
+			server = ForestServer.start(port);
+		}
 	}
 }

@@ -243,6 +243,9 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 							Log.i("aaaa", " info responseInfo.result = "
 									+ responseInfo.result);
 							setProgressDialog(false);
+							if (getActivity() == null) {
+								return;
+							}
 							int successType = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
 							String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
 							switch (successType) {
@@ -278,6 +281,9 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							setProgressDialog(false);
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(
 									getActivity().getApplicationContext(),
 									R.string.loading_fail, Toast.LENGTH_LONG)
@@ -353,7 +359,9 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 							}
 						}
 						childList.add(childJsonItem);
-						allchildList = childList;
+						if(reporterName == ""){
+							allchildList.add(childJsonItem);
+						}
 						childContentList.add(contentListitem);
 					}
 				}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -619,7 +620,11 @@ public class TimerAction extends ActionItems {
 				if (jobj.getString("success").equals("1")) {
 					if (imglist != null && imglist.size() != 0)
 						imglist.remove(image);
-					FileUtils.DeleteFile(new File(image.getFilename()));
+					// 只删除上报时相机拍的照片，从相册选的图片是用户自己的，保留
+					if (image.getFilename().startsWith(Environment
+							.getExternalStorageDirectory().toString() + "/DCIM/Camera/forest")) {
+						FileUtils.DeleteFile(new File(image.getFilename()));
+					}
 					imgDao.delete(image);
 					if (imglist != null && imglist.size() != 0) {
 						upimagedata(imglist.get(0),login_token, imglist);
