@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ForestServer;
-
 /** Contacts: the by-department and by-name pages, search, a contact's detail. */
 public class ContactsTest extends ServerTestBase {
 
@@ -183,17 +181,13 @@ public class ContactsTest extends ServerTestBase {
 		final ExpandableListView byDept = (ExpandableListView) main.findViewById(R.id.mail_expendable_list);
 		waitFor(() -> byName.getAdapter() != null && byDept.getExpandableListAdapter() != null);
 		final int toasts = ShadowToast.shownToastCount();
-		int port = server.port();
-		server.stop();
-		try {
+		whileServerDown(() -> {
 			pull(byName);
 			pull(byDept);
 			assertEquals("正在加载… 正在加载…", hint(byName) + " " + hint(byDept));
 			waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
 			assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
 			assertEquals("下拉刷新 下拉刷新", hint(byName) + " " + hint(byDept));
-		} finally {
-			server = ForestServer.start(port);
-		}
+		});
 	}
 }

@@ -20,15 +20,10 @@ import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,20 +93,10 @@ public class KnowledgeTest extends ServerTestBase {
 	@Test
 	public void cachedListGoesWhenTheServerHasNoArticles() throws Exception {
 		waitFor(() -> groups(open(login("13800000001"))) == 2);
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		seed.add("articles", new JsonArray());
-		File none = File.createTempFile("seed", ".json");
-		Files.write(none.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("forest.seed", none.getPath());
-		try {
-			server.reset();
+		withSeed(seed -> seed.add("articles", new JsonArray()), () -> {
 			final ExpandableListView list = open(login("13800000001"));
 			waitFor(() -> shownRows(list) == 0);
-		} finally {
-			System.clearProperty("forest.seed");
-			none.delete();
-		}
+		});
 	}
 
 	/** 取消加载、返回首页后才到的应答（令牌已失效）不再动这一页 */

@@ -23,8 +23,6 @@ import com.evnelor.forestactivity.fragment.ComNotifyMySendFragment;
 import com.evnelor.forestactivity.fragment.HomeFragment;
 import com.evnelor.forestactivity.fragment.NoticeFragment;
 
-import stubserver.ForestServer;
-
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -238,9 +236,7 @@ public class NoticeTest extends ServerTestBase {
 		login("13800000001");
 		ComNotifyNewActivity create = Robolectric.buildActivity(ComNotifyNewActivity.class).setup().get();
 		selector(create).finish();
-		int port = server.port();
-		server.stop();
-		try {
+		whileServerDown(() -> {
 			create.findViewById(R.id.new_info_send_view).performClick();
 			ComNotifySelectorActivity s = next(create, ComNotifySelectorActivity.class);
 			waitFor(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
@@ -253,9 +249,7 @@ public class NoticeTest extends ServerTestBase {
 			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 			s.findViewById(R.id.info_select_ok).performClick();
 			assertEquals("[王强, 赵敏, 陈静]", sorted(shadowOf(s).getResultIntent().getStringExtra("checkName")));
-		} finally {
-			server = ForestServer.start(port);
-		}
+		});
 	}
 
 	@Test

@@ -44,13 +44,9 @@ import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.util.Bimp;
 import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -528,17 +524,13 @@ public class ReportTest extends ServerTestBase {
 
 	@Test
 	public void selectorKeepsEachPickAndFindsTheRightNamesake() throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonObject twin = seed.getAsJsonArray("employees").get(1).getAsJsonObject().deepCopy();
-		twin.addProperty("id", "6");
-		twin.addProperty("phone", "13800000006");
-		twin.addProperty("department", "2");
-		seed.getAsJsonArray("employees").add(twin);
-		File file = File.createTempFile("seed", ".json");
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("forest.seed", file.getPath());
-		try {
-			server.reset();
+		withSeed(seed -> {
+			JsonObject twin = seed.getAsJsonArray("employees").get(1).getAsJsonObject().deepCopy();
+			twin.addProperty("id", "6");
+			twin.addProperty("phone", "13800000006");
+			twin.addProperty("department", "2");
+			seed.getAsJsonArray("employees").add(twin);
+		}, () -> {
 			login("13800000001");
 			// several picks: 东山巡护队 张伟, 李娜, 陈静; 西山巡护队 王强, 赵敏, 李娜
 			Activity s = Robolectric.buildActivity(InfoSelectorActivity.class, new Intent().putExtra("isInfo", true)).setup().get();
@@ -558,10 +550,7 @@ public class ReportTest extends ServerTestBase {
 			waitFor(() -> search.getAdapter().getCount() == 2);
 			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 			assertEquals("2", shadowOf(one).getResultIntent().getStringExtra("receiveId"));
-		} finally {
-			System.clearProperty("forest.seed");
-			file.delete();
-		}
+		});
 	}
 
 	@Test
@@ -597,15 +586,11 @@ public class ReportTest extends ServerTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		server.reset(); // the session is gone: the answer is -1
 		refreshAndLeave(main);
-		int port = server.port();
-		server.stop(); // no answer at all
-		try {
+		whileServerDown(() -> { // no answer at all
 			openType(main, "森林火情");
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			refreshAndLeave(main);
 			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-		} finally {
-			server = ForestServer.start(port);
-		}
+		});
 	}
 }

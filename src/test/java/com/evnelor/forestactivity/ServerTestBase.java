@@ -9,8 +9,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evnelor.forestactivity.entity.UrlEntry;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +80,39 @@ public abstract class ServerTestBase {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/** Steps of a test that run in a changed server setting. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the server replacement stopped, then starts it again on the same port. */
+	protected static void whileServerDown(Step step) throws Exception {
+		int port = server.port();
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = ForestServer.start(port);
+		}
+	}
+
+	/** Runs the steps against the server reset from an edited copy of its seed (the forest.seed setting). */
+	protected static void withSeed(Consumer<JsonObject> edit, Step step) throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		edit.accept(seed);
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("forest.seed", file.getPath());
+		try {
+			server.reset();
+			step.run();
+		} finally {
+			System.clearProperty("forest.seed");
+			file.delete();
 		}
 	}
 

@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ForestServer;
-
 public class SettingTest extends ServerTestBase {
 
 	/** Opens the settings screen from the menu row. */
@@ -207,13 +205,7 @@ public class SettingTest extends ServerTestBase {
 		leaveDuringUpdateCheck(main);
 		main.findViewById(R.id.sliding_list_setting).performClick();
 		idle();
-		int port = server.port();
-		server.stop();
-		try {
-			leaveDuringUpdateCheck(main);
-		} finally {
-			server = ForestServer.start(port);
-		}
+		whileServerDown(() -> leaveDuringUpdateCheck(main));
 	}
 
 	static void leaveDuringUpdateCheck(MainActivity main) throws Exception {
