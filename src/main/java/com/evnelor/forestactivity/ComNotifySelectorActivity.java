@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.evnelor.forestactivity.adapter.SearchAdapter;
 import com.evnelor.forestactivity.entity.MailListEntry;
-import com.evnelor.forestactivity.entity.MailListGroupEntry;
 import com.evnelor.forestactivity.entity.PositionEntry;
 import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.fragment.ComNotifySelectGroupFragment;
@@ -481,22 +480,10 @@ public class ComNotifySelectorActivity extends Activity {
 						mEdit.commit();
 
 						setProgressDialog(false);
-						// The maps are cleared before refilling so ids missing from the newest
-						// response do not linger.
+						// The maps are cleared before initSearchView refills them so ids missing
+						// from the newest response do not linger.
 						mGroupMap.clear();
 						mChildkMap.clear();
-						for (MailListGroupEntry mMailListGroupEntry : mSelectTypeView
-								.getGroup()) {
-							mGroupMap.put(mMailListGroupEntry.getGroupId(),
-									mMailListGroupEntry.getGroupName());
-						}
-						for (List<MailListEntry> mChildEntryList : mSelectTypeView
-								.getChildJson()) {
-							for (MailListEntry mMailListEntry : mChildEntryList) {
-								mChildkMap
-										.put(mMailListEntry.getId(), mMailListEntry.getName());
-							}
-						}
 						initSearchView();
 					}
 
