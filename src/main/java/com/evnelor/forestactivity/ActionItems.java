@@ -287,7 +287,7 @@ public class ActionItems extends Activity {
 	 * Appends data to the file, creating it first if absent; the FileWriter uses the platform
 	 * default charset.
 	 */
-	public static void method(String filePath, String data) { 
+	public static void appendToFile(String filePath, String data) { 
         File file = new File(filePath);
         // 如果文件不存在，则新建一个
         if (!file.exists()) {

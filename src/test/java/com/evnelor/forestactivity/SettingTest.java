@@ -229,7 +229,7 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void logFileReachesTheServerThenIsDeleted() throws Exception {
 		LOG.getParentFile().mkdirs();
-		FileUtils.method(LOG.getPath(), "定位失败\r\n");
+		FileUtils.appendToFile(LOG.getPath(), "定位失败\r\n");
 		MainActivity main = settings("13800000001");
 		main.findViewById(R.id.setting_tijiaolog).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -242,7 +242,7 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void deleteLogAsksFirst() throws Exception {
 		LOG.getParentFile().mkdirs();
-		FileUtils.method(LOG.getPath(), "定位失败\r\n");
+		FileUtils.appendToFile(LOG.getPath(), "定位失败\r\n");
 		MainActivity main = settings("13800000001");
 		main.findViewById(R.id.setting_deletelog).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -285,7 +285,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
                             .getPackageName(),
                     0);
             String vername = packInfo.versionName;
-            FileUtils.method(path, "手机型号：" + model + "\r\n" + "手机系统版本：" + systemVersion + "\r\n" + "程序版本：" + vername + "\r\n");
+            FileUtils.appendToFile(path, "手机型号：" + model + "\r\n" + "手机系统版本：" + systemVersion + "\r\n" + "程序版本：" + vername + "\r\n");
 
             List<PackageInfo> pinfo = getActivity().getPackageManager()
                     .getInstalledPackages(0);
@@ -294,7 +294,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                     String packName = pinfo.get(i).packageName;
                     Log.d("info", "-->" + packName);
-                    FileUtils.method(path, "手机已安装程序：" + packName + "\r\n");
+                    FileUtils.appendToFile(path, "手机已安装程序：" + packName + "\r\n");
                 }
             }
 
@@ -305,15 +305,15 @@ public class SettingFragment extends Fragment implements OnClickListener {
             for (int j = 0; j < list.size(); j++) {
                 Log.i(j + "", list.get(j).processName);
 
-                FileUtils.method(path, "手机正在运行的程序：" + list.get(j).processName + "\r\n");
+                FileUtils.appendToFile(path, "手机正在运行的程序：" + list.get(j).processName + "\r\n");
             }
 
-            FileUtils.method(path, "机身总内存：" + (SystemUtils.getRomTotalSize(this.getActivity()))
+            FileUtils.appendToFile(path, "机身总内存：" + (SystemUtils.getRomTotalSize(this.getActivity()))
                             + "\r\n机身可用内存：" + SystemUtils.getRomAvailableSize(this.getActivity())
                             + "\r\n sd卡大小：" + SystemUtils.getSDTotalSize(this.getActivity())
                             + "\r\nsd卡剩余容量：" + SystemUtils.getSDAvailableSize(this.getActivity())
                             + "\r\n");
-            FileUtils.method(path, "手机运行内存：" + SystemUtils.getTotalMemory(this.getActivity())
+            FileUtils.appendToFile(path, "手机运行内存：" + SystemUtils.getTotalMemory(this.getActivity())
                     + "\r\n 剩余运行内存：" + SystemUtils.getAvailMemory(this.getActivity()) + "\r\n");
 
         } catch (PackageManager.NameNotFoundException e1) {

@@ -34,7 +34,7 @@ public  class BDGpsService extends Service {
 		minTime = Integer.parseInt(gutils.getUptime());
 		login_token = gutils.getLogin_token();
 		System.out.println(minTime+ "ggggggggggggggggggggggggggggggggggggg");
-		FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onCreate*******" + "\r\n");
+		FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onCreate*******" + "\r\n");
 		
 		lco = new LocationClientOption();
 		lco.setLocationMode(LocationMode.Hight_Accuracy);	//设置定位模式
@@ -58,7 +58,7 @@ public  class BDGpsService extends Service {
 	// 启动定位
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onStartCommand*******" + "\r\n");
+		FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onStartCommand*******" + "\r\n");
 		if (locationClient != null && !locationClient.isStarted()) {
 			locationClient.start();
 		}
@@ -69,7 +69,7 @@ public  class BDGpsService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onDestroy*******" + "\r\n");
+		FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onDestroy*******" + "\r\n");
 		if (locationClient != null && locationClient.isStarted()) {
 			locationClient.stop();
 		}

@@ -65,11 +65,11 @@ public class BDGpsServiceListener implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		Log.i("Listener", "********BDGpsServiceListener onReceiveLocation*******");
-		FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsServiceListener onReceiveLocation*******");
+		FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsServiceListener onReceiveLocation*******");
 		
 		if (location == null)
 		{
-			FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "未获取到位置信息*******");
+			FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "未获取到位置信息*******");
 			sendToActivity("gps开启失败");
 		}
 		else {
@@ -98,7 +98,7 @@ public class BDGpsServiceListener implements BDLocationListener {
             } else {
             	sendToActivity("gps开启失败");
             }
-            FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + sb.toString() + "\r\n");
+            FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + sb.toString() + "\r\n");
             System.out.println(sb.toString());
             try {
 				// 将位置信息存到map中
@@ -145,7 +145,7 @@ public class BDGpsServiceListener implements BDLocationListener {
 									+ responseInfo.result);
 							String result = " 返回结果： " + date
 									+ responseInfo.result + "\r\n";
-							FileUtils.method(
+							FileUtils.appendToFile(
 									"mnt/sdcard/testlocation.txt",
 									"在线发送成功"+ "\r\n");
 							if (!"".equals(responseInfo.result) && ActionItems
@@ -173,7 +173,7 @@ public class BDGpsServiceListener implements BDLocationListener {
 						public void onFailure(HttpException error, String msg) {
 							Log.i("aaaa", " uploadfaild responseInfo.result = "
 									+ msg);
-							FileUtils.method(
+							FileUtils.appendToFile(
 									"mnt/sdcard/testlocation.txt",
 									"网络连接失败：存储到本地"+ "\r\n");
 							ContentResolver cr = context

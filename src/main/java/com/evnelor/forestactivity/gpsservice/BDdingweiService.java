@@ -46,7 +46,7 @@ public class BDdingweiService extends Service {
 		locationClient.registerLocationListener(locationListener);
 		
 		System.out.println(minTime+ "ggggggggggggggggggggggggggggggggggggg");
-		FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onCreate*******" + "\r\n");
+		FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onCreate*******" + "\r\n");
 	}
 
 	// 必须重载的方法
@@ -63,7 +63,7 @@ public class BDdingweiService extends Service {
 			locationClient.start();
 			locationClient.requestLocation();
 		}else if(locationClient == null){
-			FileUtils.method("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onStartCommand*******" + "\r\n");
+			FileUtils.appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date()) + "********BDGpsService onStartCommand*******" + "\r\n");
 			locationClient = new LocationClient(getApplicationContext());
 			lco = new LocationClientOption();
 			lco.setLocationMode(LocationMode.Device_Sensors);	//仅使用设备

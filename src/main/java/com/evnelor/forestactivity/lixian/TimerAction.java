@@ -148,7 +148,7 @@ public class TimerAction extends ActionItems {
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					method("mnt/sdcard/testlocation.txt","   进入循环： "+sDateFormat.format(new Date()) + "\r\n");
+					appendToFile("mnt/sdcard/testlocation.txt","   进入循环： "+sDateFormat.format(new Date()) + "\r\n");
 					// 没有网络时本轮不做任何处理
 					if (!isConnect(Utils.context.getApplicationContext())) {
 						System.out.println("没有网络");
@@ -184,7 +184,7 @@ public class TimerAction extends ActionItems {
 							} else {
 								if (c.getCount() != 0) {
 									stopTimer();
-									method("mnt/sdcard/testlocation.txt"," 离线经纬度数量： "+c.getCount()+sDateFormat.format(new Date()) + "\r\n");
+									appendToFile("mnt/sdcard/testlocation.txt"," 离线经纬度数量： "+c.getCount()+sDateFormat.format(new Date()) + "\r\n");
 									if (handle != null) {
 										Message message = Message.obtain(handle,
 												SEND_ZUOBIAO_TYPE_ID);
@@ -455,7 +455,7 @@ public class TimerAction extends ActionItems {
 				break;
 			case SEND_ZUOBIAO_TYPE_ID:
 				System.out.println("开始 " + taskNamelist.size());
-				method("mnt/sdcard/testlocation.txt","   开始发送离线坐标:\r\n");
+				appendToFile("mnt/sdcard/testlocation.txt","   开始发送离线坐标:\r\n");
 				try {
 					HttpPost httppost = new HttpPost(
 							UrlEntry.COM_UPLOADZUOBIAO_URL);
@@ -469,7 +469,7 @@ public class TimerAction extends ActionItems {
 						String result = EntityUtils.toString(httpEntity);
 						System.out.println(result);
 						JSONObject jobj = new JSONObject(result);
-						method("mnt/sdcard/testlocation.txt","   离线发送成功： "+ "\r\n");
+						appendToFile("mnt/sdcard/testlocation.txt","   离线发送成功： "+ "\r\n");
 						 if(jobj.getString("success").equals("1")) {
 								ContentResolver cr = Utils.context.getContentResolver();
 								for (String taskName : taskNamelist) {
@@ -500,12 +500,12 @@ public class TimerAction extends ActionItems {
 							 }
 							}
 					}else
-						method("mnt/sdcard/testlocation.txt"," 离线经纬度发送失败,网络连接失败 "+sDateFormat.format(new Date()) + "\r\n");
+						appendToFile("mnt/sdcard/testlocation.txt"," 离线经纬度发送失败,网络连接失败 "+sDateFormat.format(new Date()) + "\r\n");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				System.out.println("完成 " + taskNamelist.size());
-				method("mnt/sdcard/testlocation.txt","   离线完成发送:\r\n");
+				appendToFile("mnt/sdcard/testlocation.txt","   离线完成发送:\r\n");
 				break;
 			}
 		}

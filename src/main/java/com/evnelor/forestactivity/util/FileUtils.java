@@ -14,8 +14,8 @@ public class FileUtils {
 	public static String IMG_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/forest/img/";
 
 	/** 追加内容到文件 **/
-	public static void method(String filePath, String data) {
-		ActionItems.method(filePath, data);
+	public static void appendToFile(String filePath, String data) {
+		ActionItems.appendToFile(filePath, data);
 	}
 
 	/** 删除文件，目录连同其中的文件一起删除 **/
