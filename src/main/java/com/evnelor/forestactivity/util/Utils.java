@@ -96,7 +96,7 @@ public class Utils {
 	}
 	private static int typebianhao;
 	/**
-	 * Only this store keeps the phone number; DataUtils has no matching field.
+	 * Only this store keeps the phone number; GlobalUtils has no matching field.
 	 */
 	private static String login_userphone;
 	public static String getLogin_userphone() {
