@@ -99,7 +99,7 @@ public class ActionItems extends Activity {
 		Map<String, String> idstr = new HashMap<String, String>();
 		try {
 			JSONObject jobj = new JSONObject(jsonString);
-			String str= jobj.getString("message").toString();
+			String str= jobj.getString("message");
 			if (jobj.get("success").toString().equals("1")) {
 				idstr.put("type", "1");
 				idstr.put("message", str);
@@ -200,7 +200,7 @@ public class ActionItems extends Activity {
 		Map<String, String> idstr = new HashMap<String, String>();
 		try {
 			JSONObject jobj = new JSONObject(jsonString);
-			String str= jobj.getString("message").toString();
+			String str= jobj.getString("message");
 			if (jobj.get("success").toString().equals("1")) {
 				idstr.put("type", "1");
 				idstr.put("message", str);

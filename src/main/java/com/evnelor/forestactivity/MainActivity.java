@@ -30,8 +30,6 @@ import com.evnelor.forestactivity.fragment.NoticeFragment;
 import com.evnelor.forestactivity.fragment.WorkTaskFragment;
 import com.evnelor.forestactivity.fragment.WorkQingjiaFragment;
 import com.evnelor.forestactivity.fragment.InfoFragment;
-import com.evnelor.forestactivity.fragment.MyGuijiFragment;
-import com.evnelor.forestactivity.util.Utils;
 import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.lidroid.xutils.HttpUtils;
