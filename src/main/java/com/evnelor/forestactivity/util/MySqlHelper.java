@@ -9,7 +9,7 @@ public class MySqlHelper extends SQLiteOpenHelper {
 	 * The file name fixes where the data is kept; renaming it starts with an empty database.
 	 */
 	private static final String DB_NAME = "setting_reply.db";
-	public static final String STUDENT_TABLE = "settingmsg";
+	public static final String TABLE_NAME = "settingmsg";
 	public static final String NAME = "name";
 
 	public MySqlHelper(Context context) {
@@ -21,8 +21,8 @@ public class MySqlHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// onCreate runs only when the database file is first made, so this drop finds nothing
 		// unless the file was altered outside this helper.
-		db.execSQL("DROP TABLE IF EXISTS "+ STUDENT_TABLE);
-		db.execSQL("CREATE TABLE " + STUDENT_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + NAME +
+		db.execSQL("DROP TABLE IF EXISTS "+ TABLE_NAME);
+		db.execSQL("CREATE TABLE " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + NAME +
 				" TEXT, message VARCHAR)");
 
 	}
