@@ -63,7 +63,7 @@ import com.evnelor.forestactivity.entity.UrlEntry;
 import com.evnelor.forestactivity.ui.DateTimePickerDialog;
 import com.evnelor.forestactivity.ui.LeProgressDialog;
 import com.evnelor.forestactivity.ui.NoScrollGridView;
-import com.evnelor.forestactivity.util.BASE64Encoder2;
+import com.evnelor.forestactivity.util.BASE64Encoder;
 import com.evnelor.forestactivity.util.Bimp;
 import com.evnelor.forestactivity.util.FileUtils;
 import com.evnelor.forestactivity.util.ImageUtil;
@@ -1452,7 +1452,7 @@ public class InfoNewActivity extends ActionItems {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		BASE64Encoder2 base = new BASE64Encoder2();
+		BASE64Encoder base = new BASE64Encoder();
 	}
 
 	/***
