@@ -65,7 +65,7 @@ public class UrlEntry {
 	// 编辑用户信息
 	public static final String USER_EDIT_URL = USER_BASE_URL + "edit";
 	//用户注销
-	public static final String LOGE_OUT_LIST = USER_BASE_URL + "logout";
+	public static final String LOGOUT_URL = USER_BASE_URL + "logout";
 	// 修改密码
 	public static final String Update_USER_PSD_URL = "https://" + ip
 			+ "/Api/Employee/editPassword";

@@ -484,7 +484,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                UrlEntry.LOGE_OUT_LIST, params,
+                UrlEntry.LOGOUT_URL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
