@@ -57,7 +57,7 @@ public class InfoNewAddressActivity extends Activity {
 		display = (EditText) findViewById(R.id.display_edit);
 		TextView mTitileView = (TextView) findViewById(R.id.action_bar_title_text);
 		mTitileView.setText(title);
-		View mBackView = (View) findViewById(R.id.action_bar_back);
+		View mBackView = findViewById(R.id.action_bar_back);
 		mBackView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -102,7 +102,7 @@ public class InfoNewRadioMoreActivity extends Activity {
 		TextView mTitileView = (TextView) this
 				.findViewById(R.id.action_bar_title_text);
 		mTitileView.setText(title);
-		View mBackView = (View) this.findViewById(R.id.action_bar_back);
+		View mBackView = this.findViewById(R.id.action_bar_back);
 		mBackView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -356,8 +356,8 @@ public class InfoSelectorActivity extends ActionItems {
 				setProgressDialog(false);
 				// Each call parses the response again. A missing or non-numeric "type" throws
 				// here, inside the success callback.
-				int type = Integer.parseInt((String) getdatatoArray(responseInfo.result).get("type"));
-				String message = (String) getdatatoArray(responseInfo.result).get("message");
+				int type = Integer.parseInt(getdatatoArray(responseInfo.result).get("type"));
+				String message = getdatatoArray(responseInfo.result).get("message");
 				switch (type) {
 				case 1:
 					getDTOArray(responseInfo.result);

@@ -246,8 +246,8 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 							if (getActivity() == null) {
 								return;
 							}
-							int successType = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-							String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+							int successType = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+							String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
 							switch (successType) {
 							case 1:
 								getDTOArray(responseInfo.result,isMore,"");
@@ -319,7 +319,7 @@ public class InfoFragment extends Fragment implements XListViewFoot.IXListViewLi
 					while (iter.hasNext()) {
 						List<InfoEntry> childJsonItem = new ArrayList<InfoEntry>();
 						// 获取对应父项
-						String key = (String) iter.next();
+						String key = iter.next();
 						group.add(key);
 						JSONArray jArrData = jobj1.getJSONArray(key);
 
