@@ -372,7 +372,7 @@ public class InfoNewActivity extends ActionItems {
 		Log.i("aaaa", " Bimp.drr.size() = " + Bimp.drr.size() + " , "
 				+ requestCode);
 		switch (requestCode) {
-		case 1:
+		case TAKE_PICTURE:
 			// No picture is added when the camera was cancelled (its file stays empty) or when
 			// mCurPhotoFile was lost because the process was recreated meanwhile.
 			if (resultCode != RESULT_OK || mCurPhotoFile == null) {
@@ -1271,7 +1271,7 @@ public class InfoNewActivity extends ActionItems {
 
 	private File getAlbumDir() {
 		File storageDir = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 			storageDir = new File(FileUtils.IMG_PATH);
 			DeleteFile(storageDir);

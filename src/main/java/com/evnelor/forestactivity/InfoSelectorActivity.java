@@ -280,8 +280,7 @@ public class InfoSelectorActivity extends ActionItems {
 	 */
 	private void closedInput() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag 2 is passed as given to hideSoftInputFromWindow.
-		inputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), 2);
+		inputMethodManager.hideSoftInputFromWindow(mSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		mSearchView.clearFocus();
 		// 清空内容
 		mSearchView.setText("");
@@ -327,8 +326,7 @@ public class InfoSelectorActivity extends ActionItems {
 		textView.setBackgroundResource(R.drawable.holder_bg_white);
 		int maigin = (int) getResources().getDimension(R.dimen.com_select_new_text_maigin);
 		textView.setPadding(maigin, maigin, maigin, maigin);
-		// -2 is LayoutParams.WRAP_CONTENT for both width and height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(maigin, maigin, maigin, maigin);
 		textView.setLayoutParams(lp);
 		return textView;
