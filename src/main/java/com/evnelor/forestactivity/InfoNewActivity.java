@@ -1384,8 +1384,7 @@ public class InfoNewActivity extends ActionItems {
 		float scaleWidth = ((float) width / w);
 		float scaleHeight = ((float) height / h);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	/** 保存图片到SD卡 */
