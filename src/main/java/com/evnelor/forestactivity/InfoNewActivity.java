@@ -679,7 +679,7 @@ public class InfoNewActivity extends ActionItems {
 	 * @param i
 	 *            0 为 DateTimePickerDialog，否则为 DatePickerDialog
 	 */
-	private String updateDisplay_2(int i) {
+	private String updateDisplayText(int i) {
 		String timestr = "";
 		// Month is zero-based. With mMonth 0 and mDay 5, mode 1 gives "2024-01-05", and mode 0
 		// adds " HH:mm", for example " 09:07".
@@ -721,7 +721,7 @@ public class InfoNewActivity extends ActionItems {
 			mMinute = minut;
 			// The chosen date and time are kept in the fields, so the next dialog opens at the
 			// last chosen value. onPrepareDialog pushes them into the reused dialog.
-			textViewList.get(i).setText(updateDisplay_2(0));
+			textViewList.get(i).setText(updateDisplayText(0));
 		}
 	};
 	private DatePickerDialog.OnDateSetListener mTimeSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -735,7 +735,7 @@ public class InfoNewActivity extends ActionItems {
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
-			textViewList.get(i).setText(updateDisplay_2(1));
+			textViewList.get(i).setText(updateDisplayText(1));
 		}
 	};
 
