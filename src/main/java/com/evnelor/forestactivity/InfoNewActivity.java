@@ -444,9 +444,9 @@ public class InfoNewActivity extends ActionItems {
 			Gson gson = gsonb.create();
 			initPhotoView();
 			setTextOnclick();
-			String aaa = infoType.getDetail();
-			if (!TextUtils.isEmpty(aaa)) {
-				JSONArray jArrData = new JSONArray(aaa);
+			String detail = infoType.getDetail();
+			if (!TextUtils.isEmpty(detail)) {
+				JSONArray jArrData = new JSONArray(detail);
 				for (int i = 0; i < jArrData.length(); i++) {
 					JSONObject jobj2 = jArrData.optJSONObject(i);
 					System.out.println(jobj2.toString());
@@ -490,9 +490,9 @@ public class InfoNewActivity extends ActionItems {
 					InfoNewTypeEntry.class);
 			initPhotoView();
 			setTextOnclick();
-			String aaa = jobj1.get("detail").toString();
-			if (!TextUtils.isEmpty(aaa)) {
-				JSONArray jArrData = new JSONArray(aaa);
+			String detail = jobj1.get("detail").toString();
+			if (!TextUtils.isEmpty(detail)) {
+				JSONArray jArrData = new JSONArray(detail);
 				for (int i = 0; i < jArrData.length(); i++) {
 					JSONObject jobj2 = jArrData.optJSONObject(i);
 					System.out.println(jobj2.toString());
@@ -834,7 +834,7 @@ public class InfoNewActivity extends ActionItems {
 	/** 上传数据 */
 	private void loadUpData() {
 		Gson gson = new GsonBuilder().create();
-		Map<String, String> map1 = new LinkedHashMap<String, String>();
+		Map<String, String> map = new LinkedHashMap<String, String>();
 		// The first empty field that the type marks as required shows a toast and stops the
 		// upload, so nothing is sent. An empty optional field is left out of the content.
 		Iterator<Integer> iterator = editViewList.keySet().iterator();
@@ -843,7 +843,7 @@ public class InfoNewActivity extends ActionItems {
 			if (editViewList.get(key).getText().toString().trim().length() > 0) {
 				// Values are keyed by label, so two fields with the same label keep only the later
 				// value in the sent JSON.
-				map1.put(mList.get(key).getLabel(), editViewList.get(key)
+				map.put(mList.get(key).getLabel(), editViewList.get(key)
 						.getText().toString().trim());
 			} else if (mList.get(key).getIsRequire().equals("true")) {
 				setProgressDialog(false);
@@ -858,7 +858,7 @@ public class InfoNewActivity extends ActionItems {
 			Integer key = iterator1.next();
 			if (textViewList.get(key).getText().toString().trim().length() > 0) {
 
-				map1.put(mList.get(key).getLabel(), textViewList.get(key)
+				map.put(mList.get(key).getLabel(), textViewList.get(key)
 						.getText().toString().trim());
 			} else if (mList.get(key).getIsRequire().equals("true")) {
 				Toast.makeText(InfoNewActivity.this,
@@ -871,7 +871,7 @@ public class InfoNewActivity extends ActionItems {
 		}
 		setProgressDialog(true);
 		sendBtn.setEnabled(false);
-		String content = gson.toJson(map1);
+		String content = gson.toJson(map);
 		contentinfo = content;
 		Log.i("aaaa", " content = " + content);
 		RequestParams params = new RequestParams();
@@ -1245,24 +1245,24 @@ public class InfoNewActivity extends ActionItems {
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 		}
-		File localFile = new File(Environment.getExternalStorageDirectory()
+		File photoDir = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/DCIM/Camera/forest");
-		if (!localFile.exists())
-			localFile.mkdir();
+		if (!photoDir.exists())
+			photoDir.mkdir();
 		// The file is created before the camera starts, and its path is kept in mCurPhotoFile. The
 		// result for TAKE_PICTURE reads from that path, because the camera writes to EXTRA_OUTPUT.
-		mCurPhotoFile = new File(localFile,
+		mCurPhotoFile = new File(photoDir,
 				ImageUtil.createImageFileNameByTimeStamp());
 		try {
 			mCurPhotoFile.createNewFile();
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			System.out.println(mCurPhotoFile.getPath());
 			picPath = mCurPhotoFile.getPath();
-			localIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurPhotoFile));
 			// 开始拍照
-			startActivityForResult(localIntent, TAKE_PICTURE);
+			startActivityForResult(intent, TAKE_PICTURE);
 		} catch (IOException e) {
 
 			e.printStackTrace();
