@@ -94,7 +94,7 @@ public class ComNotifyNewActivity extends ActionItems {
 			}
 		});
 		nameText = (TextView) findViewById(R.id.info_new_send_text);
-		sendView = (View) findViewById(R.id.new_info_send_view);
+		sendView = findViewById(R.id.new_info_send_view);
 		sendView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,11 +154,11 @@ public class ComNotifyNewActivity extends ActionItems {
 								" notice responseInfo.result = "
 										+ responseInfo.result);
 						// 应答无法解析时没有type，走default
-						String result = (String) ComNotifyNewActivity.this
+						String result = ComNotifyNewActivity.this
 								.getdatatoArray(responseInfo.result).get(
 										"type");
 						int state = result == null ? -2 : Integer.parseInt(result);
-						String message = (String) ComNotifyNewActivity.this
+						String message = ComNotifyNewActivity.this
 								.getdatatoArray(responseInfo.result).get(
 										"message");
 						switch (state) {

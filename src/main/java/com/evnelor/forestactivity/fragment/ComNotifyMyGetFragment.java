@@ -145,10 +145,10 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 						Log.i("aaaa", " get responseInfo.result = "
 								+ responseInfo.result);
 						// 应答无法解析时没有type，走default
-						String result = (String) ActionItems.getdatatoArray1(
+						String result = ActionItems.getdatatoArray1(
 								responseInfo.result).get("type");
 						int type = result == null ? -2 : Integer.parseInt(result);
-						String message = (String) ActionItems.getdatatoArray1(
+						String message = ActionItems.getdatatoArray1(
 								responseInfo.result).get("message");
 
 						switch (type) {

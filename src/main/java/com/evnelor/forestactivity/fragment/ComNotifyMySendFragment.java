@@ -149,10 +149,10 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 						+ responseInfo.result);
 				setProgressDialog(false);
 				// 应答无法解析时没有type，走default
-				String result = (String) ActionItems.getdatatoArray1(
+				String result = ActionItems.getdatatoArray1(
 						responseInfo.result).get("type");
 				int type = result == null ? -2 : Integer.parseInt(result);
-				String message = (String) ActionItems.getdatatoArray1(responseInfo.result)
+				String message = ActionItems.getdatatoArray1(responseInfo.result)
 						.get("message");
 
 				switch (type) {

@@ -266,10 +266,10 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 
 		// The response is parsed twice for "type" and "message"; an answer that cannot be read has
 		// no type and goes to default.
-		String result = (String) ActionItems.getdatatoArray1(jsonString).get(
+		String result = ActionItems.getdatatoArray1(jsonString).get(
 				"type");
 		int c = result == null ? -2 : Integer.parseInt(result);
-		String message = (String) ActionItems.getdatatoArray1(jsonString).get("message");
+		String message = ActionItems.getdatatoArray1(jsonString).get("message");
 		switch (c) {
 
 		case 1:
