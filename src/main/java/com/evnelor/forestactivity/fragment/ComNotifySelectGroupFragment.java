@@ -232,7 +232,7 @@ public class ComNotifySelectGroupFragment extends RelativeLayout {
 				}
 			} else if (jobj.get("success").toString().equals("-1")) {
 
-				Toast.makeText(mContext, jobj.get("message").toString(), 1)
+				Toast.makeText(mContext, jobj.get("message").toString(), Toast.LENGTH_LONG)
 						.show();
 				Intent intent = new Intent(getContext(), LoginActivity.class);
 				SharedPreferences sp = mContext.getSharedPreferences(
@@ -249,7 +249,7 @@ public class ComNotifySelectGroupFragment extends RelativeLayout {
 			}
 
 			else if (jobj.get("success").toString().equals("0")) {
-				Toast.makeText(mContext, jobj.get("message").toString(), 1)
+				Toast.makeText(mContext, jobj.get("message").toString(), Toast.LENGTH_LONG)
 						.show();
 
 			}

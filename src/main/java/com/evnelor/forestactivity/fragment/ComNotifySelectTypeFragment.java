@@ -334,12 +334,12 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 
 			break;
 		case 0:
-			Toast.makeText(mContext, message, 1).show();
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 
 			break;
 
 		case -1:
-			Toast.makeText(mContext, message, 1).show();
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 
 			Intent intent = new Intent(mContext, LoginActivity.class);
 
