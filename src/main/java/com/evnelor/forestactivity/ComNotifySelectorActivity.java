@@ -111,7 +111,7 @@ public class ComNotifySelectorActivity extends Activity {
 
 		mContext = this;
 
-		mSharedPreferences = mContext.getSharedPreferences(MAIL_LIST_NO, 0);
+		mSharedPreferences = mContext.getSharedPreferences(MAIL_LIST_NO, Context.MODE_PRIVATE);
 
 		initResource();
 		loadData();

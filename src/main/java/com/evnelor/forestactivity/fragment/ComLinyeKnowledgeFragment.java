@@ -80,7 +80,7 @@ public class ComLinyeKnowledgeFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.com_linye_fragment, null);
 		mSharedPreferences = getActivity()
-				.getSharedPreferences(COM_GET_LIST, 0);
+				.getSharedPreferences(COM_GET_LIST, Context.MODE_PRIVATE);
 		initView(view);
 		loadData();
 		return view;

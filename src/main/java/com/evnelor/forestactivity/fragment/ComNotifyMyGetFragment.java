@@ -72,7 +72,7 @@ public class ComNotifyMyGetFragment extends RelativeLayout implements Expendable
 		this.mContext = context;
 
 		inflate(context, R.layout.com_notify_fragment, this);
-		mSharedPreferences = context.getSharedPreferences(COM_GET_LIST, 0);
+		mSharedPreferences = context.getSharedPreferences(COM_GET_LIST, Context.MODE_PRIVATE);
 
 		initView();
 	}

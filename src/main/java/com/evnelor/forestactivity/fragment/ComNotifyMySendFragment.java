@@ -73,7 +73,7 @@ public class ComNotifyMySendFragment extends RelativeLayout implements Expendabl
 		this.mContext = context;
 
 		inflate(context, R.layout.com_notify_fragment, this);
-		mSharedPreferences = context.getSharedPreferences(COM_SEND_LIST, 0);
+		mSharedPreferences = context.getSharedPreferences(COM_SEND_LIST, Context.MODE_PRIVATE);
 
 		initView();
         setProgressDialog(true);
