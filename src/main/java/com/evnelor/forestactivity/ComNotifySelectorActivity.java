@@ -381,8 +381,7 @@ public class ComNotifySelectorActivity extends Activity {
 
 	private String[] convertStrToArray(String str) {
 		// An empty string splits to a single empty element, and a null argument throws.
-		String[] strArray = str.split(",");
-		return strArray;
+		return str.split(",");
 	}
 	
 	/**
