@@ -266,10 +266,10 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 
 		// The response is parsed twice for "type" and "message"; an answer that cannot be read has
 		// no type and goes to default.
-		String result = (String) ActionItems.getdatatoArray1(jsonString).get(
+		String result = ActionItems.getdatatoArray1(jsonString).get(
 				"type");
 		int c = result == null ? -2 : Integer.parseInt(result);
-		String message = (String) ActionItems.getdatatoArray1(jsonString).get("message");
+		String message = ActionItems.getdatatoArray1(jsonString).get("message");
 		switch (c) {
 
 		case 1:
@@ -334,12 +334,12 @@ public class ComNotifySelectTypeFragment extends RelativeLayout {
 
 			break;
 		case 0:
-			Toast.makeText(mContext, message, 1).show();
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 
 			break;
 
 		case -1:
-			Toast.makeText(mContext, message, 1).show();
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 
 			Intent intent = new Intent(mContext, LoginActivity.class);
 
