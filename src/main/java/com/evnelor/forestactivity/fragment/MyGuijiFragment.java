@@ -168,8 +168,8 @@ public class MyGuijiFragment extends Fragment{
 							return;
 						}
 						System.out.println(responseInfo.result);
-						int i=Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));		
-	    				String message=(String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+						int i=Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));		
+	    				String message=ActionItems.getdatatoArray1(responseInfo.result).get("message");
 	    				switch (i) {
 						case -1: {
 							setProgressDialog(false);

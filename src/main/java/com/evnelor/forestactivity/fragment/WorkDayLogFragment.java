@@ -201,7 +201,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 				Iterator<String> iter = jobj1.keys();
 				while (iter.hasNext()) {
 					List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
-					String key = (String) iter.next();
+					String key = iter.next();
 					group.add(key);
 
 					JSONArray jArrData = jobj1.optJSONArray(key);
@@ -286,7 +286,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             LogEntry mComNotifyEntry = new LogEntry();
-            mComNotifyEntry = (LogEntry)childJson.get(groupPosition).get(childPosition);
+            mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
 
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 

@@ -136,8 +136,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                 setProgressDialog(false);
                 // A missing or non-numeric "type" throws here, after the dialog is already
                 // dismissed, and the header is not stopped.
-                int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-                String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
                 switch (type) {
                     // Type -1 means the login was rejected: the stored login fields are blanked
                     // before the login screen opens.
