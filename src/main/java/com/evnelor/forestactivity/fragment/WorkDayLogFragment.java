@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener {
-    private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+    private static final String WORK_DAYLOG_LIST = "WORK_DAYLOG_LIST";
     private static final String CONTENT = "CONTENT";
     private LayoutInflater mInflater;
     
@@ -65,7 +65,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         mContext = context;
 
         LayoutInflater.from(context).inflate(R.layout.info_fragment, this);
-        mSharedPreferences=context.getSharedPreferences(WORK_TASK_GET_LIST,0);
+        mSharedPreferences=context.getSharedPreferences(WORK_DAYLOG_LIST,0);
         initView();
         loadData();
     }

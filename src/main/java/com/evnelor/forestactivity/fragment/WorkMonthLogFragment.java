@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener{
 
-	private static final String WORK_TASK_GET_LIST = "WORK_MONTHLOG_LIST";
+	private static final String WORK_MONTHLOG_LIST = "WORK_MONTHLOG_LIST";
 
 	private Context mContext;	
 	private SharedPreferences mSharedPreferences;
@@ -64,7 +64,7 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 		super(context, attrs, defStyle);
 		mContext = context;
 		inflate(context, R.layout.info_fragment, this);
-		mSharedPreferences = context.getSharedPreferences(WORK_TASK_GET_LIST, context.MODE_PRIVATE);
+		mSharedPreferences = context.getSharedPreferences(WORK_MONTHLOG_LIST, context.MODE_PRIVATE);
 		initView();		
 		loadData();
 	}

@@ -63,14 +63,14 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
     private LeProgressDialog mProgressDialog;
 
     private SharedPreferences mSharedPreferences;
-    private static final String WORK_TASK_GET_LIST = "WORK_WEEKLOG_LIST";
+    private static final String WORK_WEEKLOG_LIST = "WORK_WEEKLOG_LIST";
     private static final String CONTENT = "CONTENT";
 
     public WorkWeekLogFragment(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
         inflate(context, R.layout.info_fragment, this);
-        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_GET_LIST, 0);
+        mSharedPreferences = mContext.getSharedPreferences(WORK_WEEKLOG_LIST, 0);
         initView();
         // Loading starts straight from the constructor, so the network request and progress dialog
         // begin as soon as the view is built.
