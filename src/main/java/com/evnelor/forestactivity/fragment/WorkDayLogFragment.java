@@ -65,7 +65,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         mContext = context;
 
         LayoutInflater.from(context).inflate(R.layout.info_fragment, this);
-        mSharedPreferences=context.getSharedPreferences(WORK_DAYLOG_LIST,0);
+        mSharedPreferences=context.getSharedPreferences(WORK_DAYLOG_LIST,Context.MODE_PRIVATE);
         initView();
         loadData();
     }
@@ -147,7 +147,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
                             	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(mContext,LoginActivity.class);
 
-            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",4);
+            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",Context.MODE_MULTI_PROCESS);
             	                SharedPreferences.Editor mEdit = mSharedPreferences.edit();
                                 mEdit.putString("LOGIN_ID", "");
                                 mEdit.putString("LOGIN_TOKEN", "");

@@ -70,7 +70,7 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
         super(context, attrs, defStyle);
         mContext = context;
         inflate(context, R.layout.info_fragment, this);
-        mSharedPreferences = mContext.getSharedPreferences(WORK_WEEKLOG_LIST, 0);
+        mSharedPreferences = mContext.getSharedPreferences(WORK_WEEKLOG_LIST, Context.MODE_PRIVATE);
         initView();
         // Loading starts straight from the constructor, so the network request and progress dialog
         // begin as soon as the view is built.
