@@ -14,6 +14,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.WorkLogNewActivity;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
 import com.evnelor.forestactivity.ui.ViewPagerAdapter;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * 工作日志：日志、周报、月报三页
@@ -55,7 +56,7 @@ public class WorkLogFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				// 第一页可从屏幕任意处滑出菜单，其余页只在边缘滑出
-				mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? 1 : 0);
+				mainActivity.getSlidingMenu().setTouchModeAbove(position == 0 ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_MARGIN);
 			}
 		});
 		mPagerTabStrip.applyTabStyle();
