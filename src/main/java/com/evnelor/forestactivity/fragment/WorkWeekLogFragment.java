@@ -181,10 +181,9 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
 
     @SuppressLint("NewApi")
     public void getDTOArray(String jsonStr) {
-        String str = jsonStr;
         // Every "[]" in the reply becomes "''", so an empty "data" array reads as an empty string
         // and skips parsing; any "[]" inside log text is changed too.
-        String jsonString = str.replace("[]", "''");
+        String jsonString = jsonStr.replace("[]", "''");
         try {
             group.clear();
             childJson.clear();
