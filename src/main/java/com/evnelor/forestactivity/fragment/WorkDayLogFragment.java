@@ -210,8 +210,8 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 						JSONObject jobj2 = jArrData.optJSONObject(i);
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.create();
-						LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
-						childJsonItem.add(mComNotifyEntry);
+						LogEntry logEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+						childJsonItem.add(logEntry);
 					}
 					childJson.add(childJsonItem);
 				}
@@ -285,8 +285,8 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         @Override
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
-            LogEntry mComNotifyEntry = new LogEntry();
-            mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
+            LogEntry logEntry = new LogEntry();
+            logEntry = childJson.get(groupPosition).get(childPosition);
 
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 
@@ -297,17 +297,17 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
             mTitle2.setVisibility(View.VISIBLE);
             TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
             
-            String title = mComNotifyEntry.getEmployee_name();
+            String title = logEntry.getEmployee_name();
             mTitle.setText(title);
 
-            String data = mComNotifyEntry.getTime().substring(5,16);
+            String data = logEntry.getTime().substring(5,16);
             String date = getResources().getString(R.string.info_create_data_text);
             mTitle2.setText(data);
 
-            String replayCount = mComNotifyEntry.getReply_num();
+            String replayCount = logEntry.getReply_num();
             mInfo2.setText(getResources().getString(R.string.info_reply_count)+replayCount);
             
-            String info = mComNotifyEntry.getContent();
+            String info = logEntry.getContent();
             mInfo.setText(info);
 
             return view;

@@ -206,8 +206,8 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 					      JSONObject jobj2 = jArrData.optJSONObject(i);
 					      GsonBuilder gsonb = new GsonBuilder();
 					      Gson gson = gsonb.create();	    
-					      LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
-					      childJsonItem.add(mComNotifyEntry);
+					      LogEntry logEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+					      childJsonItem.add(logEntry);
 					      
 					   }
 					   childJson.add(childJsonItem);
@@ -289,8 +289,8 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean lastChild,
 				View view, ViewGroup parent) {			
-			LogEntry mComNotifyEntry = new LogEntry();
-			mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
+			LogEntry logEntry = new LogEntry();
+			logEntry = childJson.get(groupPosition).get(childPosition);
 			view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 
 			TextView mTitle = (TextView) view.findViewById(R.id.info_list_name_text);
@@ -298,16 +298,16 @@ public class WorkMonthLogFragment extends RelativeLayout implements XListViewFoo
 			TextView mTitle2 = (TextView) view.findViewById(R.id.info_list_name_text2);
 			mTitle2.setVisibility(View.VISIBLE);
 			TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
-			String title = mComNotifyEntry.getEmployee_name();						
+			String title = logEntry.getEmployee_name();						
 			mTitle.setText(title);
 			// 创建时间
-            String data =  mComNotifyEntry.getTime().substring(5,16);    
+            String data =  logEntry.getTime().substring(5,16);    
             mTitle2.setText(data);
 			getResources().getString(R.string.info_create_data_text);
 			// 回复数
-			String replayCount = mComNotifyEntry.getReply_num();
+			String replayCount = logEntry.getReply_num();
 			mInfo2.setText(getResources().getString(R.string.info_reply_count) + replayCount);
-			String info = mComNotifyEntry.getContent();
+			String info = logEntry.getContent();
 			mInfo.setText(info);
 			return view;
 		}

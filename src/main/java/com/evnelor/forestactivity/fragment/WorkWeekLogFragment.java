@@ -202,8 +202,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                         JSONObject jobj2 = jArrData.optJSONObject(i);
                         GsonBuilder gsonb = new GsonBuilder();
                         Gson gson = gsonb.create();
-                        LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
-                        childJsonItem.add(mComNotifyEntry);
+                        LogEntry logEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+                        childJsonItem.add(logEntry);
                     }
                     childJson.add(childJsonItem);
                 }
@@ -266,8 +266,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            LogEntry mComNotifyEntry = new LogEntry();
-            mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
+            LogEntry logEntry = new LogEntry();
+            logEntry = childJson.get(groupPosition).get(childPosition);
             // Rows are inflated fresh each call; convertView is not reused.
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
             TextView mTitle = (TextView) view.findViewById(R.id.info_list_name_text);
@@ -275,18 +275,18 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
             TextView mTitle2 = (TextView) view.findViewById(R.id.info_list_name_text2);
             mTitle2.setVisibility(View.VISIBLE);
             TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
-            String title = mComNotifyEntry.getEmployee_name();
+            String title = logEntry.getEmployee_name();
             mTitle.setText(title);
             // This assumes time is at least 16 characters; for "2020-01-02 03:04:05" it yields
             // "01-02 03:04", and a shorter value throws StringIndexOutOfBoundsException while
             // drawing.
-            String data = mComNotifyEntry.getTime().substring(5, 16);
+            String data = logEntry.getTime().substring(5, 16);
             String create_text = getResources().getString(R.string.info_create_data_text);
             mTitle2.setText(data);
-            String replayCount = mComNotifyEntry.getReply_num();
+            String replayCount = logEntry.getReply_num();
             // The reply count is appended after the label text, for example label + "3".
             mInfo2.setText(getResources().getString(R.string.info_reply_count) + replayCount);
-            String info = mComNotifyEntry.getContent();
+            String info = logEntry.getContent();
             mInfo.setText(info);
             return view;
         }
