@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class WorkLogDetailActivity extends ActionItems {
 
 	private TextView dataText;
-	private TextView addressText;
+	private TextView contentText;
 	private ListView mListView;
 	private String logId;
 
@@ -108,7 +108,7 @@ public class WorkLogDetailActivity extends ActionItems {
 			}
 		});
 		dataText = (TextView)findViewById(R.id.info_detail_time);
-		addressText = (TextView)findViewById(R.id.info_detail_content);
+		contentText = (TextView)findViewById(R.id.info_detail_content);
 		replayImage = (ImageView) findViewById(R.id.info_detail_replay_list_image);
 		replayText = (TextView)findViewById(R.id.info_detail_reply_num);
 		replayText.setText(Utils.getMainString(mContext, R.plurals.work_replay_list,0));
@@ -261,7 +261,7 @@ public class WorkLogDetailActivity extends ActionItems {
 			setListViewHeightBasedOnChildren(mListView);
 			if(logEntry!=null){
 				dataText.setText(logEntry.getTime().substring(0, 16));
-				addressText.setText(logEntry.getContent());
+				contentText.setText(logEntry.getContent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
