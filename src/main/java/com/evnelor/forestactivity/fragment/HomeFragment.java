@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
 			Utils.context = getActivity();
 			ActionItems.newruntimer();
 			ActionItems.lixianruntimer();
-			loadMingCi();
+			loadWenxintishi();
 		}
 		return view;
 	}
@@ -283,7 +283,7 @@ public class HomeFragment extends Fragment {
 		Log.i("slide", "homeFragment--onDestroy");
 	}
 
-	private void loadMingCi() {
+	private void loadWenxintishi() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("login_token", Utils.getLogin_token());
 		HttpUtils http = new HttpUtils();
