@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.IXListViewListener {
-    private static final String WORK_TASK_GET_LIST = "WORK_DAYLOG_LIST";
+    private static final String WORK_DAYLOG_LIST = "WORK_DAYLOG_LIST";
     private static final String CONTENT = "CONTENT";
     private LayoutInflater mInflater;
     
@@ -65,7 +65,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         mContext = context;
 
         LayoutInflater.from(context).inflate(R.layout.info_fragment, this);
-        mSharedPreferences=context.getSharedPreferences(WORK_TASK_GET_LIST,0);
+        mSharedPreferences=context.getSharedPreferences(WORK_DAYLOG_LIST,Context.MODE_PRIVATE);
         initView();
         loadData();
     }
@@ -147,7 +147,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
                             	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(mContext,LoginActivity.class);
 
-            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",4);
+            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",Context.MODE_MULTI_PROCESS);
             	                SharedPreferences.Editor mEdit = mSharedPreferences.edit();
                                 mEdit.putString("LOGIN_ID", "");
                                 mEdit.putString("LOGIN_TOKEN", "");
@@ -201,7 +201,7 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 				Iterator<String> iter = jobj1.keys();
 				while (iter.hasNext()) {
 					List<LogEntry> childJsonItem = new ArrayList<LogEntry>();
-					String key = (String) iter.next();
+					String key = iter.next();
 					group.add(key);
 
 					JSONArray jArrData = jobj1.optJSONArray(key);
@@ -210,8 +210,8 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
 						JSONObject jobj2 = jArrData.optJSONObject(i);
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.create();
-						LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
-						childJsonItem.add(mComNotifyEntry);
+						LogEntry logEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+						childJsonItem.add(logEntry);
 					}
 					childJson.add(childJsonItem);
 				}
@@ -285,8 +285,8 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
         @Override
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
-            LogEntry mComNotifyEntry = new LogEntry();
-            mComNotifyEntry = (LogEntry)childJson.get(groupPosition).get(childPosition);
+            LogEntry logEntry = new LogEntry();
+            logEntry = childJson.get(groupPosition).get(childPosition);
 
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 
@@ -297,17 +297,17 @@ public class WorkDayLogFragment extends RelativeLayout implements XListViewFoot.
             mTitle2.setVisibility(View.VISIBLE);
             TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
             
-            String title = mComNotifyEntry.getEmployee_name();
+            String title = logEntry.getEmployee_name();
             mTitle.setText(title);
 
-            String data = mComNotifyEntry.getTime().substring(5,16);
+            String data = logEntry.getTime().substring(5,16);
             String date = getResources().getString(R.string.info_create_data_text);
             mTitle2.setText(data);
 
-            String replayCount = mComNotifyEntry.getReply_num();
+            String replayCount = logEntry.getReply_num();
             mInfo2.setText(getResources().getString(R.string.info_reply_count)+replayCount);
             
-            String info = mComNotifyEntry.getContent();
+            String info = logEntry.getContent();
             mInfo.setText(info);
 
             return view;

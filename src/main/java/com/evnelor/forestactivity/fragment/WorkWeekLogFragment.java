@@ -63,14 +63,14 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
     private LeProgressDialog mProgressDialog;
 
     private SharedPreferences mSharedPreferences;
-    private static final String WORK_TASK_GET_LIST = "WORK_WEEKLOG_LIST";
+    private static final String WORK_WEEKLOG_LIST = "WORK_WEEKLOG_LIST";
     private static final String CONTENT = "CONTENT";
 
     public WorkWeekLogFragment(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
         inflate(context, R.layout.info_fragment, this);
-        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_GET_LIST, 0);
+        mSharedPreferences = mContext.getSharedPreferences(WORK_WEEKLOG_LIST, Context.MODE_PRIVATE);
         initView();
         // Loading starts straight from the constructor, so the network request and progress dialog
         // begin as soon as the view is built.
@@ -136,8 +136,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                 setProgressDialog(false);
                 // A missing or non-numeric "type" throws here, after the dialog is already
                 // dismissed, and the header is not stopped.
-                int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-                String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
                 switch (type) {
                     // Type -1 means the login was rejected: the stored login fields are blanked
                     // before the login screen opens.
@@ -181,10 +181,9 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
 
     @SuppressLint("NewApi")
     public void getDTOArray(String jsonStr) {
-        String str = jsonStr;
         // Every "[]" in the reply becomes "''", so an empty "data" array reads as an empty string
         // and skips parsing; any "[]" inside log text is changed too.
-        String jsonString = str.replace("[]", "''");
+        String jsonString = jsonStr.replace("[]", "''");
         try {
             group.clear();
             childJson.clear();
@@ -203,8 +202,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
                         JSONObject jobj2 = jArrData.optJSONObject(i);
                         GsonBuilder gsonb = new GsonBuilder();
                         Gson gson = gsonb.create();
-                        LogEntry mComNotifyEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
-                        childJsonItem.add(mComNotifyEntry);
+                        LogEntry logEntry = gson.fromJson(jobj2.toString(), LogEntry.class);
+                        childJsonItem.add(logEntry);
                     }
                     childJson.add(childJsonItem);
                 }
@@ -267,8 +266,8 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            LogEntry mComNotifyEntry = new LogEntry();
-            mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
+            LogEntry logEntry = new LogEntry();
+            logEntry = childJson.get(groupPosition).get(childPosition);
             // Rows are inflated fresh each call; convertView is not reused.
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
             TextView mTitle = (TextView) view.findViewById(R.id.info_list_name_text);
@@ -276,18 +275,18 @@ public class WorkWeekLogFragment extends RelativeLayout implements XListViewFoot
             TextView mTitle2 = (TextView) view.findViewById(R.id.info_list_name_text2);
             mTitle2.setVisibility(View.VISIBLE);
             TextView mInfo2 = (TextView) view.findViewById(R.id.info_list_type_text2);
-            String title = mComNotifyEntry.getEmployee_name();
+            String title = logEntry.getEmployee_name();
             mTitle.setText(title);
             // This assumes time is at least 16 characters; for "2020-01-02 03:04:05" it yields
             // "01-02 03:04", and a shorter value throws StringIndexOutOfBoundsException while
             // drawing.
-            String data = mComNotifyEntry.getTime().substring(5, 16);
+            String data = logEntry.getTime().substring(5, 16);
             String create_text = getResources().getString(R.string.info_create_data_text);
             mTitle2.setText(data);
-            String replayCount = mComNotifyEntry.getReply_num();
+            String replayCount = logEntry.getReply_num();
             // The reply count is appended after the label text, for example label + "3".
             mInfo2.setText(getResources().getString(R.string.info_reply_count) + replayCount);
-            String info = mComNotifyEntry.getContent();
+            String info = logEntry.getContent();
             mInfo.setText(info);
             return view;
         }
