@@ -109,7 +109,7 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // the list header occupies position 0
-                MailListEntry mComNotifyEntry = ((SortModel) SourceDateList.get(position - 1)).getmMailList();
+                MailListEntry mComNotifyEntry = SourceDateList.get(position - 1).getmMailList();
                 Intent intent = new Intent();
                 intent.putExtra("NAME", mComNotifyEntry.getName());
                 intent.putExtra("DEPATMENT", mComNotifyEntry.getDepartment_name());
@@ -157,8 +157,8 @@ public class MailListCompairFragment extends RelativeLayout implements XListView
                     setProgressDialog(false);
                     // The body is parsed twice, once for "type" and once for "message". "type"
                     // must be a numeric string, or parseInt throws inside this callback.
-                    int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-                    String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                    int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                    String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
                     // Type 1 is success, 0 shows the server message, and -1 clears the stored
                     // login fields and opens the login screen. Any other value just reaches
                     // onLoad.

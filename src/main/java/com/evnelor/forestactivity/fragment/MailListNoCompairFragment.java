@@ -116,7 +116,7 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 					int groupPosition, int childPosition, long arg4) {
 				// The positions index childJson directly, so they rely on group and childJson
 				// having been rebuilt together.
-				MailListEntry mComNotifyEntry = (MailListEntry) childJson.get(groupPosition).get(childPosition);
+				MailListEntry mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
 				Intent intent = new Intent();
 				intent.putExtra("NAME", mComNotifyEntry.getName());
 				intent.putExtra("DEPATMENT", mComNotifyEntry.getDepartment_name());
@@ -170,8 +170,8 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 						setProgressDialog(false);
 						// The response is parsed twice, once for type and once for message; a
 						// non-numeric type throws here before any branch runs.
-						int i=Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));		
-	    				String message=(String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+						int i=Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));		
+	    				String message=ActionItems.getdatatoArray1(responseInfo.result).get("message");
 	    				switch (i) {
 						// Type -1 clears every stored login value and opens the login screen.
 						case -1: {
@@ -347,7 +347,7 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			MailListEntry mComNotifyEntry = new MailListEntry();
-			mComNotifyEntry = (MailListEntry) childJson.get(groupPosition).get(childPosition);
+			mComNotifyEntry = childJson.get(groupPosition).get(childPosition);
 			// A new row is inflated on every call and convertView is ignored.
 			View view = mInflater.inflate(R.layout.mail_compair_item, null);
 			TextView mTitle = (TextView) view.findViewById(R.id.mail_title);

@@ -247,10 +247,10 @@ public class MySelfInfoFragment extends Fragment {
 								" getworkDetail responseInfo.result = "
 										+ responseInfo.result);
 						int resultType = Integer
-								.parseInt((String) ActionItems
+								.parseInt(ActionItems
 										.getdatatoArray1(responseInfo.result)
 										.get("type"));
-						String message = (String) ActionItems
+						String message = ActionItems
 								.getdatatoArray1(responseInfo.result).get(
 										"message");
 						switch (resultType) {
@@ -392,10 +392,10 @@ public class MySelfInfoFragment extends Fragment {
 								+ responseInfo.result);
 						setProgressDialog(false);
 						int resultType = Integer
-								.parseInt((String) ActionItems
+								.parseInt(ActionItems
 										.getdatatoArray1(responseInfo.result)
 										.get("type"));
-						String message = (String) ActionItems
+						String message = ActionItems
 								.getdatatoArray1(responseInfo.result).get(
 										"message");
 						switch (resultType) {

@@ -501,10 +501,10 @@ public class SettingFragment extends Fragment implements OnClickListener {
                         setProgressDialog(false);
                         Log.i("forest", " loginout responseInfo.result = "
                                 + responseInfo.result);
-                        int i1 = Integer.parseInt((String) ActionItems
+                        int i1 = Integer.parseInt(ActionItems
                                 .getdatatoArray1(responseInfo.result).get(
                                         "type"));
-                        String message = (String) ActionItems.getdatatoArray1(
+                        String message = ActionItems.getdatatoArray1(
                                 responseInfo.result).get("message");
                         switch (i1) {
                             case 1: // Token正确，获取数据
