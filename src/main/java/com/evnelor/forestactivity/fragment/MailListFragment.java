@@ -21,6 +21,7 @@ import com.evnelor.forestactivity.R;
 import com.evnelor.forestactivity.adapter.SearchAdapter;
 import com.evnelor.forestactivity.entity.MailListEntry;
 import com.evnelor.forestactivity.ui.PagerSlidingTabStrip;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,10 +211,10 @@ public class MailListFragment extends Fragment {
 		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
-				mainActivity.getSlidingMenu().setTouchModeAbove(1);
+				mainActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			default:
-				mainActivity.getSlidingMenu().setTouchModeAbove(0);
+				mainActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				break;
 			}
 		}

@@ -216,7 +216,7 @@ public class MailListNoCompairFragment extends RelativeLayout implements Expenda
 						setProgressDialog(false);
 						mListView.stopRefresh();
 						Toast.makeText(mContext.getApplicationContext(),
-								R.string.loading_fail, 0).show();
+								R.string.loading_fail, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
