@@ -246,8 +246,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
                                         e.printStackTrace();
                                     }
                                 }
-                                Context contexts1 = Utils.context;
-                                if (contexts1 != null) {
+                                Context context = Utils.context;
+                                if (context != null) {
                                     System.out.println(Utils.context);
                                     ActionItems.stoptimer();
                                     ActionItems.lixianstoptimer();
@@ -501,12 +501,12 @@ public class SettingFragment extends Fragment implements OnClickListener {
                         setProgressDialog(false);
                         Log.i("forest", " loginout responseInfo.result = "
                                 + responseInfo.result);
-                        int i1 = Integer.parseInt(ActionItems
+                        int type = Integer.parseInt(ActionItems
                                 .getdatatoArray1(responseInfo.result).get(
                                         "type"));
                         String message = ActionItems.getdatatoArray1(
                                 responseInfo.result).get("message");
-                        switch (i1) {
+                        switch (type) {
                             case 1: // Token正确，获取数据
                                 getDTOArray(responseInfo.result);
                                 break;
@@ -577,8 +577,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
                 }
 
-                Context contexts2 = Utils.context;
-                if (contexts2 != null) {
+                Context context = Utils.context;
+                if (context != null) {
                     System.out.println(Utils.context);
                     ActionItems.stoptimer();
                     PollingUtils.stopPollingService(Utils.context);
