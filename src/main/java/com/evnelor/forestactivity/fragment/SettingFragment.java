@@ -477,7 +477,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private void loadData() {
+    private void logout() {
         setProgressDialog(true);
         RequestParams params = new RequestParams();
         params.addBodyParameter("login_token", Utils.getLogin_token());
