@@ -558,9 +558,8 @@ public class MySelfInfoFragment extends Fragment {
 		float scaleWidht = (float) w / width;
 		float scaleHeight = (float) h / height;
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbmp;
 	}
 
 	public static Bitmap readBitmapAutoSize(String filePath, int outWidth,
