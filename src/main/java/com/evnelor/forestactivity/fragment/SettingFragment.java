@@ -594,8 +594,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
                 PollingUtils.exitApp();
 
             } else if (jobj != null && jobj.getString("success").equals("0")) {
-                Toast.makeText(getActivity(), jobj.getString("message")
-                        .toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), jobj.getString("message"),
+                        Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
