@@ -272,9 +272,9 @@ public class WorkTaskNewActivity extends ActionItems {
                               onFailure(null, responseInfo.result);
                               return;
                           }
-                          int type = Integer.parseInt((String) getdatatoArray(responseInfo.result)
+                          int type = Integer.parseInt(getdatatoArray(responseInfo.result)
                                   .get("type"));// 0具体错误1有结果-1未登陆或登陆超时
-                          String message = (String) getdatatoArray(responseInfo.result)
+                          String message = getdatatoArray(responseInfo.result)
                                   .get("message");
                           switch (type) {
                               case 1:

@@ -202,7 +202,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                     while(iter.hasNext())
                     {
                     	List<WorkLeaveEntry> childJsonItem = new ArrayList<WorkLeaveEntry>();
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         
                         JSONArray jArrData = jobj1.getJSONArray(key);
 	                    for(int i=0;i< jArrData.length();i++)
@@ -292,7 +292,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, 
         		View convertView, ViewGroup parent) {
             WorkLeaveEntry mLeaveEntry = new WorkLeaveEntry();
-            mLeaveEntry = (WorkLeaveEntry)childJson.get(groupPosition).get(childPosition);
+            mLeaveEntry = childJson.get(groupPosition).get(childPosition);
 
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 

@@ -132,8 +132,8 @@ public class WorkLeaveMySendFragment extends RelativeLayout implements Expendabl
 					onFailure(null, responseInfo.result);
 					return;
 				}
-				int resultType = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-				String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+				int resultType = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+				String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
 		        switch(resultType)
 		        {
 		            case 0:

@@ -78,7 +78,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 	@SuppressWarnings("null")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.work_qingjia_fragment, null);
+		View view = inflater.inflate(R.layout.work_qingjia_fragment, null);
 	  //加载SharePreferences
 		mSharedPreferences = getActivity().getSharedPreferences(COM_GET_LIST, getActivity().MODE_PRIVATE);
 		
@@ -148,14 +148,14 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				String id = (String) lists.get(position-1).get("id");
-				String name = (String) lists.get(position-1).get("name");
-				String content = (String) lists.get(position-1).get("content");
-				String status = (String) lists.get(position-1).get("status");
-				String start_time = (String) lists.get(position-1).get("start_time");
-				String end_time = (String) lists.get(position-1).get("end_time");
-				String shenpi_content = (String) lists.get(position-1).get("shenpi_content");
-				String shenpi_name = (String) lists.get(position-1).get("shenpi_name");
+				String id = lists.get(position-1).get("id");
+				String name = lists.get(position-1).get("name");
+				String content = lists.get(position-1).get("content");
+				String status = lists.get(position-1).get("status");
+				String start_time = lists.get(position-1).get("start_time");
+				String end_time = lists.get(position-1).get("end_time");
+				String shenpi_content = lists.get(position-1).get("shenpi_content");
+				String shenpi_name = lists.get(position-1).get("shenpi_name");
 
 				Intent intent = new Intent(mContext, WorkLeaveDetailActivity.class);
 				intent.putExtra("ID", id);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -356,7 +355,7 @@ public class WorkTastMyGetFragment extends RelativeLayout implements
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.info_select_group_item, null);
-			((ImageView) view.findViewById(R.id.info_select_group_image)).setVisibility(
+			view.findViewById(R.id.info_select_group_image).setVisibility(
 					View.INVISIBLE);
 			TextView mInfo = (TextView) view
 					.findViewById(R.id.info_select_group_text);

@@ -136,8 +136,8 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
                     onFailure(null, responseInfo.result);
                     return;
                 }
-                int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-                String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
                 switch (type) {
                     // Type -1 means the login was rejected: the stored login fields in LOGIN_SP
                     // are blanked before the login screen opens, so the app does not reuse the old
