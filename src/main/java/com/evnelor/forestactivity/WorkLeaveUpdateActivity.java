@@ -178,7 +178,7 @@ public class WorkLeaveUpdateActivity extends ActionItems {
 				mDay = Integer.parseInt(start_time.substring(8, 10));
 				mHour = Integer.parseInt(start_time.substring(11, 13));
 				mMinute = Integer.parseInt(start_time.substring(14, 16));
-				showDialog(1);
+				showDialog(DATE_DIALOG_ID);
 			}
 		});
 		// 设置结束时间
@@ -191,7 +191,7 @@ public class WorkLeaveUpdateActivity extends ActionItems {
 				mDay = Integer.parseInt(end_time.substring(8, 10));
 				mHour = Integer.parseInt(end_time.substring(11, 13));
 				mMinute = Integer.parseInt(end_time.substring(14, 16));
-				showDialog(2);
+				showDialog(DATE_DIALOG_ID2);
 			}
 		});
 		starttimeText = (TextView) findViewById(R.id.leave_start_timebox_tv_content);

@@ -63,7 +63,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
         super(context, attrs, defStyle);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.task_fragment, this);
-        mSharedPreferences=context.getSharedPreferences(COM_GET_LIST,0);
+        mSharedPreferences=context.getSharedPreferences(COM_GET_LIST,Context.MODE_PRIVATE);
         initView();
         loadData();
     }
@@ -105,8 +105,8 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
     }
 
     public void loadData() {
-    	if(!TextUtils.isEmpty(mSharedPreferences.getString("CONTENT", ""))){
-    		getDTOArray(mSharedPreferences.getString("CONTENT", ""));
+    	if(!TextUtils.isEmpty(mSharedPreferences.getString(CONTENT, ""))){
+    		getDTOArray(mSharedPreferences.getString(CONTENT, ""));
     	}
         setProgressDialog(true);
 
@@ -144,7 +144,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                             	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(mContext,LoginActivity.class);
 
-            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",4);
+            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",Context.MODE_MULTI_PROCESS);
             	                SharedPreferences.Editor mEdit = mSharedPreferences.edit();
                                 mEdit.putString("LOGIN_ID", "");
                                 mEdit.putString("LOGIN_TOKEN", "");

@@ -68,8 +68,8 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
         super(context, attrs, defStyle);
         mContext = context;
         inflate(context, R.layout.task_fragment, this);
-        // Mode 0 is MODE_PRIVATE; this file holds only the cached list reply under CONTENT.
-        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_SEND_LIST, 0);
+        // This file holds only the cached list reply under CONTENT.
+        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_SEND_LIST, Context.MODE_PRIVATE);
         initView();
     }
 
