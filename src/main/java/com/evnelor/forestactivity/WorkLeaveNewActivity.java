@@ -228,8 +228,7 @@ public class WorkLeaveNewActivity extends ActionItems {
 	private String updateDisplay() {
 		// The month is zero-based, so index 2 with day 7 shows "3" and "7". The parts are not
 		// zero-padded, and a trailing space follows the day.
-		String timestr = mYear + "-" + (mMonth + 1) + "-" + mDay + " ";
-		return timestr;
+		return mYear + "-" + (mMonth + 1) + "-" + mDay + " ";
 	}
 
 	/**

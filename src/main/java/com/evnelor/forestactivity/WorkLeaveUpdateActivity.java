@@ -241,9 +241,8 @@ public class WorkLeaveUpdateActivity extends ActionItems {
 
 	// 更新EditText控件日期 小于10加0
 	private String updateDisplay() {
-		String timestr = String.valueOf(mYear) + "-" + String.valueOf(mMonth + 1) + "-" + String.valueOf(mDay) + " "
+		return String.valueOf(mYear) + "-" + String.valueOf(mMonth + 1) + "-" + String.valueOf(mDay) + " "
 				+ pad(mHour) + ":" + pad(mMinute);
-		return timestr;
 	}
 
 	private static String pad(int c) {

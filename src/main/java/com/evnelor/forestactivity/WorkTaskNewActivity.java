@@ -192,9 +192,8 @@ public class WorkTaskNewActivity extends ActionItems {
     
     private String updateDisplay()
     {
-        String timestr = mYear + "-" + pad(mMonth + 1) + "-" + mDay + " " + pad(mHour) + ":"
+        return mYear + "-" + pad(mMonth + 1) + "-" + mDay + " " + pad(mHour) + ":"
                 + pad(mMinute);
-        return timestr;
     }
     
     private static String pad(int value)

@@ -191,9 +191,8 @@ public class WorkTaskUpdateActivity extends ActionItems {
     
     private String updateDisplay()
     {
-        String timestr = mYear + "-" + (mMonth + 1) + "-" + mDay + " " + pad(mHour) + ":"
+        return mYear + "-" + (mMonth + 1) + "-" + mDay + " " + pad(mHour) + ":"
                 + pad(mMinute);
-        return timestr;
     }
     
     private static String pad(int value)
