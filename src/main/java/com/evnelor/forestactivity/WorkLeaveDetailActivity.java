@@ -193,11 +193,9 @@ public class WorkLeaveDetailActivity extends ActionItems {
 					Toast.makeText(mContext, R.string.work_leave_detail_empty, Toast.LENGTH_LONG).show();
 				} else {
 					if (mWorkLeaveEntry.getStatus().equals("3") || mWorkLeaveEntry.getStatus().equals("2")) {
-						String[] names2 = { "删除请假" };
-						names = names2;
+						names = new String[] { "删除请假" };
 					} else {
-						String[] names1 = { "编辑请假", "删除请假" };
-						names = names1;
+						names = new String[] { "编辑请假", "删除请假" };
 					}
 					AlertDialog.Builder list_ad = new AlertDialog.Builder(mContext).setTitle("请选择").setItems(names,
 							new android.content.DialogInterface.OnClickListener() {
