@@ -106,18 +106,18 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 		infoActionbarBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Fragment mFragment_1 = new HomeFragment();
+				Fragment defaltFragment = new HomeFragment();
 				if (getActivity() != null) {
 					if (getActivity() instanceof MainActivity) {
 						MainActivity fca = (MainActivity) getActivity();
-						fca.switchContent(mFragment_1);
+						fca.switchContent(defaltFragment);
 					}
 				}
 			}
 		});
-		TextView infoActionbarNew_1 = (TextView) view.findViewById(R.id.action_bar_new);
-		infoActionbarNew_1.setVisibility(View.VISIBLE);
-		infoActionbarNew_1.setOnClickListener(new View.OnClickListener() {
+		TextView newBtn = (TextView) view.findViewById(R.id.action_bar_new);
+		newBtn.setVisibility(View.VISIBLE);
+		newBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
