@@ -63,7 +63,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
         super(context, attrs, defStyle);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.task_fragment, this);
-        mSharedPreferences=context.getSharedPreferences(COM_GET_LIST,0);
+        mSharedPreferences=context.getSharedPreferences(COM_GET_LIST,Context.MODE_PRIVATE);
         initView();
         loadData();
     }
@@ -105,8 +105,8 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
     }
 
     public void loadData() {
-    	if(!TextUtils.isEmpty(mSharedPreferences.getString("CONTENT", ""))){
-    		getDTOArray(mSharedPreferences.getString("CONTENT", ""));
+    	if(!TextUtils.isEmpty(mSharedPreferences.getString(CONTENT, ""))){
+    		getDTOArray(mSharedPreferences.getString(CONTENT, ""));
     	}
         setProgressDialog(true);
 
@@ -144,7 +144,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                             	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(mContext,LoginActivity.class);
 
-            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",4);
+            	                SharedPreferences mSharedPreferences=mContext.getSharedPreferences("LOGIN_SP",Context.MODE_MULTI_PROCESS);
             	                SharedPreferences.Editor mEdit = mSharedPreferences.edit();
                                 mEdit.putString("LOGIN_ID", "");
                                 mEdit.putString("LOGIN_TOKEN", "");
@@ -202,7 +202,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
                     while(iter.hasNext())
                     {
                     	List<WorkLeaveEntry> childJsonItem = new ArrayList<WorkLeaveEntry>();
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         
                         JSONArray jArrData = jobj1.getJSONArray(key);
 	                    for(int i=0;i< jArrData.length();i++)
@@ -292,7 +292,7 @@ public class WorkLeaveMyGetFragment extends RelativeLayout implements Expendable
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, 
         		View convertView, ViewGroup parent) {
             WorkLeaveEntry mLeaveEntry = new WorkLeaveEntry();
-            mLeaveEntry = (WorkLeaveEntry)childJson.get(groupPosition).get(childPosition);
+            mLeaveEntry = childJson.get(groupPosition).get(childPosition);
 
             View view = mInflater.inflate(R.layout.info_fragment_list_item, null);
 

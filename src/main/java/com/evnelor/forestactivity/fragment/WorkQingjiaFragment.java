@@ -78,7 +78,7 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 	@SuppressWarnings("null")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.work_qingjia_fragment, null);
+		View view = inflater.inflate(R.layout.work_qingjia_fragment, null);
 	  //加载SharePreferences
 		mSharedPreferences = getActivity().getSharedPreferences(COM_GET_LIST, getActivity().MODE_PRIVATE);
 		
@@ -106,18 +106,18 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 		infoActionbarBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Fragment mFragment_1 = new HomeFragment();
+				Fragment defaltFragment = new HomeFragment();
 				if (getActivity() != null) {
 					if (getActivity() instanceof MainActivity) {
 						MainActivity fca = (MainActivity) getActivity();
-						fca.switchContent(mFragment_1);
+						fca.switchContent(defaltFragment);
 					}
 				}
 			}
 		});
-		TextView infoActionbarNew_1 = (TextView) view.findViewById(R.id.action_bar_new);
-		infoActionbarNew_1.setVisibility(View.VISIBLE);
-		infoActionbarNew_1.setOnClickListener(new View.OnClickListener() {
+		TextView newBtn = (TextView) view.findViewById(R.id.action_bar_new);
+		newBtn.setVisibility(View.VISIBLE);
+		newBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -148,14 +148,14 @@ public class WorkQingjiaFragment  extends Fragment implements XListView.IXListVi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				String id = (String) lists.get(position-1).get("id");
-				String name = (String) lists.get(position-1).get("name");
-				String content = (String) lists.get(position-1).get("content");
-				String status = (String) lists.get(position-1).get("status");
-				String start_time = (String) lists.get(position-1).get("start_time");
-				String end_time = (String) lists.get(position-1).get("end_time");
-				String shenpi_content = (String) lists.get(position-1).get("shenpi_content");
-				String shenpi_name = (String) lists.get(position-1).get("shenpi_name");
+				String id = lists.get(position-1).get("id");
+				String name = lists.get(position-1).get("name");
+				String content = lists.get(position-1).get("content");
+				String status = lists.get(position-1).get("status");
+				String start_time = lists.get(position-1).get("start_time");
+				String end_time = lists.get(position-1).get("end_time");
+				String shenpi_content = lists.get(position-1).get("shenpi_content");
+				String shenpi_name = lists.get(position-1).get("shenpi_name");
 
 				Intent intent = new Intent(mContext, WorkLeaveDetailActivity.class);
 				intent.putExtra("ID", id);

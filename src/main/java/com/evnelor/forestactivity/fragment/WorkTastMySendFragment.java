@@ -68,8 +68,8 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
         super(context, attrs, defStyle);
         mContext = context;
         inflate(context, R.layout.task_fragment, this);
-        // Mode 0 is MODE_PRIVATE; this file holds only the cached list reply under CONTENT.
-        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_SEND_LIST, 0);
+        // This file holds only the cached list reply under CONTENT.
+        mSharedPreferences = mContext.getSharedPreferences(WORK_TASK_SEND_LIST, Context.MODE_PRIVATE);
         initView();
     }
 
@@ -136,8 +136,8 @@ public class WorkTastMySendFragment extends RelativeLayout implements Expendable
                     onFailure(null, responseInfo.result);
                     return;
                 }
-                int type = Integer.parseInt((String) ActionItems.getdatatoArray1(responseInfo.result).get("type"));
-                String message = (String) ActionItems.getdatatoArray1(responseInfo.result).get("message");
+                int type = Integer.parseInt(ActionItems.getdatatoArray1(responseInfo.result).get("type"));
+                String message = ActionItems.getdatatoArray1(responseInfo.result).get("message");
                 switch (type) {
                     // Type -1 means the login was rejected: the stored login fields in LOGIN_SP
                     // are blanked before the login screen opens, so the app does not reuse the old
