@@ -122,13 +122,13 @@ public class TimerAction extends ActionItems {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case SEND_ZUOBIAO_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_ZUOBIAO_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_ZUOBIAO_TYPE_ID));
 						break;
 					case SEND_INFO_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_INFO_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_INFO_TYPE_ID));
 						break;
 					case SEND_INFO_IMG_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_INFO_IMG_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_INFO_IMG_TYPE_ID));
 						break;
 					}
 				}
@@ -222,21 +222,21 @@ public class TimerAction extends ActionItems {
 		isStop=true;
 	}
 
-	private class RunnableImplt implements Runnable {
+	private class SendRunnable implements Runnable {
 
-		private int i;
+		private int sendtype;
 
-		RunnableImplt(int i) {
-			this.i = i;
+		SendRunnable(int sendtype) {
+			this.sendtype = sendtype;
 		}
 
 		@Override
 		public void run() {
-			testRejectedExecutionHandler(i);
+			sendOfflineData(sendtype);
 		}
 	}
 
-	private void testRejectedExecutionHandler(int sendtype) {
+	private void sendOfflineData(int sendtype) {
 		// 创建一个线程池
 		ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5,
 				100, 10000, TimeUnit.SECONDS,
@@ -401,7 +401,7 @@ public class TimerAction extends ActionItems {
 			break;
 		}// switch
 		}
-	}// testRejectedExecutionHandler
+	}// sendOfflineData
 
 	private class RunnableImpl implements Runnable {
 
