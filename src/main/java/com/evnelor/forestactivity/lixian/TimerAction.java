@@ -431,9 +431,9 @@ public class TimerAction extends ActionItems {
 			this.login_token = login_token;
 		}
 
-		RunnableImpl(ArrayList<String> taskName, List<NameValuePair> params,
+		RunnableImpl(ArrayList<String> rowIds, List<NameValuePair> params,
 				int type) {
-			this.taskNamelist = taskName;
+			this.rowIds = rowIds;
 			this.params = params;
 			this.type = type;
 		}
@@ -442,7 +442,7 @@ public class TimerAction extends ActionItems {
 		/**
 		 * 本次发送的坐标记录 _id
 		 */
-		private ArrayList<String> taskNamelist;
+		private ArrayList<String> rowIds;
 
 		@Override
 		public void run() {
@@ -454,7 +454,7 @@ public class TimerAction extends ActionItems {
 				upimagedata(image, login_token, null);
 				break;
 			case SEND_ZUOBIAO_TYPE_ID:
-				System.out.println("开始 " + taskNamelist.size());
+				System.out.println("开始 " + rowIds.size());
 				method("mnt/sdcard/testlocation.txt","   开始发送离线坐标:\r\n");
 				try {
 					HttpPost httppost = new HttpPost(
@@ -472,18 +472,18 @@ public class TimerAction extends ActionItems {
 						method("mnt/sdcard/testlocation.txt","   离线发送成功： "+ "\r\n");
 						 if(jobj.getString("success").equals("1")) {
 								ContentResolver cr = Utils.context.getContentResolver();
-								for (String taskName : taskNamelist) {
+								for (String rowId : rowIds) {
 									Uri uri = ContentUris.withAppendedId(
 											ZuoBiaoTableMetaData.CONTENT_URI,
-											Integer.parseInt(taskName));
+											Integer.parseInt(rowId));
 									cr.delete(uri, null, null);
 								}
 						 }else if(jobj.getString("success").equals("0")){
 								ContentResolver cr = Utils.context.getContentResolver();
-								for (String taskName : taskNamelist) {
+								for (String rowId : rowIds) {
 									Uri uri = ContentUris.withAppendedId(
 											ZuoBiaoTableMetaData.CONTENT_URI,
-											Integer.parseInt(taskName));
+											Integer.parseInt(rowId));
 									cr.delete(uri, null, null);
 								}
 								if(jobj.get("data")!=JSONObject.NULL&&!jobj.isNull("data")) {
@@ -504,7 +504,7 @@ public class TimerAction extends ActionItems {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				System.out.println("完成 " + taskNamelist.size());
+				System.out.println("完成 " + rowIds.size());
 				method("mnt/sdcard/testlocation.txt","   离线完成发送:\r\n");
 				break;
 			}
