@@ -526,13 +526,13 @@ public class TimerAction extends ActionItems {
 					String data_id = jobj.getString("data");
 					try {
 						if (!info.getIsflag().equals("0")) {
-							ForeignCollection<InfoImage> orders = info
+							ForeignCollection<InfoImage> images = info
 									.getInfoimage();
-							CloseableIterator<InfoImage> iterator2 = orders
+							CloseableIterator<InfoImage> iterator = images
 									.closeableIterator();
 							List<InfoImage> imglist = new ArrayList<InfoImage>();
-							while (iterator2.hasNext()) {
-								InfoImage img = iterator2.next();
+							while (iterator.hasNext()) {
+								InfoImage img = iterator.next();
 								img.setContent_id(data_id);
 								imgDao.update(img);
 								imglist.add(img);
@@ -563,13 +563,13 @@ public class TimerAction extends ActionItems {
 					String data_id = jobj.getString("data");
 					try {
 						if (!info.getIsflag().equals("0")) {
-							ForeignCollection<InfoImage> orders = info
+							ForeignCollection<InfoImage> images = info
 									.getInfoimage();
-							CloseableIterator<InfoImage> iterator2 = orders
+							CloseableIterator<InfoImage> iterator = images
 									.closeableIterator();
 							List<InfoImage> imglist = new ArrayList<InfoImage>();
-							while (iterator2.hasNext()) {
-								InfoImage img = iterator2.next();
+							while (iterator.hasNext()) {
+								InfoImage img = iterator.next();
 								img.setContent_id(data_id);
 								imgDao.update(img);
 								imglist.add(img);
