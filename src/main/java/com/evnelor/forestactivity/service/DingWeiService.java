@@ -99,7 +99,7 @@ public class DingWeiService extends Service {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
-				getDTOArray("gps开启失败");
+				sendToActivity("gps开启失败");
 				method("mnt/sdcard/testlocation.txt", "未获取到location\r\n");
 			} else {
 				latitude = null;
@@ -112,7 +112,7 @@ public class DingWeiService extends Service {
 						+ gettime + "latitude：" + latitude + "longitude:" + longitude + "\r\n");
 				// 61 ： GPS定位结果，GPS定位成功
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
-					getDTOArray("gps开启");
+					sendToActivity("gps开启");
 					type = "1";
 					Thread post = new Thread(runnable);
 					post.start();
@@ -121,7 +121,7 @@ public class DingWeiService extends Service {
 					// 161： 网络定位结果，网络定位成功
 					type = "3";
 				} else {
-					getDTOArray("gps开启失败");
+					sendToActivity("gps开启失败");
 				}
 
 				System.out.println("type" + type2 + gettime);
@@ -180,7 +180,7 @@ public class DingWeiService extends Service {
 										.get("message");
 								switch (type) {
 								case 1:
-									getDTOArray(responseInfo.result);
+									sendToActivity(responseInfo.result);
 									break;
 								case -1:
 									stopSelf();
@@ -247,10 +247,10 @@ public class DingWeiService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	public void getDTOArray(String dtoStr) {
+	public void sendToActivity(String str) {
 		try {
 			Intent intent = new Intent(Utils.BROADCAST_COUNTER_ACTION2);
-			intent.putExtra("WANCHENGLV", dtoStr);
+			intent.putExtra("WANCHENGLV", str);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -194,7 +194,7 @@ public class MyService extends Service {
 						Intent login_now;
 						switch (type) {
 						case 1:
-							getDTOArray(responseInfo.result);
+							sendToActivity(responseInfo.result);
 
 							break;
 						case -1:
@@ -251,10 +251,10 @@ public class MyService extends Service {
 	};
 
 	@SuppressLint("NewApi")
-	public void getDTOArray(String dtoStr) {
+	public void sendToActivity(String str) {
 		try {
 			Intent intent = new Intent(Utils.BROADCAST_COUNTER_ACTION2);
-			intent.putExtra("WANCHENGLV", dtoStr);
+			intent.putExtra("WANCHENGLV", str);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
