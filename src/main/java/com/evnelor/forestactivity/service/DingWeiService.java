@@ -39,7 +39,7 @@ public class DingWeiService extends Service {
 	public BDLocationListener myListener;
 	private BDLocation myBDLocation;
 	public GeofenceClient mGeofenceClient;
-	public static DingWeiService mLocation;
+	public static DingWeiService instance;
 	private static boolean flag = false;
 	private static String type;
 	private static String longitude;
@@ -64,7 +64,7 @@ public class DingWeiService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.mLocation = this;
+		this.instance = this;
 
 		// 实例化LocationClient类
 		mLocationClient = new LocationClient(this.getApplicationContext());
@@ -257,8 +257,8 @@ public class DingWeiService extends Service {
 		}
 	}
 
-	public static DingWeiService getApplications() {
-		return mLocation;
+	public static DingWeiService getInstance() {
+		return instance;
 	}
 
 	public BDLocation getLocation() {
