@@ -228,12 +228,12 @@ public class DingWeiService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public static void method(String filen, String methodeName) {
+	public static void method(String filePath, String data) {
 		FileWriter filerWriter = null;
 		try {
-			filerWriter = new FileWriter(filen, true);
+			filerWriter = new FileWriter(filePath, true);
 
-			filerWriter.write(methodeName);
+			filerWriter.write(data);
 		} catch (IOException f) {
 			f.printStackTrace();
 		} finally {
