@@ -44,7 +44,7 @@ public class DingWeiService extends Service {
 	private static String type;
 	private static String longitude;
 	private static String latitude;
-	private static String type2;
+	private static String locType;
 	private String gettime;
 	private final String CONTENT = "ZUOBIAO";
 	private static String date;
@@ -107,8 +107,8 @@ public class DingWeiService extends Service {
 				latitude = String.valueOf(location.getLatitude());// 获取纬度信息
 				longitude = String.valueOf(location.getLongitude());// 获取经度信息
 				gettime = location.getTime();
-				type2 = String.valueOf(location.getLocType());
-				method("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + type2 + "gettime:"
+				locType = String.valueOf(location.getLocType());
+				method("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + locType + "gettime:"
 						+ gettime + "latitude：" + latitude + "longitude:" + longitude + "\r\n");
 				// 61 ： GPS定位结果，GPS定位成功
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
@@ -124,7 +124,7 @@ public class DingWeiService extends Service {
 					sendToActivity("gps开启失败");
 				}
 
-				System.out.println("type" + type2 + gettime);
+				System.out.println("type" + locType + gettime);
 
 			}
 
@@ -156,7 +156,7 @@ public class DingWeiService extends Service {
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
-							savelogstr = "开始发送：" + type2 + "uptime:" + uptime + "login_token:" + login_token
+							savelogstr = "开始发送：" + locType + "uptime:" + uptime + "login_token:" + login_token
 									+ "\r\n" + latitude + "||" + longitude;
 						}
 
