@@ -199,7 +199,7 @@ public class MyService extends Service {
 							break;
 						case -1:
 
-							Toast.makeText(getApplicationContext(), message, 1)
+							Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
 									.show();
 							stopTimer();
 							login_now = new Intent(getApplicationContext(),
