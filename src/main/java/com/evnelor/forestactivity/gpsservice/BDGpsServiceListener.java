@@ -151,11 +151,11 @@ public class BDGpsServiceListener implements BDLocationListener {
 							if (!"".equals(responseInfo.result) && ActionItems
 									.getdatatoArray1(responseInfo.result).containsKey("type")) {
 								int type = Integer
-										.parseInt((String) ActionItems
+										.parseInt(ActionItems
 												.getdatatoArray1(
 														responseInfo.result)
 												.get("type"));
-								String message = (String) ActionItems
+								String message = ActionItems
 										.getdatatoArray1(responseInfo.result)
 										.get("message");
 								switch (type) {
