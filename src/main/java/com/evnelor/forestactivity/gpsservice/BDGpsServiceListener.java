@@ -84,12 +84,12 @@ public class BDGpsServiceListener implements BDLocationListener {
             if (location.hasRadius()) {  
                 sb.append("\n定位精度="+location.getRadius());  
             }
-            if(location.getLocType() == 61){
+            if(location.getLocType() == BDLocation.TypeGpsLocation){
 	            sendToActivity("gps开启成功");
 	            type = "1";
 	            Thread thread = new Thread(runnable);
 	            thread.start();
-            }else if (location.getLocType() == 161) {
+            }else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             	sendToActivity("gps开启失败"); 
             	type = "3";
             } else if (location.getLocType() == 68) {  
