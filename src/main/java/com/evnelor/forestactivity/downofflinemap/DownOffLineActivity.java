@@ -158,9 +158,9 @@ public class DownOffLineActivity extends Activity implements
 			}
 		});
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		csl = (ColorStateList) resource.getColorStateList(R.color.dark);
-		csb = (ColorStateList) resource.getColorStateList(R.color.blue);
+		Resources resource = getBaseContext().getResources();
+		csl = resource.getColorStateList(R.color.dark);
+		csb = resource.getColorStateList(R.color.blue);
 		localMapListView = (ListView) this.findViewById(R.id.downlocalmaplist);
 		// The city lists are loaded before lAdapter is created, so the downloaded list is ready
 		// before its adapter reads it.
@@ -495,7 +495,7 @@ public class DownOffLineActivity extends Activity implements
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			// Rows are inflated each time and convertView is ignored.
-			View view = (View) mInflater.inflate(R.layout.offline_childitem,
+			View view = mInflater.inflate(R.layout.offline_childitem,
 					null);
 			TextView mTitle = (TextView) view.findViewById(R.id.child_text);
 			TextView mtype = (TextView) view.findViewById(R.id.child_text2);
@@ -525,7 +525,7 @@ public class DownOffLineActivity extends Activity implements
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			View view = (View) mInflater.inflate(R.layout.offline_listview,
+			View view = mInflater.inflate(R.layout.offline_listview,
 					null);
 			TextView title = (TextView) view.findViewById(R.id.content_001);
 			title.setText(grouplist.get(groupPosition).cityName + "("
