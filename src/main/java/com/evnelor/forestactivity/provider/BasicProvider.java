@@ -272,9 +272,9 @@ public abstract class BasicProvider extends ContentProvider{
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();  
 		// Built only for the debug log; the query below builds its own SQL from the same
 		// arguments.
-		String aa = qb.buildQuery(projection, where, whereArgs, null, null, sortOrder, null);
+		String sql = qb.buildQuery(projection, where, whereArgs, null, null, sortOrder, null);
 		Log.d(TAG, "type"+uriMatcher.match(uri));  
-	    Log.d(TAG,aa);                                                                        
+	    Log.d(TAG,sql);                                                                        
 	    Cursor c = qb.query(                                                                  
 	            db, projection, where, whereArgs, null, null, sortOrder);                            
 	                                                                                          
