@@ -84,12 +84,12 @@ public class BDGpsServiceListener implements BDLocationListener {
             if (location.hasRadius()) {  
                 sb.append("\n定位精度="+location.getRadius());  
             }
-            if(location.getLocType() == 61){
+            if(location.getLocType() == BDLocation.TypeGpsLocation){
 	            sendToActivity("gps开启成功");
 	            type = "1";
 	            Thread thread = new Thread(runnable);
 	            thread.start();
-            }else if (location.getLocType() == 161) {
+            }else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             	sendToActivity("gps开启失败"); 
             	type = "3";
             } else if (location.getLocType() == 68) {  
@@ -151,11 +151,11 @@ public class BDGpsServiceListener implements BDLocationListener {
 							if (!"".equals(responseInfo.result) && ActionItems
 									.getdatatoArray1(responseInfo.result).containsKey("type")) {
 								int type = Integer
-										.parseInt((String) ActionItems
+										.parseInt(ActionItems
 												.getdatatoArray1(
 														responseInfo.result)
 												.get("type"));
-								String message = (String) ActionItems
+								String message = ActionItems
 										.getdatatoArray1(responseInfo.result)
 										.get("message");
 								switch (type) {

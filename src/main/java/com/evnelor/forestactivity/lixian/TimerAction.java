@@ -122,13 +122,13 @@ public class TimerAction extends ActionItems {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case SEND_ZUOBIAO_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_ZUOBIAO_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_ZUOBIAO_TYPE_ID));
 						break;
 					case SEND_INFO_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_INFO_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_INFO_TYPE_ID));
 						break;
 					case SEND_INFO_IMG_TYPE_ID:
-						ThreadPoolUtils.execute(new RunnableImplt(SEND_INFO_IMG_TYPE_ID));
+						ThreadPoolUtils.execute(new SendRunnable(SEND_INFO_IMG_TYPE_ID));
 						break;
 					}
 				}
@@ -222,21 +222,21 @@ public class TimerAction extends ActionItems {
 		isStop=true;
 	}
 
-	private class RunnableImplt implements Runnable {
+	private class SendRunnable implements Runnable {
 
-		private int i;
+		private int sendtype;
 
-		RunnableImplt(int i) {
-			this.i = i;
+		SendRunnable(int sendtype) {
+			this.sendtype = sendtype;
 		}
 
 		@Override
 		public void run() {
-			testRejectedExecutionHandler(i);
+			sendOfflineData(sendtype);
 		}
 	}
 
-	private void testRejectedExecutionHandler(int sendtype) {
+	private void sendOfflineData(int sendtype) {
 		// 创建一个线程池
 		ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5,
 				100, 10000, TimeUnit.SECONDS,
@@ -401,7 +401,7 @@ public class TimerAction extends ActionItems {
 			break;
 		}// switch
 		}
-	}// testRejectedExecutionHandler
+	}// sendOfflineData
 
 	private class RunnableImpl implements Runnable {
 
@@ -431,9 +431,9 @@ public class TimerAction extends ActionItems {
 			this.login_token = login_token;
 		}
 
-		RunnableImpl(ArrayList<String> taskName, List<NameValuePair> params,
+		RunnableImpl(ArrayList<String> rowIds, List<NameValuePair> params,
 				int type) {
-			this.taskNamelist = taskName;
+			this.rowIds = rowIds;
 			this.params = params;
 			this.type = type;
 		}
@@ -442,7 +442,7 @@ public class TimerAction extends ActionItems {
 		/**
 		 * 本次发送的坐标记录 _id
 		 */
-		private ArrayList<String> taskNamelist;
+		private ArrayList<String> rowIds;
 
 		@Override
 		public void run() {
@@ -454,7 +454,7 @@ public class TimerAction extends ActionItems {
 				upimagedata(image, login_token, null);
 				break;
 			case SEND_ZUOBIAO_TYPE_ID:
-				System.out.println("开始 " + taskNamelist.size());
+				System.out.println("开始 " + rowIds.size());
 				appendToFile("mnt/sdcard/testlocation.txt","   开始发送离线坐标:\r\n");
 				try {
 					HttpPost httppost = new HttpPost(
@@ -472,18 +472,18 @@ public class TimerAction extends ActionItems {
 						appendToFile("mnt/sdcard/testlocation.txt","   离线发送成功： "+ "\r\n");
 						 if(jobj.getString("success").equals("1")) {
 								ContentResolver cr = Utils.context.getContentResolver();
-								for (String taskName : taskNamelist) {
+								for (String rowId : rowIds) {
 									Uri uri = ContentUris.withAppendedId(
 											ZuoBiaoTableMetaData.CONTENT_URI,
-											Integer.parseInt(taskName));
+											Integer.parseInt(rowId));
 									cr.delete(uri, null, null);
 								}
 						 }else if(jobj.getString("success").equals("0")){
 								ContentResolver cr = Utils.context.getContentResolver();
-								for (String taskName : taskNamelist) {
+								for (String rowId : rowIds) {
 									Uri uri = ContentUris.withAppendedId(
 											ZuoBiaoTableMetaData.CONTENT_URI,
-											Integer.parseInt(taskName));
+											Integer.parseInt(rowId));
 									cr.delete(uri, null, null);
 								}
 								if(jobj.get("data")!=JSONObject.NULL&&!jobj.isNull("data")) {
@@ -504,7 +504,7 @@ public class TimerAction extends ActionItems {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				System.out.println("完成 " + taskNamelist.size());
+				System.out.println("完成 " + rowIds.size());
 				appendToFile("mnt/sdcard/testlocation.txt","   离线完成发送:\r\n");
 				break;
 			}
@@ -526,13 +526,13 @@ public class TimerAction extends ActionItems {
 					String data_id = jobj.getString("data");
 					try {
 						if (!info.getIsflag().equals("0")) {
-							ForeignCollection<InfoImage> orders = info
+							ForeignCollection<InfoImage> images = info
 									.getInfoimage();
-							CloseableIterator<InfoImage> iterator2 = orders
+							CloseableIterator<InfoImage> iterator = images
 									.closeableIterator();
 							List<InfoImage> imglist = new ArrayList<InfoImage>();
-							while (iterator2.hasNext()) {
-								InfoImage img = iterator2.next();
+							while (iterator.hasNext()) {
+								InfoImage img = iterator.next();
 								img.setContent_id(data_id);
 								imgDao.update(img);
 								imglist.add(img);
@@ -563,13 +563,13 @@ public class TimerAction extends ActionItems {
 					String data_id = jobj.getString("data");
 					try {
 						if (!info.getIsflag().equals("0")) {
-							ForeignCollection<InfoImage> orders = info
+							ForeignCollection<InfoImage> images = info
 									.getInfoimage();
-							CloseableIterator<InfoImage> iterator2 = orders
+							CloseableIterator<InfoImage> iterator = images
 									.closeableIterator();
 							List<InfoImage> imglist = new ArrayList<InfoImage>();
-							while (iterator2.hasNext()) {
-								InfoImage img = iterator2.next();
+							while (iterator.hasNext()) {
+								InfoImage img = iterator.next();
 								img.setContent_id(data_id);
 								imgDao.update(img);
 								imglist.add(img);

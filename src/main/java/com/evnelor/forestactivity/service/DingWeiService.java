@@ -39,12 +39,12 @@ public class DingWeiService extends Service {
 	public BDLocationListener myListener;
 	private BDLocation myBDLocation;
 	public GeofenceClient mGeofenceClient;
-	public static DingWeiService mLocation;
+	public static DingWeiService instance;
 	private static boolean flag = false;
 	private static String type;
 	private static String longitude;
 	private static String latitude;
-	private static String type2;
+	private static String locType;
 	private String gettime;
 	private final String CONTENT = "ZUOBIAO";
 	private static String date;
@@ -64,7 +64,7 @@ public class DingWeiService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.mLocation = this;
+		this.instance = this;
 
 		// 实例化LocationClient类
 		mLocationClient = new LocationClient(this.getApplicationContext());
@@ -99,7 +99,7 @@ public class DingWeiService extends Service {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
-				getDTOArray("gps开启失败");
+				sendToActivity("gps开启失败");
 				method("mnt/sdcard/testlocation.txt", "未获取到location\r\n");
 			} else {
 				latitude = null;
@@ -107,12 +107,12 @@ public class DingWeiService extends Service {
 				latitude = String.valueOf(location.getLatitude());// 获取纬度信息
 				longitude = String.valueOf(location.getLongitude());// 获取经度信息
 				gettime = location.getTime();
-				type2 = String.valueOf(location.getLocType());
-				method("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + type2 + "gettime:"
+				locType = String.valueOf(location.getLocType());
+				method("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + locType + "gettime:"
 						+ gettime + "latitude：" + latitude + "longitude:" + longitude + "\r\n");
 				// 61 ： GPS定位结果，GPS定位成功
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
-					getDTOArray("gps开启");
+					sendToActivity("gps开启");
 					type = "1";
 					Thread post = new Thread(runnable);
 					post.start();
@@ -121,10 +121,10 @@ public class DingWeiService extends Service {
 					// 161： 网络定位结果，网络定位成功
 					type = "3";
 				} else {
-					getDTOArray("gps开启失败");
+					sendToActivity("gps开启失败");
 				}
 
-				System.out.println("type" + type2 + gettime);
+				System.out.println("type" + locType + gettime);
 
 			}
 
@@ -156,7 +156,7 @@ public class DingWeiService extends Service {
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
-							savelogstr = "开始发送：" + type2 + "uptime:" + uptime + "login_token:" + login_token
+							savelogstr = "开始发送：" + locType + "uptime:" + uptime + "login_token:" + login_token
 									+ "\r\n" + latitude + "||" + longitude;
 						}
 
@@ -180,7 +180,7 @@ public class DingWeiService extends Service {
 										.get("message");
 								switch (type) {
 								case 1:
-									getDTOArray(responseInfo.result);
+									sendToActivity(responseInfo.result);
 									break;
 								case -1:
 									stopSelf();
@@ -228,12 +228,12 @@ public class DingWeiService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public static void method(String filen, String methodeName) {
+	public static void method(String filePath, String data) {
 		FileWriter filerWriter = null;
 		try {
-			filerWriter = new FileWriter(filen, true);
+			filerWriter = new FileWriter(filePath, true);
 
-			filerWriter.write(methodeName);
+			filerWriter.write(data);
 		} catch (IOException f) {
 			f.printStackTrace();
 		} finally {
@@ -247,18 +247,18 @@ public class DingWeiService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	public void getDTOArray(String dtoStr) {
+	public void sendToActivity(String str) {
 		try {
 			Intent intent = new Intent(Utils.BROADCAST_COUNTER_ACTION2);
-			intent.putExtra("WANCHENGLV", dtoStr);
+			intent.putExtra("WANCHENGLV", str);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static DingWeiService getApplications() {
-		return mLocation;
+	public static DingWeiService getInstance() {
+		return instance;
 	}
 
 	public BDLocation getLocation() {

@@ -194,12 +194,12 @@ public class MyService extends Service {
 						Intent login_now;
 						switch (type) {
 						case 1:
-							getDTOArray(responseInfo.result);
+							sendToActivity(responseInfo.result);
 
 							break;
 						case -1:
 
-							Toast.makeText(getApplicationContext(), message, 1)
+							Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
 									.show();
 							stopTimer();
 							login_now = new Intent(getApplicationContext(),
@@ -251,10 +251,10 @@ public class MyService extends Service {
 	};
 
 	@SuppressLint("NewApi")
-	public void getDTOArray(String dtoStr) {
+	public void sendToActivity(String str) {
 		try {
 			Intent intent = new Intent(Utils.BROADCAST_COUNTER_ACTION2);
-			intent.putExtra("WANCHENGLV", dtoStr);
+			intent.putExtra("WANCHENGLV", str);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
