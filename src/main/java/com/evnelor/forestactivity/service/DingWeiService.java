@@ -100,7 +100,7 @@ public class DingWeiService extends Service {
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
 				sendToActivity("gps开启失败");
-				method("mnt/sdcard/testlocation.txt", "未获取到location\r\n");
+				appendToFile("mnt/sdcard/testlocation.txt", "未获取到location\r\n");
 			} else {
 				latitude = null;
 				longitude = null;
@@ -108,7 +108,7 @@ public class DingWeiService extends Service {
 				longitude = String.valueOf(location.getLongitude());// 获取经度信息
 				gettime = location.getTime();
 				locType = String.valueOf(location.getLocType());
-				method("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + locType + "gettime:"
+				appendToFile("mnt/sdcard/testlocation.txt", "获取位置成功：type:" + locType + "gettime:"
 						+ gettime + "latitude：" + latitude + "longitude:" + longitude + "\r\n");
 				// 61 ： GPS定位结果，GPS定位成功
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
@@ -142,7 +142,7 @@ public class DingWeiService extends Service {
 	private void postGps() {
 		date = sdf.format(new Date());
 		if (login_token == "") {
-			method("mnt/sdcard/testlocation.txt", "login_token为空\r\n");
+			appendToFile("mnt/sdcard/testlocation.txt", "login_token为空\r\n");
 		} else {
 			params = new RequestParams();
 			params.addBodyParameter("login_token", login_token);
@@ -168,7 +168,7 @@ public class DingWeiService extends Service {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Log.i("forest", " upload responseInfo.result = " + responseInfo.result);
 							savelogstr = " 返回结果： " + date + responseInfo.result + "\r\n";
-							method("mnt/sdcard/testlocation.txt", "在线发送成功" + "\r\n");
+							appendToFile("mnt/sdcard/testlocation.txt", "在线发送成功" + "\r\n");
 
 							// 坐标响应码 ObjectItem{"type":"-1","message":""}
 
@@ -203,7 +203,7 @@ public class DingWeiService extends Service {
 						public void onFailure(HttpException error, String msg) {
 							Log.i("aaaa", " uploadfaild responseInfo.result = " + msg);
 
-							method("mnt/sdcard/testlocation.txt", "网络连接失败：存储到本地 " + "\r\n");
+							appendToFile("mnt/sdcard/testlocation.txt", "网络连接失败：存储到本地 " + "\r\n");
 							ContentResolver cr = getContentResolver();
 							ContentValues values = new ContentValues();
 							values.put(PatrolProviderMetaData.ZuoBiaoTableMetaData.LAT, latitude);
@@ -220,7 +220,7 @@ public class DingWeiService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		method("mnt/sdcard/testlocation.txt", sdf.format(new Date())+mLocationClient + mLocationClient.isStarted() + "\r\n");
+		appendToFile("mnt/sdcard/testlocation.txt", sdf.format(new Date())+mLocationClient + mLocationClient.isStarted() + "\r\n");
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.requestLocation();
 		}
@@ -228,7 +228,7 @@ public class DingWeiService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public static void method(String filePath, String data) {
+	public static void appendToFile(String filePath, String data) {
 		FileWriter filerWriter = null;
 		try {
 			filerWriter = new FileWriter(filePath, true);
